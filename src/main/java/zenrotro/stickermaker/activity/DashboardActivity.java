@@ -1,0 +1,745 @@
+package zenrotro.stickermaker.activity;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipData;
+import android.content.Intent;
+import android.content.IntentSender;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.StrictMode;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zenrotro.stickermaker.R;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.robertlevonyan.views.customfloatingactionbutton.FloatingActionButton;
+import com.theartofdev.modo.cropper.CropImage;
+import com.theartofdev.modo.cropper.CropImageView;
+
+import zenrotro.stickermaker.MyAppClass;
+import zenrotro.stickermaker.base.BaseActivity;
+import zenrotro.stickermaker.adapter.DashboardCallbacks;
+import zenrotro.stickermaker.adapter.StickerPackViewHolder2;
+import zenrotro.stickermaker.listener.OnImportListener;
+import zenrotro.stickermaker.billing.BillingHelper;
+import zenrotro.stickermaker.model.StickerPack;
+import zenrotro.stickermaker.utils.AppActions;
+import zenrotro.stickermaker.utils.AppUtils;
+import zenrotro.stickermaker.utils.BackupHelper;
+import zenrotro.stickermaker.utils.ImportDialog;
+import zenrotro.stickermaker.utils.StickerLoader;
+import zenrotro.stickermaker.utils.StickerPackStore;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Objects;
+import java.util.UUID;
+
+public class DashboardActivity extends BaseActivity implements SearchView.l{
+    public static void requestStoragePermission(Activity activity) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                != PackageManager.PERMISSION_GRANTED) {
+            String[] PERMISSIONS = {
+                    Manifest.permission.READ_EXTERNAL_STORAGE,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE,
+
+            };
+            ActivityCompat.requestPermissions(activity, PERMISSIONS, 2);
+        }
+    }
+    ArrayList<StickerPack> stickerPacks = new ArrayList<>();
+    ArrayList<Object> listItems = new ArrayList<>();
+    boolean isViewIntent = true;
+    RecyclerView recyclerView;
+    LinearLayout emptyLayout;
+    RelativeLayout listLayout;
+    DashboardCallbacks adapter;
+    private LinearLayoutManager layoutManager;
+    LoadPacksTask loadTask;
+    Uri pendingUri;
+    FloatingActionButton createPackButton;
+    private DashboardCallbacks.DashboardCallback packLoadListener = new DashboardAdapterCallback(this);
+    int nextAdPosition= 3;
+    int adCount = 0;
+    int maxAds = 1;
+    int lastClickedPosition = -1;
+    AppActions appActions;
+    NavigationView.OnNavigationItemSelectedListener navigationListener = new NavigationView.OnNavigationItemSelectedListener() {
+        @Override
+        public boolean onNavigationItemSelected(MenuItem menuItem) {
+            drawerLayout.d(Gravity.START);
+            switch (menuItem.getItemId()){
+                case R.id.menu_premium:
+                    startActivity(new Intent(getApplicationContext(),PremiumActivity.class));
+                    MyAppClass.logEvent("menu_premium");
+                    break;
+                case R.id.menu_findmoreapps:
+                    appActions.openMoreApps(DashboardActivity.this);
+                    MyAppClass.logEvent("menu_moreApps");
+                    break;
+                case R.id.menu_rateapp:
+                    appActions.rateApp(DashboardActivity.this, getPackageName());
+                    MyAppClass.logEvent("menu_rate");
+                    break;
+                case R.id.menu_shareapp:
+                    appActions.shareApp(DashboardActivity.this);
+                    MyAppClass.logEvent("menu_share");
+                    break;
+                case R.id.menu_howto:
+                    startActivity(new Intent(getApplicationContext(), WalkthroughActivity.class));
+                    MyAppClass.logEvent("menu_howtouse");
+                    break;
+                case R.id.menu_config:
+                    startActivity(new Intent(getApplicationContext(), SettingsActivity.class));
+                    MyAppClass.logEvent("menu_settings");
+                    break;
+                case R.id.menu_import:
+                    showImportDialog();
+                    MyAppClass.logEvent("menu_import");
+                    break;
+            }
+            return true;
+        }
+    };
+    private b.b.a.e_2 importDialog;
+    private final DashboardCallbacks.OnPackClickListener packClickListener = pack -> openPack(pack);
+    DrawerLayout drawerLayout;
+    boolean searching = false;
+    public static String newPackName,newPackPublisher;
+    private void showNewPackDialog(){
+        LayoutInflater inflter = LayoutInflater.from(this);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        final View dialogView = inflter.inflate(R.layout.custom_dialog_newpack, null);
+        builder.setView(dialogView);
+
+// Create the AlertDialog object
+        final AlertDialog dialog = builder.create();
+        dialog.setTitle(R.string.newPack_title);
+        final TextInputLayout pName = (TextInputLayout) dialogView.findViewById(R.id.newpackDialog_packName);
+        final TextInputLayout pPublisher = (TextInputLayout) dialogView.findViewById(R.id.newpackDialog_packPublisher);
+        dialog.setButton(AlertDialog.BUTTON_POSITIVE,getResources().getString(R.string.create),(dialog1, which) -> {
+            newPackName = pName.getEditText().getText().toString().trim();
+            newPackPublisher = pPublisher.getEditText().getText().toString().trim();
+            String placeholderUri = String.format("android.resource://%s/"+R.drawable.sticker_placeholder, getPackageName());
+            Uri placeholder = Uri.parse(placeholderUri);
+            createPack(newPackName,newPackPublisher, placeholder);
+            dialog.dismiss();
+
+        });
+        dialog.setButton(AlertDialog.BUTTON_NEGATIVE,getResources().getString(R.string.cancel),(dialog1, which) -> dialog.dismiss());
+        dialog.show();
+        final Button createButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        createButton.setEnabled(false);
+// text watcher that validates the name and publisher fields
+        TextWatcher watcher = new TextWatcher() {
+            @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            @Override public void onTextChanged(CharSequence s, int start, int before, int count) {
+                String pn = pName.getEditText().getText().toString().trim();
+                String pp = pPublisher.getEditText().getText().toString().trim();
+                Boolean packLongerThan30Char = false;
+                Boolean publisherLongerThan30Char = false;
+                if(pn.length()>30){
+                    pName.setErrorEnabled(true);
+                    pName.setError(getResources().getString(R.string.moreThan30char));
+                    packLongerThan30Char = true;
+                    createButton.setEnabled(false);
+                }else{
+                    pName.setErrorEnabled(false);
+                    packLongerThan30Char = false;
+                    createButton.setEnabled(true);
+                }
+                if(pp.length()>30){
+                    pPublisher.setErrorEnabled(true);
+                    pPublisher.setError(getResources().getString(R.string.moreThan30char));
+                    publisherLongerThan30Char = true;
+                    createButton.setEnabled(false);
+                }else{
+                    pPublisher.setErrorEnabled(false);
+                    publisherLongerThan30Char = false;
+                    createButton.setEnabled(true);
+                }
+                createButton.setEnabled(!pn.isEmpty() && !pp.isEmpty() && !packLongerThan30Char && !publisherLongerThan30Char);
+
+            }
+            @Override public void afterTextChanged(Editable s) {}
+        };
+
+// set the text watcher to both editTexts
+        pPublisher.getEditText().addTextChangedListener(watcher);
+        pName.getEditText().addTextChangedListener(watcher);
+    }
+    private void checkEmptyState(){
+
+        if(!listItems.isEmpty()){
+
+            // Primero valida si hay algun sticker pack en la lista y si no hay lo muestra como vacio.
+            for(Object obj : listItems){
+                if(obj instanceof StickerPack) return;
+            }
+            listItems.clear();
+        }
+        listLayout.setVisibility(View.GONE);
+        emptyLayout.setVisibility(View.VISIBLE);
+
+    }
+
+    private void showExpiredIfNeeded(){
+        if (AppUtils.expiredPending){
+            showExpiredDialog();
+            AppUtils.expiredPending = false;
+        }
+    }
+
+    private void createPack (String name , String publisherName , Uri image){
+        String identificator = UUID.randomUUID().toString();
+        StickerPack pack = new StickerPack(
+                identificator,
+                name,
+                publisherName,
+                image,
+                "",
+                "",
+                "",
+                "",
+                "1",
+                Boolean.FALSE,
+                this,
+                false);
+        StickerPackStore.addPack(pack);
+        Intent intent = new Intent(DashboardActivity.this,StickerPackDetailsActivity.class);
+        intent.putExtra("show_up_button", true);
+        intent.putExtra("sticker_pack", identificator);
+        intent.putExtra("isNewlyCreated", true);
+        startActivityForResult(intent, 683);
+        listItems.add(pack);
+        int position = listItems.indexOf(pack);
+        adapter.notifyItemInserted(position);
+        lastClickedPosition = position;
+        PreferenceManager.getDefaultSharedPreferences(DashboardActivity.this).edit().putInt("lastStickerPackClicked", lastClickedPosition).apply();
+        showList();
+        MyAppClass.logEvent("newPack_created");
+    }
+
+    private void insertAd(com.google.android.gms.ads.formats.i nativeAd){
+        if(nativeAd == null){
+            return;
+        }
+        if(!searching){
+            Log.d("mamut","index: "+nextAdPosition);
+            if(nextAdPosition>listItems.size()){
+                nativeAd.a();
+
+            }else{
+                listItems.add(nextAdPosition, nativeAd);
+                DashboardCallbacks.sharedItems.clear();
+                DashboardCallbacks.sharedItems.addAll(listItems);
+                nextAdPosition+=4;
+                adCount++;
+                adapter.notifyItemInserted(listItems.indexOf(nativeAd));
+                Log.d("mamut","ANUNCIO PUESTINHO");
+                if(adCount<maxAds) loadAd();
+            }
+
+        }else{
+            nativeAd.a();
+        }
+        Log.d("mamut","cantidad de elementos en lista(DESPUES DE INSERTAR): "+listItems.size());
+
+    }
+    private AdLoader interstitialAd;
+
+    private void loadAd() {
+        // Native ads are only loaded for non-premium users
+        if (!AppUtils.isPremium()) {
+
+            AdLoader.Builder builder = new AdLoader.Builder(this, "ca-app-pub-0000000000000000/0000000000");
+
+            builder.e(nativeAd -> {
+                if (!interstitialAd.isLoading()) {
+                    insertAd(nativeAd);
+
+                }
+            });
+
+
+            builder.withAdListener(new AdListener() {
+                @Override
+                public void onAdFailedToLoad(int errorCode) {
+                    MyAppClass.logEvent("adFailedToLoad_"+MyAppClass.getAdErrorName(errorCode));
+                    Log.d("mamut","no se cargo el anuncio: "+MyAppClass.getAdErrorName(errorCode));
+                    if (!interstitialAd.isLoading()) {
+                        loadAd();
+                    }
+                }
+            });
+            interstitialAd = builder.build();
+            interstitialAd.loadAd(new AdRequest.Builder().build());
+        }
+    }
+    private void showList(){
+        if(listLayout.getVisibility() == View.GONE){
+            listLayout.setVisibility(View.VISIBLE);
+            emptyLayout.setVisibility(View.GONE);
+        }
+    }
+    private void openPack(StickerPack pack){
+        lastClickedPosition = listItems.indexOf(pack);
+        PreferenceManager.getDefaultSharedPreferences(DashboardActivity.this).edit().putInt("lastStickerPackClicked", lastClickedPosition).apply();
+        Log.d("mamut","la pos de este stickerpack es "+lastClickedPosition);
+        Intent intent = new Intent(DashboardActivity.this,StickerPackDetailsActivity.class);
+        intent.putExtra("show_up_button", true);
+        intent.putExtra("sticker_pack", pack.identifier);
+        startActivityForResult(intent, 683);
+    }
+    static class LoadPacksTask extends AsyncTask<List<Object>, Void, List<Object>>{
+        private final WeakReference<DashboardActivity> activityRef;
+
+        LoadPacksTask(DashboardActivity activity){
+            activityRef = new WeakReference<>(activity);
+        }
+        @SafeVarargs
+        @Override
+        protected final List<Object> doInBackground(List<Object> ...packs){
+            List<Object> stickerPacks = packs[0];
+            DashboardActivity activity = activityRef.get();
+            if(activity == null) return stickerPacks;
+            for(final Object pack : stickerPacks){
+                if(pack instanceof StickerPack){
+                    StickerPack s = (StickerPack)pack;
+                    s.setTrayImageFile(StickerLoader.loadTrayIcon(activity,s.identifier));
+                }
+            }
+            return stickerPacks;
+        }
+        @Override
+        protected void onPostExecute(List<Object> result){
+            DashboardActivity activity = activityRef.get();
+            if (activity != null){
+                activity.adapter.notifyDataSetChanged();
+            }
+        }
+    }
+    private void updateGridSpan(){
+        int cellSize = getResources().getDimensionPixelSize(R.dimen.sticker_pack_list_item_preview_image_size);
+        int firstItem = layoutManager.Z1();
+
+        if(recyclerView.Y(firstItem) instanceof StickerPackViewHolder2) {
+            StickerPackViewHolder2 stickerLine = (StickerPackViewHolder2)recyclerView.Y(firstItem);
+           if (stickerLine != null) {
+                int width = stickerLine.previewContainer.getMeasuredWidth();
+                int span = Math.min(5, Math.max(width / cellSize, 1));
+
+               int totalStickerImageWidth = cellSize * span;
+               int spacePerColumn = span > 1 ? (width - totalStickerImageWidth) / (span - 1) : 0;
+                adapter.updateSpan(span, spacePerColumn);
+            }
+        }
+    }
+
+    private void showImportDialog(){
+      importDialog.show();
+    }
+    private void showExpiredDialog(){
+
+        AlertDialog.Builder adb = new AlertDialog.Builder(this);
+        adb.setCancelable(true);
+        adb.setTitle(R.string.expired_title);
+        adb.setMessage(R.string.expired_text);
+        adb.setNeutralButton(R.string.expired_later,(dialog, which) -> dialog.dismiss());
+        adb.setPositiveButton(R.string.expired_yes,(dialog, which) -> {
+            startActivity(new Intent(getApplicationContext(),PremiumActivity.class));
+            MyAppClass.logEvent("subExpired_renew");
+        });
+        MyAppClass.logEvent("subExpired_show");
+        adb.show();
+    }
+    public void setupPackList() {
+        stickerPacks.addAll(StickerPackStore.getPacks());
+        if (stickerPacks.size() >3) {
+            maxAds = stickerPacks.size()/3;
+            Log.d("mamut","maxnatives: "+maxAds);
+        }
+        if (stickerPacks.size() == 0){
+            listLayout.setVisibility(View.GONE);
+            emptyLayout.setVisibility(View.VISIBLE);
+        }else{
+            listItems.addAll(stickerPacks);
+            showList();
+        }
+
+        adapter = new DashboardCallbacks(listItems, packLoadListener, packClickListener, this);
+        recyclerView.setAdapter(adapter);
+        layoutManager = new LinearLayoutManager(this);
+        layoutManager.E2(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
+
+        DashboardActivity activity = this;
+
+        recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+            activity.updateGridSpan();
+        });
+    }
+
+    @Override
+    public boolean k(String query) {
+        searching = true;
+        adapter.getFilter().filter(query);
+        return false;
+    }
+
+    @Override
+    public boolean o(String newText) {
+        return false;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 200) {
+            if (resultCode == RESULT_CANCELED && data != null) {
+                String validationError = data.getStringExtra("validation_error");
+                if (validationError != null) {
+                    Log.e("StickerPackList", "Validation failed:" + validationError);
+
+                }
+            }
+        }else if(data != null && requestCode == 2319){
+            Uri placeholder = data.getData();
+            getContentResolver().takePersistableUriPermission(Objects.requireNonNull(placeholder), Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            createPack(newPackName,newPackPublisher, placeholder);
+        }else if(requestCode == 3000){
+            if(data != null){
+                if(data.getClipData() != null){
+                    ClipData selectedImages =  data.getClipData();
+                    for(int i = 0; i<selectedImages.getItemCount();i++){
+                        Uri imagen = selectedImages.getItemAt(i).getUri();
+                        getContentResolver().takePersistableUriPermission(Objects.requireNonNull(imagen), Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        createPack(newPackName,newPackPublisher, imagen);
+                    }
+                }else{
+                    Uri selectedImage = data.getData();
+                    getContentResolver().takePersistableUriPermission(Objects.requireNonNull(selectedImage), Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    createPack(newPackName,newPackPublisher, selectedImage);
+                }
+
+            }
+        }else if(requestCode == 203){
+
+
+            CropImageView.b_2 result = CropImage.b(data);
+
+            if(resultCode == RESULT_OK){
+                Uri resultUri = result.h();
+                 Intent intent = new Intent(DashboardActivity.this,CreateOwnStickerActivity.class);
+                intent.putExtra("resultUri", resultUri.toString());
+                intent.putExtra("Shape", result.a());
+                startActivityForResult(intent,1000);
+
+            }else if(resultCode == 204){
+                Exception error = result.d();
+                Toast.makeText(this,"Fail : "+error,Toast.LENGTH_SHORT).show();
+            }
+
+        }else if(requestCode == 1000 && resultCode == RESULT_OK){
+
+            if(data != null){
+                Uri cropedImage = data.getData();
+
+                if (ContextCompat.checkSelfPermission(this,
+                        Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    pendingUri = cropedImage;
+                    requestStoragePermission(this);
+                } else {
+                    // else proceed with the current task
+                    createPack(newPackName,newPackPublisher,cropedImage);
+                }
+
+            }
+        }else if(resultCode == RESULT_OK && requestCode == 683){
+            if(data != null){
+                listItems.remove(lastClickedPosition);
+                adapter.notifyDataSetChanged();
+                checkEmptyState();
+            }
+
+        }else if(requestCode == 4630){
+
+            if(resultCode == RESULT_CANCELED){
+               MyAppClass.logEvent("iaupdate_canceled");
+            }else if(resultCode == 1){
+                MyAppClass.logEvent("iaupdate_failed");
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if(this.drawerLayout.C((Gravity.START))){
+            this.drawerLayout.d(Gravity.START);
+        }else if(this.importDialog.getState().toString().equals("EXPANDED")){
+            this.importDialog.dismiss();
+        }else{
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.dashboard_activity);
+
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder()
+                .detectLeakedSqlLiteObjects()
+                .detectLeakedClosableObjects()
+                .penaltyLog()
+                .penaltyDeath()
+                .build());
+
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+
+        setSupportActionBar(toolbar);
+        Objects.requireNonNull(getSupportActionBar()).t(false);
+        appActions = new AppActions();
+        importDialog = new ImportDialog(this);
+        AppUtils.initialize(this);
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
+        boolean firstRun = sp.getBoolean("firstRun",true);
+        if (firstRun){
+            sp.edit().putBoolean("firstRun",false).apply();
+            sp.edit().putBoolean("notifs",true).apply();
+            Calendar c = Calendar.getInstance();
+            sp.edit().putInt("lastFontUnlock",c.get(Calendar.DAY_OF_YEAR)).apply();
+            sp.edit().putInt("fontUnlocksLeft",5).apply();
+        }
+        FirebaseMessaging.getInstance().f("allusers");
+        final BillingHelper billingHelper = new BillingHelper(this, this.getPackageName());
+        billingHelper.connect();
+        billingHelper.setContactEmail("feedback@stickers.example");
+        billingHelper.init();
+
+        // screen setup
+        this.drawerLayout = findViewById(R.id.mDrawerLayout);
+
+        ActionBarDrawerToggle drawerToggle;
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.open, R.string.close);
+        drawerLayout.a(drawerToggle);
+        drawerToggle.i();
+
+// setup navigation drawer
+        NavigationView navView = (NavigationView) findViewById(R.id.drawerNavigationBar);
+
+        if(AppUtils.isPremium()){
+            navView.getMenu().findItem(R.id.menu_premium).setVisible(false);
+        }
+
+        navView.setNavigationItemSelectedListener(navigationListener);
+
+        if (Intent.ACTION_SEND.equals(getIntent().getAction())) {
+            isViewIntent = false;
+            if (StickerPackDetailsActivity.hasOrRequestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, DashboardActivity.this)) {
+
+                handleIncomingIntent(isViewIntent);
+
+            }
+        }
+        if (Intent.ACTION_VIEW.equals(getIntent().getAction())) {
+            isViewIntent = true;
+            if (StickerPackDetailsActivity.hasOrRequestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, DashboardActivity.this)) {
+
+                handleIncomingIntent(isViewIntent);
+
+            }
+        }
+        StickerPackStore.initialize(this);
+
+        recyclerView = findViewById(R.id.sticker_pack_list);
+
+        emptyLayout = findViewById(R.id.emptyLayout);
+        listLayout = findViewById(R.id.listLayout);
+        createPackButton = findViewById(R.id.fabCreatePack);
+        createPackButton.setOnClickListener(view -> {
+
+                showNewPackDialog();
+
+        });
+        BackupHelper.setImportListener(new OnImportListener() {
+            @Override
+            public void onImportComplete(final String packName) {
+                d.a.a.e_2.e(DashboardActivity.this,R.string.imported_pack_success,Toast.LENGTH_LONG,true).show();
+
+                Intent reIntent = new Intent(DashboardActivity.this, DashboardActivity.class);
+                startActivity(reIntent);
+                finish();
+                overridePendingTransition(0, 0);
+            }
+        });
+        setupPackList();
+
+
+        Log.d("mamut", "cantidad de elementos en lista (DESPUES DE SHOW): "+ listItems.size());
+        if(listItems.size() != 0){
+            if(listItems.size() < 4){
+                nextAdPosition = listItems.size();
+            }
+            loadAd();
+        }
+
+        //Chequea si hay updates disponibles de la app
+        b.d.b.d.a.a.b_2 appUpdateManager = b.d.b.d.a.a.c_2.a(this);
+        appUpdateManager.a().b(appUpdateInfo -> {
+            if (appUpdateInfo.r() == 2
+                    && appUpdateInfo.n(1)) {
+                try {
+                    appUpdateManager.b(appUpdateInfo,1,this,4630);
+                } catch (IntentSender.SendIntentException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+
+        showExpiredIfNeeded();
+
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        final MenuInflater inflater = getMenuInflater();
+        inflater.inflate(R.menu.sticker_list_activity, menu);
+        final MenuItem item = menu.findItem(R.id.menu_search);
+        final SearchView searchView = (SearchView) item.getActionView();
+        searchView.setQueryHint(getString(R.string.search_hint));
+        searchView.setMaxWidth(Integer.MAX_VALUE);
+         searchView.setOnQueryTextListener(this);
+        searchView.setOnCloseListener(() -> {
+
+            searching=false;
+            if(adCount<maxAds) loadAd();
+            return false;
+        });
+        EditText searchSrcTextView = (EditText) searchView.findViewById(com.mopub.mobileads.R.id.search_src_text);
+        searchSrcTextView.setTextColor(getResources().getColor(R.color.mainDark));
+        searchSrcTextView.setHintTextColor(getResources().getColor(R.color.default_grey));
+
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public void onDestroy() {
+        BackupHelper.backupPacks(StickerPackStore.getPacks(),this);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        BackupHelper.backupPacks(StickerPackStore.getPacks(),this);
+        if ((loadTask != null) && !loadTask.isCancelled()) {
+            loadTask.cancel(true);
+        }
+    }
+    @Override
+    public void onRequestPermissionsResult(int requestCode,
+                                           String permissions[],
+                                           int[] grantResults) {
+
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+        switch (requestCode) {
+
+            case 2:
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+
+                    createPack(newPackName,newPackPublisher,pendingUri);
+
+                }
+                break;
+
+            case 52:
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+
+                        handleIncomingIntent(isViewIntent);
+
+
+                } else {
+
+                    d.a.a.e_2.g(this, getResources().getString(R.string.warning_permission_import),
+                            Toast.LENGTH_SHORT, true).show();
+                }
+                break;
+
+        }
+    }
+    @Override
+    public void onResume() {
+        super.onResume();
+
+
+            if(lastClickedPosition == -1){
+                lastClickedPosition = PreferenceManager.getDefaultSharedPreferences(DashboardActivity.this).getInt("lastStickerPackClicked", 0);
+
+        }
+
+        loadTask = new LoadPacksTask(this);
+        loadTask.execute(listItems);
+    }
+
+    public void handleIncomingIntent(boolean isViewIntent) {
+
+
+        if (isViewIntent) {
+            Uri packUri = getIntent().getData();
+
+            if (packUri != null) {
+                getIntent().setData(null);
+                BackupHelper.importPack(packUri, this);
+            }
+        } else {
+
+            Bundle extras = getIntent().getExtras();
+            if (extras.containsKey(Intent.EXTRA_STREAM)) {
+                Uri packUri = (Uri) extras.getParcelable(Intent.EXTRA_STREAM);
+                if (packUri != null) {
+                    BackupHelper.importPack(packUri, this);
+
+
+                }
+            }
+
+        }
+    }
+}

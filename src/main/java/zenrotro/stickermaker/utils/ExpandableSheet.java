@@ -1,0 +1,57 @@
+package zenrotro.stickermaker.utils;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+
+import b.b.a.d_2;
+
+import com.zenrotro.stickermaker.R;
+
+@SuppressLint("ViewConstructor")
+public class ExpandableSheet extends d_2 {
+
+    public ExpandableSheet (Activity activity) {
+        this(activity, new b.b.a.i.b_2.b_3(activity).l());
+    }
+
+    public ExpandableSheet (Activity activity, b.b.a.i.a_2 config) {
+        super(activity, config);
+    }
+
+    public static boolean isAppInstalled(Context context, String packageName) {
+        PackageManager packageManager = context.getPackageManager();
+        try {
+            packageManager.getPackageInfo(packageName, 1);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    private void openWhatsAppOrStore(Context context) {
+        if (isAppInstalled(context, "com.whatsapp")) {
+            Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage("com.whatsapp");
+            context.startActivity(launchIntent);
+        } else {
+            String url = "market://details?id=" + "com.whatsapp";
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(url));
+            context.startActivity(intent);
+        }
+    }
+
+    @Override
+    public final View w(final Context context) {
+        View inflate = LayoutInflater.from(context).inflate(R.layout.added_bottom_sheet, this, false);
+        Button button = inflate.findViewById(R.id.bottom_sheet_button);
+        button.setOnClickListener(v -> openWhatsAppOrStore(context));
+        return inflate;
+    }
+}

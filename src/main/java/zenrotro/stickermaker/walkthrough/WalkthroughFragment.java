@@ -1,0 +1,521 @@
+package zenrotro.stickermaker.walkthrough;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.DecelerateInterpolator;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.r;
+import androidx.viewpager.widget.ViewPager;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.bumptech.glide.Glide;
+import com.zenrotro.stickermaker.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import me.relex.circleindicator.CircleIndicator;
+
+public class WalkthroughFragment extends Fragment implements ViewPager.OnPageChangeListener {
+    List<WalkthroughSlide> slides = new ArrayList();
+    private int bottomTop;
+    TextView welcomeTitle;
+    Button doneButton;
+    LottieAnimationView doneIndicator;
+    CircleIndicator pageIndicator;
+    ViewGroup bottomContainer,topLabelsContainer;
+    ImageView phoneFrame;
+    ScaleImageView phoneShot;
+    ViewGroup phoneContainer;
+    ViewGroup rootLayout;
+    TextView watchVideoLabel;
+    ViewPager tutorialPager;
+    private int bounceDistance = 10;
+    private Handler handler;
+    private int labelsBottom;
+    private int phoneHeight;
+    private int phoneTop;
+    private int phoneWidth;
+
+    private class SlidePagerAdapter extends r {
+        @Override
+        public int getCount() {
+            return slides.size();
+        }
+
+        @Override
+        public Fragment getItem(int i) {
+            WalkthroughSlideFragment newInstance = new WalkthroughSlideFragment();
+            newInstance.setSlide(slides.get(i));
+            return newInstance;
+        }
+
+        public SlidePagerAdapter(FragmentManager fm) {
+            super(fm);
+        }
+    }
+
+    public static float dpToPx(Context context, float dp) {
+        if (context == null) {
+            return 0.0f;
+        }
+        return (((float) context.getResources().getDisplayMetrics().densityDpi) / 160.0f) * dp;
+    }
+
+    public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
+        int height = options.outHeight;
+        int width = options.outWidth;
+        int inSampleSize = 1;
+        if (height > reqHeight || width > reqWidth) {
+            int halfHeight = height / 2;
+            int halfWidth = width / 2;
+            if (halfHeight > 0 && halfWidth > 0) {
+                try {
+                    while (halfHeight / inSampleSize >= reqHeight && halfWidth / inSampleSize >= reqWidth) {
+                        inSampleSize *= 2;
+                    }
+                } catch (ArithmeticException e) {
+                    // the sample size overflowed to zero
+                }
+            }
+        }
+        return inSampleSize;
+    }
+
+    public static Bitmap decodeSampledBitmap(Resources res, int resId, int reqWidth, int reqHeight) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeResource(res, resId, options);
+        options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
+        options.inJustDecodeBounds = false;
+        try {
+            return BitmapFactory.decodeResource(res, resId, options);
+        } catch (Exception unused) {
+            return null;
+        }
+    }
+
+    private void bounceDown() {
+        if (bounceDistance != 0 && phoneContainer != null) {
+            AnimatorListenerAdapter listener = new AnimatorListenerAdapter() {
+                boolean cancelled = false;
+
+                @Override
+                public void onAnimationCancel(Animator animation) {
+                    super.onAnimationCancel(animation);
+                    this.cancelled = true;
+                }
+
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    super.onAnimationEnd(animation);
+                    if (!this.cancelled && bounceDistance != 0) {
+                        bounceDistance = 10;
+                        bounceUp();
+                    }
+                }
+            };
+            phoneContainer.animate().translationYBy(dpToPx(getContext(), (float) bounceDistance)).setDuration(900).setInterpolator(new AccelerateInterpolator()).setListener(listener);
+        }
+    }
+
+    private void bounceUp() {
+        if (bounceDistance != 0 && phoneContainer != null) {
+            AnimatorListenerAdapter listener = new AnimatorListenerAdapter() {
+                boolean cancelled = false;
+
+                @Override
+                public void onAnimationCancel(Animator animation) {
+                    super.onAnimationCancel(animation);
+                    this.cancelled = true;
+                }
+
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    super.onAnimationEnd(animation);
+                    if (!this.cancelled && bounceDistance != 0) {
+                        bounceDistance = 10;
+                        bounceDown();
+                    }
+                }
+            };
+            phoneContainer.animate().translationYBy(dpToPx(getContext(), (float) bounceDistance) * -1.0f).setDuration(900).setInterpolator(new DecelerateInterpolator()).setListener(listener);
+        }
+    }
+
+    private void populateSlides() {
+        WalkthroughSlide slide = new WalkthroughSlide();
+        slide.title = getResources().getString(R.string.guide_title_1);
+        slide.text = getResources().getString(R.string.guide_text_1);
+        slide.verticalPercent = 30;
+        slide.horizontalPercent = 0;
+        slide.scalePercent = 0;
+        slide.imageRes = R.drawable.guide_1;
+        this.slides.add(slide);
+        slide = new WalkthroughSlide();
+        slide.title = getResources().getString(R.string.guide_title_2);
+        slide.text = getResources().getString(R.string.guide_text_2);
+        slide.verticalPercent = 95;
+        slide.horizontalPercent = 0;
+        slide.scalePercent = 20;
+        slide.shrink = 2;
+        slide.imageRes = R.drawable.guide_1;
+        this.slides.add(slide);
+        slide = new WalkthroughSlide();
+        slide.title = getResources().getString(R.string.guide_title_3);
+        slide.text = getResources().getString(R.string.guide_text_3);
+        slide.verticalPercent = 60;
+        slide.horizontalPercent = 50;
+        slide.scalePercent = 10;
+        slide.moveUp = 25;
+        slide.imageRes = R.drawable.guide_2;
+        this.slides.add(slide);
+        slide = new WalkthroughSlide();
+        slide.title = getResources().getString(R.string.guide_title_4);
+        slide.text = getResources().getString(R.string.guide_text_4);
+        slide.verticalPercent = 90;
+        slide.horizontalPercent = 0;
+        slide.scalePercent = 0;
+        slide.shrink = 2;
+        slide.imageRes = R.drawable.guide_3;
+        this.slides.add(slide);
+        slide = new WalkthroughSlide();
+        slide.title = getResources().getString(R.string.guide_title_5);
+        slide.text = getResources().getString(R.string.guide_text_5);
+        slide.verticalPercent = 55;
+        slide.horizontalPercent = 0;
+        slide.scalePercent = 0;
+        slide.moveUp = 10;
+        slide.imageRes = R.drawable.guide_4;
+        this.slides.add(slide);
+        slide = new WalkthroughSlide();
+        slide.title = getResources().getString(R.string.guide_title_6);
+        slide.text = getResources().getString(R.string.guide_text_6);
+        slide.verticalPercent = 70;
+        slide.horizontalPercent = 0;
+        slide.scalePercent = -25;
+        slide.shrink = 2;
+        slide.imageRes = R.drawable.guide_5;
+        this.slides.add(slide);
+        slide = new WalkthroughSlide();
+        slide.title = getResources().getString(R.string.guide_title_7);
+        slide.text = getResources().getString(R.string.guide_text_7);
+        slide.verticalPercent = 85;
+        slide.horizontalPercent = 0;
+        slide.scalePercent = -5;
+        slide.moveUp = 10;
+        slide.imageRes = R.drawable.guide_6;
+        this.slides.add(slide);
+        slide = new WalkthroughSlide();
+        slide.title = getResources().getString(R.string.guide_title_8);
+        slide.text = getResources().getString(R.string.guide_text_8);
+        slide.verticalPercent = 75;
+        slide.horizontalPercent = 0;
+        slide.scalePercent = -25;
+        slide.shrink = 2;
+        slide.imageRes = R.drawable.guide_7;
+        this.slides.add(slide);
+        slide = new WalkthroughSlide();
+        slide.title = getResources().getString(R.string.guide_title_9);
+        slide.text = getResources().getString(R.string.guide_text_9);
+        slide.verticalPercent = 25;
+        slide.horizontalPercent = -80;
+        slide.scalePercent = 50;
+        slide.grow = 3;
+        slide.imageRes = R.drawable.guide_8;
+        this.slides.add(slide);
+        slide = new WalkthroughSlide();
+        slide.title = getResources().getString(R.string.guide_title_10);
+        slide.text = getResources().getString(R.string.guide_text_10);
+        slide.verticalPercent = 75;
+        slide.horizontalPercent = 0;
+        slide.scalePercent = -5;
+        slide.moveUp = 10;
+        slide.imageRes = R.drawable.guide_9;
+        this.slides.add(slide);
+        slide = new WalkthroughSlide();
+        slide.title = getResources().getString(R.string.guide_title_11);
+        slide.text = getResources().getString(R.string.guide_text_11);
+        slide.verticalPercent = 95;
+        slide.horizontalPercent = 0;
+        slide.scalePercent = 5;
+        slide.shrink = 2;
+        slide.imageRes = R.drawable.guide_10;
+        this.slides.add(slide);
+        slide = new WalkthroughSlide();
+        slide.title = getResources().getString(R.string.guide_title_12);
+        slide.text = getResources().getString(R.string.guide_text_12);
+        slide.verticalPercent = -5;
+        slide.horizontalPercent = 0;
+        slide.scalePercent = -15;
+        slide.imageRes = R.drawable.guide_1;
+        this.slides.add(slide);
+    }
+
+    private void setUpViews() {
+        this.handler = new Handler(Looper.getMainLooper());
+        populateSlides();
+        this.tutorialPager.setAdapter(new SlidePagerAdapter(requireActivity().getSupportFragmentManager()));
+        this.tutorialPager.b(this);
+        this.pageIndicator.setViewPager(this.tutorialPager);
+        this.watchVideoLabel.setOnClickListener(view -> startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://faq.whatsapp.com/android/chats/how-to-use-stickers"))));
+    this.rootLayout.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        @Override
+        public void onLayoutChange(View view, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {
+            if (i != 0 || i2 != 0 || i3 != 0 || i4 != 0) {
+                rootLayout.removeOnLayoutChangeListener(this);
+                phoneHeight = phoneContainer.getHeight();
+                phoneWidth = phoneContainer.getWidth();
+                bottomTop = (int) bottomContainer.getY();
+                labelsBottom = watchVideoLabel.getBottom();
+                phoneTop = (int) phoneContainer.getY();
+                loadBackground(R.drawable.guide_1);
+                moveToSlide(-5, 0, 0, false, null);
+                handler.postDelayed(() -> showContent(700, false), 200);
+            }
+        }
+    });
+        phoneContainer.setOnClickListener(view -> {
+            if (tutorialPager.getCurrentItem() == 0) {
+                showContent(300, true);
+            }
+        });
+    }
+
+    private void loadBackground(int resId) {
+        new Thread(() -> {
+            if (phoneShot != null) {
+                Resources resources = requireActivity().getResources();
+                Bitmap bitmap = decodeSampledBitmap(resources, resId, (int) (((float) phoneWidth) * 0.5f), (int) (((float) phoneHeight) * 0.5f));
+                BitmapDrawable bitmapDrawable = null;
+                TransitionDrawable transitionDrawable = null;
+                Drawable drawable = phoneShot.getDrawable();
+                if (drawable instanceof TransitionDrawable) {
+                    bitmapDrawable = (BitmapDrawable) ((TransitionDrawable) drawable).getDrawable(1);
+                } else if (drawable instanceof BitmapDrawable) {
+                    bitmapDrawable = (BitmapDrawable) drawable;
+                }
+                if (!(bitmapDrawable == null || bitmap == null)) {
+                    Drawable[] drawableArr = new Drawable[2];
+                    drawableArr[0] = bitmapDrawable;
+                    drawableArr[1] = new BitmapDrawable(resources, bitmap);
+                    transitionDrawable = new TransitionDrawable(drawableArr);
+                    transitionDrawable.setCrossFadeEnabled(true);
+                }
+                Handler handler = this.handler;
+                TransitionDrawable transitionDrawable2 = transitionDrawable;
+                Bitmap bitmap2 = bitmap;
+                Runnable showImage = () -> {
+                    if (phoneShot != null) {
+                        if (transitionDrawable2 != null) {
+                            phoneShot.setImageDrawable(transitionDrawable2);
+                            transitionDrawable2.startTransition(150);
+                        } else if (bitmap2 != null) {
+                            Glide.with(this).load(bitmap2).into(phoneShot);
+                        }
+                    }
+                };
+                handler.post(showImage);
+            }
+        }).start();
+    }
+
+    private void showContent(int duration, boolean slideDown) {
+        int vOffset = bottomTop - phoneTop - phoneHeight * 25 / 100;
+        float f = vOffset - dpToPx(getContext(), 48.0f);
+        // keep the phone below the top labels
+        if (f <= labelsBottom) {
+            vOffset = (int) (labelsBottom + dpToPx(getContext(), 48.0f));
+        }
+        if (slideDown) {
+            vOffset = (int) (vOffset - dpToPx(getContext(), 25.0f));
+        }
+        if (welcomeTitle != null) {
+            welcomeTitle.animate().alpha(1.0f);
+            watchVideoLabel.animate().alpha(1.0f);
+            AnimatorListenerAdapter listener = new AnimatorListenerAdapter() {
+                boolean cancelled = false;
+
+                @Override
+                public void onAnimationCancel(Animator animation) {
+                    super.onAnimationCancel(animation);
+                    this.cancelled = true;
+                }
+
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    super.onAnimationEnd(animation);
+                    if (!this.cancelled) {
+                        bounceDistance = (slideDown ? 10 : 0) + 10;
+                        bounceDown();
+                    }
+                }
+            };
+            phoneContainer.animate().withLayer().translationY((float) vOffset).translationX(0.0f).scaleX(1.0f).scaleY(1.0f)
+                    .setDuration((long) duration).setInterpolator(new DecelerateInterpolator()).setListener(listener);
+        }
+    }
+
+    private void moveToSlide(int verticalPercent, int horizontalPercent, int scalePercent, boolean animated, WalkthroughSlide slide) {
+        if (animated) {
+            bounceDistance = 0;
+        }
+        int maxHorizontal = phoneWidth / 2;
+        int vOffset = bottomTop - phoneTop - ((phoneHeight * verticalPercent) / 100);
+        float f = (float) vOffset;
+        boolean shouldHideWelcome = f - dpToPx(getContext(), 48.0f) <= ((float) labelsBottom);
+        float f2;
+        float f3;
+        if (animated) {
+            TextView textView = welcomeTitle;
+            if (shouldHideWelcome) {
+                f2 = 0.0f;
+            } else {
+                f2 = 1.0f;
+            }
+            textView.animate().alpha(f2).setDuration((long) 250);
+
+            TextView textView2 = watchVideoLabel;
+            textView2.animate().alpha(f2).setDuration((long) 250);
+
+            float scale = 1.0f + (((float) scalePercent) / 100.0f);
+            ViewGroup viewGroup = phoneContainer;
+            AnimatorListenerAdapter listener = new AnimatorListenerAdapter() {
+                boolean cancelled = false;
+
+                @Override
+                public void onAnimationCancel(Animator animation) {
+                    super.onAnimationCancel(animation);
+                    this.cancelled = true;
+                }
+
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    super.onAnimationEnd(animation);
+                    if (!this.cancelled && slide != null && phoneContainer != null) {
+                        if (slide.moveUp > 0) {
+                            phoneContainer.animate().withLayer().translationY(
+                                    (float) (vOffset - dpToPx(getContext(), (float) slide.moveUp)))
+                                    .setDuration((long) 20000);
+                        } else if (slide.moveDown > 0) {
+                            phoneContainer.animate().withLayer().translationY(
+                                    (float) (vOffset + dpToPx(getContext(), (float) slide.moveDown)))
+                                    .setDuration((long) 20000);
+                        } else if (slide.grow > 0) {
+                            float maxGrowth = (dpToPx(getContext(), (float) slide.grow) / 100.0f) + scale;
+                            phoneContainer.animate().withLayer().scaleX(maxGrowth).scaleY(maxGrowth)
+                                    .setDuration((long) 20000);
+                        } else if (slide.shrink > 0) {
+                            float maxShrink = scale - (dpToPx(getContext(), (float) slide.shrink) / 100.0f);
+                            phoneContainer.animate().withLayer().scaleX(maxShrink).scaleY(maxShrink)
+                                    .setDuration((long) 20000);
+                        }
+                    }
+                }
+            };
+            DecelerateInterpolator decelerateInterpolator = new DecelerateInterpolator();
+            viewGroup.animate().withLayer().translationY(f)
+                    .translationX((float) ((maxHorizontal * horizontalPercent) / 100)).scaleX(scale).scaleY(scale)
+                    .setDuration((long) 300).setInterpolator(decelerateInterpolator).setListener(listener);
+            return;
+        }
+        TextView textView3 = welcomeTitle;
+        if (shouldHideWelcome) {
+            f3 = 0.0f;
+        } else {
+            f3 = 1.0f;
+        }
+        textView3.setAlpha(f3);
+        TextView textView4 = watchVideoLabel;
+        textView4.setAlpha(f3);
+        phoneContainer.setTranslationY(f);
+        phoneContainer.setTranslationX((float) ((maxHorizontal * horizontalPercent) / 100));
+        float scale2 = 1.0f + (((float) scalePercent) / 100.0f);
+        phoneContainer.setScaleX(scale2);
+        phoneContainer.setScaleY(scale2);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        setUpViews();
+    }
+
+    @Override
+    public void onPageScrolled(int i, float v, int i1) {
+    }
+
+    @Override
+    public void onPageSelected(int i) {
+        Log.v("Walkthrough", "Page Selected: " + i);
+        WalkthroughSlide slide = slides.get(i);
+        loadBackground(slide.imageRes);
+        if (i == 0) {
+            showContent(300, false);
+            welcomeTitle.setVisibility(View.VISIBLE);
+            watchVideoLabel.setVisibility(View.VISIBLE);
+            doneIndicator.setVisibility(View.GONE);
+            return;
+        }
+        moveToSlide(slide.verticalPercent, slide.horizontalPercent, slide.scalePercent, true, slide);
+        welcomeTitle.setVisibility(View.GONE);
+        watchVideoLabel.setVisibility(View.GONE);
+        doneIndicator.setVisibility(View.GONE);
+        if (i == 11) {
+            doneIndicator.setVisibility(View.VISIBLE);
+            doneIndicator.o();
+        }
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int i) {
+    }
+
+    public void finishWalkthrough() {
+        bounceDistance = 0;
+        phoneContainer.animate().cancel();
+        requireActivity().finish();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.activity_walkthrough, container, false);
+        rootLayout = (ViewGroup) view.findViewById(R.id.viewRoot);
+        topLabelsContainer = (ViewGroup) view.findViewById(R.id.topLabelsContainer);
+        welcomeTitle = (TextView) view.findViewById(R.id.lblWelcomeTitle);
+        watchVideoLabel = (TextView) view.findViewById(R.id.lblWatchVideo);
+        phoneContainer = (ViewGroup) view.findViewById(R.id.phoneContainer);
+        phoneFrame = (ImageView) view.findViewById(R.id.imgPhoneFrame);
+        phoneShot = (ScaleImageView) view.findViewById(R.id.imgPhoneShot);
+        bottomContainer = (ViewGroup) view.findViewById(R.id.bottomContainer);
+        tutorialPager = (ViewPager) view.findViewById(R.id.tutorialPager);
+        pageIndicator = (CircleIndicator) view.findViewById(R.id.circularIndicator);
+        doneButton = (Button) view.findViewById(R.id.btnDone);
+        doneButton.setOnClickListener(view1 -> finishWalkthrough());
+        doneIndicator = (LottieAnimationView) view.findViewById(R.id.doneIndicator);
+        doneIndicator.setVisibility(View.GONE);
+        return view;
+    }
+}
