@@ -1,6 +1,6 @@
 package image.source;
 
-import b.c.d.c.i;
+import ui.common.Preconditions;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -13,7 +13,7 @@ public class FileSource implements StreamSource {
     private final File file;
 
     private FileSource(File file) {
-        i.g(file);
+        Preconditions.checkNotNull(file);
         this.file = file;
     }
 

@@ -10,18 +10,20 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 
-import b.b.a.d_2;
+import ui.sheet.BaseBottomSheet;
+import ui.sheet.config.BottomSheetConfig;
+import ui.sheet.config.BottomSheetConfigImpl;
 
 import com.zenrotro.stickermaker.R;
 
 @SuppressLint("ViewConstructor")
-public class ExpandableSheet extends d_2 {
+public class ExpandableSheet extends BaseBottomSheet {
 
     public ExpandableSheet (Activity activity) {
-        this(activity, new b.b.a.i.b_2.b_3(activity).l());
+        this(activity, new BottomSheetConfigImpl.Builder(activity).build());
     }
 
-    public ExpandableSheet (Activity activity, b.b.a.i.a_2 config) {
+    public ExpandableSheet (Activity activity, BottomSheetConfig config) {
         super(activity, config);
     }
 
@@ -48,7 +50,7 @@ public class ExpandableSheet extends d_2 {
     }
 
     @Override
-    public final View w(final Context context) {
+    public final View onCreateSheetContentView(final Context context) {
         View inflate = LayoutInflater.from(context).inflate(R.layout.added_bottom_sheet, this, false);
         Button button = inflate.findViewById(R.id.bottom_sheet_button);
         button.setOnClickListener(v -> openWhatsAppOrStore(context));
