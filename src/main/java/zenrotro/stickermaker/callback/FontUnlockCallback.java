@@ -1,0 +1,6 @@
+package zenrotro.stickermaker.callback;
+
+// The user watched the rewarded ad that unlocks the fonts.
+public interface FontUnlockCallback {
+    void onRewardEarned();
+}
