@@ -9,7 +9,7 @@ public class WalkthroughSlide {
     public int verticalPercent;
     public int horizontalPercent;
     public int scalePercent;
-    // Slow drift after the move, in dp.
+    // Slow drift after the move: up / down in dp, or a grow / shrink of the scale.
     public int moveUp;
     public int moveDown;
     public int grow;
