@@ -33,12 +33,11 @@ public class SettingsActivity extends BaseActivity {
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
             setPreferencesFromResource(R.xml.preferences, rootKey);
 
-            // The splash screen (the launcher) applies the theme, so the app restarts through it
+            // The splash screen applies the theme, so the app restarts through it
             ListPreference theme = findPreference("theme");
             theme.setOnPreferenceChangeListener((preference, newValue) -> {
                 theme.setValue((String) newValue);
-                Intent restartIntent = requireActivity().getPackageManager()
-                        .getLaunchIntentForPackage(requireActivity().getPackageName());
+                Intent restartIntent = new Intent(requireActivity(), SplashActivity.class);
                 restartIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 requireActivity().finishAffinity();
                 startActivity(restartIntent);
