@@ -46,7 +46,7 @@ public class SplashActivity extends BaseActivity implements PurchasesUpdatedList
 
         // Check whether there is an action bar
         if (getSupportActionBar() != null) {
-            getSupportActionBar().k();
+            getSupportActionBar().hide();
         }
 
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);

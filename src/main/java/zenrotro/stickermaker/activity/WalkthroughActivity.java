@@ -17,8 +17,8 @@ public class WalkthroughActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         if (getSupportFragmentManager().findFragmentByTag("walkthroughFragment") == null) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.q(android.R.id.content, new WalkthroughFragment(), "walkthroughFragment");
-            ft.i();
+            ft.replace(android.R.id.content, new WalkthroughFragment(), "walkthroughFragment");
+            ft.commit();
         }
 
         AppUtils.setupWindow(this);
@@ -26,7 +26,7 @@ public class WalkthroughActivity extends AppCompatActivity {
         // Set ActionBar
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 

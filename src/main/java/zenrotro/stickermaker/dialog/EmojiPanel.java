@@ -17,27 +17,27 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import zenrotro.stickermaker.activity.CreateOwnStickerActivity;
 
-import ja.burhanrashid52.photoeditor.l;
+import ja.burhanrashid52.photoeditor.PhotoEditor;
 
 import java.util.ArrayList;
 
 /**
  * Bottom sheet listing emojis in a five-column grid. Tapping one reports it to the listener and
- * then calls U1().
+ * then calls dismiss().
  */
 public class EmojiPanel extends BottomSheetDialogFragment {
     public interface EditorToolListener {
         void onEmojiSelected(String emoji);
     }
     /**
-     * Swiping the sheet fully away reaches STATE_HIDDEN, which calls U1() the same way picking an
+     * Swiping the sheet fully away reaches STATE_HIDDEN, which calls dismiss() the same way picking an
      * emoji does.
      */
     private BottomSheetBehavior.BottomSheetCallback bottomSheetCallback = new BottomSheetBehavior.BottomSheetCallback() {
         @Override
         public void onStateChanged(View bottomSheet, int newState) {
             if (newState == BottomSheetBehavior.STATE_HIDDEN) {
-                U1();
+                dismiss();
             }
         }
 
@@ -60,22 +60,22 @@ public class EmojiPanel extends BottomSheetDialogFragment {
     public void setupDialog(Dialog dialog, int style) {
         super.setupDialog(dialog, style);
 
-        View contentView = View.inflate(y(), R.layout.fragment_bottom_sticker_emoji_dialog, null);
+        View contentView = View.inflate(getContext(), R.layout.fragment_bottom_sticker_emoji_dialog, null);
         dialog.setContentView(contentView);
 
         // The behavior comes from the layout params of the sheet container that wraps the inflated
         // view, not from the view itself.
-        CoordinatorLayout.Behavior layoutParams = ((CoordinatorLayout.LayoutParams) ((View) contentView.getParent()).getLayoutParams()).f();
+        CoordinatorLayout.Behavior layoutParams = ((CoordinatorLayout.LayoutParams) ((View) contentView.getParent()).getLayoutParams()).getBehavior();
 
         // Only a BottomSheetBehavior gets the callback. With any other behavior, hiding the sheet
-        // does not call U1().
+        // does not call dismiss().
         if (layoutParams != null && layoutParams instanceof BottomSheetBehavior) {
-            ((BottomSheetBehavior) layoutParams).e0(bottomSheetCallback);
+            ((BottomSheetBehavior) layoutParams).addBottomSheetCallback(bottomSheetCallback);
         }
-        ((View) contentView.getParent()).setBackgroundColor(O().getColor(android.R.color.transparent));
+        ((View) contentView.getParent()).setBackgroundColor(getResources().getColor(android.R.color.transparent));
 
         RecyclerView rvEmoji = contentView.findViewById(R.id.rvEmoji);
-        rvEmoji.setLayoutManager(new GridLayoutManager(q(), 5));
+        rvEmoji.setLayoutManager(new GridLayoutManager(getActivity(), 5));
         rvEmoji.setAdapter(new EmojiAdapter());
     }
 
@@ -86,7 +86,7 @@ public class EmojiPanel extends BottomSheetDialogFragment {
          * Fetched once per adapter instance. Counting, binding and click lookups all index this
          * same list, so their positions agree.
          */
-        ArrayList<String> emojis = l.q(q());
+        ArrayList<String> emojis = PhotoEditor.getEmojis(getActivity());
 
         @Override
         public void onBindViewHolder(EmojiViewHolder holder, int position) {
@@ -118,7 +118,7 @@ public class EmojiPanel extends BottomSheetDialogFragment {
                             listener.onEmojiSelected(emojis.get(getLayoutPosition()));
                         }
                         // Runs whether or not a listener is set.
-                        U1();
+                        dismiss();
                     }
                 });
             }

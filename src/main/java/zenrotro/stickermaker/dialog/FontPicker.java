@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenrotro.stickermaker.R;
 
-import d.a.a.e_2;
+import message.toast.styled.StyledToast;
 
 import zenrotro.stickermaker.MyAppClass;
 import zenrotro.stickermaker.activity.CreateOwnStickerActivity;
@@ -91,8 +91,8 @@ public class FontPicker extends DialogFragment implements FontUnlockCallback {
         b.putInt("extra_font_pos", pos);
 
         FontPicker textEditDialog = new FontPicker();
-        textEditDialog.A1(b);
-        textEditDialog.g2(baseActivity.H(), TAG);
+        textEditDialog.setArguments(b);
+        textEditDialog.show(baseActivity.getSupportFragmentManager(), TAG);
         return textEditDialog;
     }
 
@@ -119,9 +119,9 @@ public class FontPicker extends DialogFragment implements FontUnlockCallback {
 
         // The singular string is used only for exactly 1. A count of 0 uses the plural string.
         if(fontUnlocksLeft==1)
-            unlocks_left.setText(fontUnlocksLeft+" "+ O().getString(R.string.unlock_font_timesleft_singular));
+            unlocks_left.setText(fontUnlocksLeft+" "+ getResources().getString(R.string.unlock_font_timesleft_singular));
         else
-            unlocks_left.setText(fontUnlocksLeft+" "+ O().getString(R.string.unlock_font_timesleft));
+            unlocks_left.setText(fontUnlocksLeft+" "+ getResources().getString(R.string.unlock_font_timesleft));
         // The video button is wired up only while unlocks remain. At 0 it is made unclickable and
         // greyed out instead.
         if(fontUnlocksLeft>0){
@@ -130,16 +130,16 @@ public class FontPicker extends DialogFragment implements FontUnlockCallback {
                 dialog1.dismiss();
                 // If an ad is already loaded it is shown at once. Otherwise a load is requested
                 // and UnlockAdThread decides what happens next.
-                if(((CreateOwnStickerActivity) s1()).isRewardedAdLoaded()){
-                    ((CreateOwnStickerActivity) s1()).showFontUnlockAd(q());
+                if(((CreateOwnStickerActivity) requireActivity()).isRewardedAdLoaded()){
+                    ((CreateOwnStickerActivity) requireActivity()).showFontUnlockAd(getActivity());
                 } else {
-                    ((CreateOwnStickerActivity) s1()).loadRewardedAd(q());
-                    ProgressDialog progressDialog = new ProgressDialog(q());
+                    ((CreateOwnStickerActivity) requireActivity()).loadRewardedAd(getActivity());
+                    ProgressDialog progressDialog = new ProgressDialog(getActivity());
                     // The dialog cannot be cancelled, so it stays up until UnlockAdThread
                     // dismisses it.
                     progressDialog.setCancelable(false);
                     progressDialog.setCanceledOnTouchOutside(false);
-                    progressDialog.setMessage(O().getString(R.string.loading_ad));
+                    progressDialog.setMessage(getResources().getString(R.string.loading_ad));
                     progressDialog.show();
                     new UnlockAdThread(this,progressDialog,v).start();
                 }
@@ -148,29 +148,29 @@ public class FontPicker extends DialogFragment implements FontUnlockCallback {
         }else{
             // no unlocks left: disable the video button
             videoAds.setClickable(false);
-            videoAds.setBackground(O().getDrawable(R.drawable.add_grey));
-            videoTitle.setTextColor(O().getColor(android.R.color.white));
+            videoAds.setBackground(getResources().getDrawable(R.drawable.add_grey));
+            videoTitle.setTextColor(getResources().getColor(android.R.color.white));
             unlocks_left.setTextColor(Color.parseColor("#E0E0E0"));
-            videoIcon.setImageTintList(ColorStateList.valueOf(O().getColor(android.R.color.white)));
+            videoIcon.setImageTintList(ColorStateList.valueOf(getResources().getColor(android.R.color.white)));
         }
         gopremium.setOnClickListener(v -> {
-            M1(new Intent(context, PremiumActivity.class));
+            startActivity(new Intent(context, PremiumActivity.class));
             MyAppClass.logEvent("font_unlock_premium");
             dialog1.dismiss();
         });
-        dialog1.setTitle(O().getString(R.string.unlock_font_title));
+        dialog1.setTitle(getResources().getString(R.string.unlock_font_title));
         dialog1.setCancelable(true);
         dialog1.show();
     }
 
     /**
-     * Applied after super.Q0(). The window is stretched to full screen with a transparent
-     * background. X1() can return null, hence the guard.
+     * Applied after super.onStart(). The window is stretched to full screen with a transparent
+     * background. getDialog() can return null, hence the guard.
      */
     @Override
-    public void Q0() {
-        super.Q0();
-        Dialog dialog = X1();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             int width = ViewGroup.LayoutParams.MATCH_PARENT;
             int height = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -182,7 +182,7 @@ public class FontPicker extends DialogFragment implements FontUnlockCallback {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ((CreateOwnStickerActivity)s1()).setFontUnlockCallback(this);
+        ((CreateOwnStickerActivity)requireActivity()).setFontUnlockCallback(this);
         return inflater.inflate(R.layout.text_editview, container, false);
 
     }
@@ -195,20 +195,20 @@ public class FontPicker extends DialogFragment implements FontUnlockCallback {
         TextView txtExample = view.findViewById(R.id.txtExample);
         FrameLayout iv_txtcolor = view.findViewById(R.id.iv_txtcolor);
         FrameLayout iv_transparent = view.findViewById(R.id.iv_transparent);
-        inputMethodManager = (InputMethodManager) q().getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         ImageView ivDone = view.findViewById(R.id.tick_done);
         textColorView = view.findViewById(R.id.viewSelectedTextColor);
         borderColorView = view.findViewById(R.id.viewSelectedBorderColor);
         RecyclerView rvStickerView = view.findViewById(R.id.recycle_color);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(q(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         rvStickerView.setLayoutManager(linearLayoutManager);
         rvStickerView.setHasFixedSize(true);
         this.editText = view.findViewById(R.id.stroked_edit_text);
-        editText.setText(w().getString("extra_input_text"));
+        editText.setText(getArguments().getString("extra_input_text"));
 
-        textColor = w().getInt("extra_color_code");
-        borderColor = w().getInt("extra_color_code_border");
-        fontPos = w().getInt("extra_font_pos");
+        textColor = getArguments().getInt("extra_color_code");
+        borderColor = getArguments().getInt("extra_color_code_border");
+        fontPos = getArguments().getInt("extra_font_pos");
         typeface = AppUtils.getTypeface(fontPos,view.getContext());
 
         // The edit text's fill uses borderColor and its stroke uses textColor. The color tabs
@@ -223,20 +223,20 @@ public class FontPicker extends DialogFragment implements FontUnlockCallback {
         inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
         ivDone.setOnClickListener(v -> {
             inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
-            U1();
+            dismiss();
             String inputText = editText.getText().toString();
             // Only non-empty text reaches the listener. In every other case the emptyText message
             // is shown.
             if (!TextUtils.isEmpty(inputText) && listener != null)
                 listener.onFontSelected(inputText, typeface, textColor, borderColor, fontPos);
             else {
-                e_2.b(v.getContext(), R.string.emptyText, 0, true).show();
+                StyledToast.error(v.getContext(), R.string.emptyText, 0, true).show();
             }
         });
         tvFont.setOnClickListener(v -> {
-            tvFont.setBackground(O().getDrawable(R.drawable.btn_add_text_selected));
-            iv_txtcolor.setBackground(O().getDrawable(R.drawable.btn_add_text));
-            iv_transparent.setBackground(O().getDrawable(R.drawable.btn_add_text));
+            tvFont.setBackground(getResources().getDrawable(R.drawable.btn_add_text_selected));
+            iv_txtcolor.setBackground(getResources().getDrawable(R.drawable.btn_add_text));
+            iv_transparent.setBackground(getResources().getDrawable(R.drawable.btn_add_text));
             tvFont.setTextColor(Color.parseColor("#000000"));
             txtExample.setTextColor(Color.parseColor("#FFFFFF"));
 
@@ -263,9 +263,9 @@ public class FontPicker extends DialogFragment implements FontUnlockCallback {
         });
 
         iv_txtcolor.setOnClickListener(v -> {
-            tvFont.setBackground(O().getDrawable(R.drawable.btn_add_text));
-            iv_txtcolor.setBackground(O().getDrawable(R.drawable.btn_add_text_selected));
-            iv_transparent.setBackground(O().getDrawable(R.drawable.btn_add_text));
+            tvFont.setBackground(getResources().getDrawable(R.drawable.btn_add_text));
+            iv_txtcolor.setBackground(getResources().getDrawable(R.drawable.btn_add_text_selected));
+            iv_transparent.setBackground(getResources().getDrawable(R.drawable.btn_add_text));
             txtExample.setTextColor(Color.parseColor("#000000"));
             tvFont.setTextColor(Color.parseColor("#FFFFFF"));
             rvStickerView.setVisibility(View.VISIBLE);
@@ -281,9 +281,9 @@ public class FontPicker extends DialogFragment implements FontUnlockCallback {
         });
 
         iv_transparent.setOnClickListener(v -> {
-            tvFont.setBackground(O().getDrawable(R.drawable.btn_add_text));
-            iv_txtcolor.setBackground(O().getDrawable(R.drawable.btn_add_text));
-            iv_transparent.setBackground(O().getDrawable(R.drawable.btn_add_text_selected));
+            tvFont.setBackground(getResources().getDrawable(R.drawable.btn_add_text));
+            iv_txtcolor.setBackground(getResources().getDrawable(R.drawable.btn_add_text));
+            iv_transparent.setBackground(getResources().getDrawable(R.drawable.btn_add_text_selected));
             tvFont.setTextColor(Color.parseColor("#FFFFFF"));
             txtExample.setTextColor(Color.parseColor("#FFFFFF"));
 
@@ -305,7 +305,7 @@ public class FontPicker extends DialogFragment implements FontUnlockCallback {
     public void onRewardEarned() {
             // The unlock flag is set and the font list redrawn on every reward, even when the
             // counter is already 0.
-            SharedPreferences mySPR = PreferenceManager.getDefaultSharedPreferences(s1());
+            SharedPreferences mySPR = PreferenceManager.getDefaultSharedPreferences(requireActivity());
             AppUtils.setFontUnlocked(true);
             adapter.notifyDataSetChanged();
             int fontUnlocksLeft = mySPR.getInt("fontUnlocksLeft", 5);

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.zenrotro.stickermaker.R;
 
-import d.a.a.e_2;
+import message.toast.styled.StyledToast;
 
 import zenrotro.stickermaker.MyAppClass;
 import zenrotro.stickermaker.activity.CreateOwnStickerActivity;
@@ -32,10 +32,10 @@ class UnlockAdThread extends Thread {
         // running.
         if (CreateOwnStickerActivity.adTimer.isReady()) {
             progressDialog.dismiss();
-            fragment.s1().runOnUiThread(new Runnable() {
+            fragment.requireActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ((CreateOwnStickerActivity) fragment.s1()).showFontUnlockAd(fragment.q());
+                    ((CreateOwnStickerActivity) fragment.requireActivity()).showFontUnlockAd(fragment.getActivity());
                 }
             });
             return;
@@ -43,10 +43,10 @@ class UnlockAdThread extends Thread {
         // Not ready: there is no retry. The user sees the nofill message and the failure is
         // logged.
         this.progressDialog.dismiss();
-        this.fragment.s1().runOnUiThread(new Runnable() {
+        this.fragment.requireActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                e_2.f(UnlockAdThread.this.view.getContext(), R.string.unlock_font_nofill, 0, true).show();
+                StyledToast.warning(UnlockAdThread.this.view.getContext(), R.string.unlock_font_nofill, 0, true).show();
                 MyAppClass.logEvent("font_unlock_ad_failedToLoad");
             }
         });

@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
-import androidx.core.app.i;
+import androidx.core.app.NotificationCompat;
 
 import com.zenrotro.stickermaker.R;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -79,21 +79,21 @@ public class FirebaseService extends FirebaseMessagingService {
                 notifManager.createNotificationChannel(mChannel);
             }
         }
-        i.e_2 notifBuilder = new i.e_2(this, channelId);
-        notifBuilder.f(true);
-        notifBuilder.l(-1);
-        notifBuilder.A(System.currentTimeMillis());
-        notifBuilder.s(2);
-        notifBuilder.u(R.drawable.ic_sticker_notif);
-        notifBuilder.k(title);
-        notifBuilder.j(text);
-        notifBuilder.h(getResources().getColor(R.color.colorAccent));
-        notifBuilder.i(pendingIntent);
-        i.c_2 style = new i.c_2();
-        style.g(text);
-        notifBuilder.w(style);
+        NotificationCompat.Builder notifBuilder = new NotificationCompat.Builder(this, channelId);
+        notifBuilder.setAutoCancel(true);
+        notifBuilder.setDefaults(-1);
+        notifBuilder.setWhen(System.currentTimeMillis());
+        notifBuilder.setPriority(2);
+        notifBuilder.setSmallIcon(R.drawable.ic_sticker_notif);
+        notifBuilder.setContentTitle(title);
+        notifBuilder.setContentText(text);
+        notifBuilder.setColor(getResources().getColor(R.color.colorAccent));
+        notifBuilder.setContentIntent(pendingIntent);
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+        style.bigText(text);
+        notifBuilder.setStyle(style);
         if (notifManager != null) {
-            notifManager.notify(new Random().nextInt(), notifBuilder.b());
+            notifManager.notify(new Random().nextInt(), notifBuilder.build());
         }
     }
 

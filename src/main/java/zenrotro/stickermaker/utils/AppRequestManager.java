@@ -9,51 +9,51 @@ import android.net.Uri;
  * The manager used to generate the Glide API.
  */
 
-public class AppRequestManager extends com.bumptech.glide.k {
+public class AppRequestManager extends com.bumptech.glide.RequestManager {
 
-    public AppRequestManager(com.bumptech.glide.e_2 glide, com.bumptech.glide.o.h lifecycle, com.bumptech.glide.o.m requestManagerTreeNode, Context context) {
+    public AppRequestManager(com.bumptech.glide.Glide glide, com.bumptech.glide.manager.Lifecycle lifecycle, com.bumptech.glide.manager.RequestManagerTreeNode requestManagerTreeNode, Context context) {
         super(glide, lifecycle, requestManagerTreeNode, context);
     }
 
     @Override
-    public GlideRequest<Drawable> k() {
-        return (GlideRequest<Drawable>) super.k();
+    public GlideRequest<Drawable> asDrawable() {
+        return (GlideRequest<Drawable>) super.asDrawable();
     }
 
     @Override
-    public GlideRequest<Drawable> o(Bitmap bitmap) {
-        return (GlideRequest<Drawable>) super.o(bitmap);
+    public GlideRequest<Drawable> load(Bitmap bitmap) {
+        return (GlideRequest<Drawable>) super.load(bitmap);
     }
 
-    public GlideRequest<Drawable> loadUri(Uri uri) {
-        return (GlideRequest<Drawable>) super.p(uri);
-    }
-
-    @Override
-    public GlideRequest<Drawable> q(Integer resourceId) {
-        return (GlideRequest<Drawable>) super.q(resourceId);
-    }
-
-    public GlideRequest<Drawable> loadString(String string) {
-        return (GlideRequest<Drawable>) super.r(string);
+    public GlideRequest<Drawable> load(Uri uri) {
+        return (GlideRequest<Drawable>) super.load(uri);
     }
 
     @Override
-    protected void u(com.bumptech.glide.r.e_2 toSet) {
+    public GlideRequest<Drawable> load(Integer resourceId) {
+        return (GlideRequest<Drawable>) super.load(resourceId);
+    }
+
+    public GlideRequest<Drawable> load(String string) {
+        return (GlideRequest<Drawable>) super.load(string);
+    }
+
+    @Override
+    protected void setRequestOptions(com.bumptech.glide.request.RequestOptions toSet) {
         if (toSet instanceof AppRequestOptions) {
-            super.u(toSet);
+            super.setRequestOptions(toSet);
         } else {
-            super.u(new AppRequestOptions().a(toSet));
+            super.setRequestOptions(new AppRequestOptions().apply(toSet));
         }
     }
 
     @Override
-    public <ResourceType> GlideRequest<ResourceType> i(Class<ResourceType> resourceClass) {
-        return new GlideRequest<>(a, this, resourceClass, b);
+    public <ResourceType> GlideRequest<ResourceType> as(Class<ResourceType> resourceClass) {
+        return new GlideRequest<>(glide, this, resourceClass, context);
     }
 
     @Override
-    public GlideRequest<Bitmap> j() {
-        return (GlideRequest<Bitmap>) super.j();
+    public GlideRequest<Bitmap> asBitmap() {
+        return (GlideRequest<Bitmap>) super.asBitmap();
     }
 }

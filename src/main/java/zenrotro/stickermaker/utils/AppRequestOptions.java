@@ -7,46 +7,46 @@ import android.graphics.Bitmap;
  *
  */
 
-public final class AppRequestOptions extends com.bumptech.glide.r.e_2 implements Cloneable {
+public final class AppRequestOptions extends com.bumptech.glide.request.RequestOptions implements Cloneable {
 
     @Override
-    public final <T> AppRequestOptions c0(com.bumptech.glide.load.h<T> option, T value) {
-        return (AppRequestOptions) super.c0(option, value);
+    public final <T> AppRequestOptions set(com.bumptech.glide.load.Option<T> option, T value) {
+        return (AppRequestOptions) super.set(option, value);
     }
 
     @Override
-    public final AppRequestOptions d0(com.bumptech.glide.load.g_2 strategy) {
-        return (AppRequestOptions) super.d0(strategy);
+    public final AppRequestOptions signature(com.bumptech.glide.load.Key strategy) {
+        return (AppRequestOptions) super.signature(strategy);
     }
 
     @Override
-    public final AppRequestOptions h0(float sizeMultiplier) {
-        return (AppRequestOptions) super.h0(sizeMultiplier);
+    public final AppRequestOptions sizeMultiplier(float sizeMultiplier) {
+        return (AppRequestOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public final AppRequestOptions i0(boolean skipMemoryCache) {
-        return (AppRequestOptions) super.i0(skipMemoryCache);
+    public final AppRequestOptions skipMemoryCache(boolean skipMemoryCache) {
+        return (AppRequestOptions) super.skipMemoryCache(skipMemoryCache);
     }
 
     @Override
-    public final AppRequestOptions j0(com.bumptech.glide.load.l<Bitmap> transformation) {
-        return (AppRequestOptions) super.j0(transformation);
+    public final AppRequestOptions transform(com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+        return (AppRequestOptions) super.transform(transformation);
     }
 
     @Override
-    public final AppRequestOptions n0(boolean isTransformationRequired) {
-        return (AppRequestOptions) super.n0(isTransformationRequired);
+    public final AppRequestOptions useAnimationPool(boolean isTransformationRequired) {
+        return (AppRequestOptions) super.useAnimationPool(isTransformationRequired);
     }
 
     @Override
-    public final AppRequestOptions a(com.bumptech.glide.r.e_2 o) {
-        return (AppRequestOptions) super.a(o);
+    public final AppRequestOptions apply(com.bumptech.glide.request.RequestOptions o) {
+        return (AppRequestOptions) super.apply(o);
     }
 
     @Override
-    public final AppRequestOptions b() {
-        return (AppRequestOptions) super.b();
+    public final AppRequestOptions autoClone() {
+        return (AppRequestOptions) super.autoClone();
     }
 
     @Override
@@ -55,48 +55,48 @@ public final class AppRequestOptions extends com.bumptech.glide.r.e_2 implements
     }
 
     @Override
-    public final AppRequestOptions e(Class<?> clazz) {
-        return (AppRequestOptions) super.e(clazz);
+    public final AppRequestOptions decode(Class<?> clazz) {
+        return (AppRequestOptions) super.decode(clazz);
     }
 
     @Override
-    public final AppRequestOptions g(com.bumptech.glide.load.engine.i diskCacheStrategy) {
-        return (AppRequestOptions) super.g(diskCacheStrategy);
+    public final AppRequestOptions diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy diskCacheStrategy) {
+        return (AppRequestOptions) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @Override
-    public final AppRequestOptions j(com.bumptech.glide.load.o.c.k downsample) {
-        return (AppRequestOptions) super.j(downsample);
+    public final AppRequestOptions downsample(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy downsample) {
+        return (AppRequestOptions) super.downsample(downsample);
     }
 
     @Override
-    public final AppRequestOptions R() {
-        super.R();
+    public final AppRequestOptions lock() {
+        super.lock();
         return (AppRequestOptions) this;
     }
 
     @Override
-    public final AppRequestOptions S() {
-        return (AppRequestOptions) super.S();
+    public final AppRequestOptions optionalCenterCrop() {
+        return (AppRequestOptions) super.optionalCenterCrop();
     }
 
     @Override
-    public final AppRequestOptions T() {
-        return (AppRequestOptions) super.T();
+    public final AppRequestOptions optionalCenterInside() {
+        return (AppRequestOptions) super.optionalCenterInside();
     }
 
     @Override
-    public final AppRequestOptions U() {
-        return (AppRequestOptions) super.U();
+    public final AppRequestOptions optionalFitCenter() {
+        return (AppRequestOptions) super.optionalFitCenter();
     }
 
     @Override
-    public final AppRequestOptions Y(int width, int height) {
-        return (AppRequestOptions) super.Y(width, height);
+    public final AppRequestOptions override(int width, int height) {
+        return (AppRequestOptions) super.override(width, height);
     }
 
     @Override
-    public final AppRequestOptions Z(com.bumptech.glide.i priority) {
-        return (AppRequestOptions) super.Z(priority);
+    public final AppRequestOptions priority(com.bumptech.glide.Priority priority) {
+        return (AppRequestOptions) super.priority(priority);
     }
 }

@@ -1,10 +1,10 @@
 package zenrotro.stickermaker.utils;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.FragmentActivity;
 
 public final class GlideHelper {
 
-    public static AppRequestManager requestManagerOf(d_2 fragment) {
-        return (AppRequestManager) com.bumptech.glide.e_2.v(fragment);
+    public static AppRequestManager requestManagerOf(FragmentActivity fragment) {
+        return (AppRequestManager) com.bumptech.glide.Glide.with(fragment);
     }
 }

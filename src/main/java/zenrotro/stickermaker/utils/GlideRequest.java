@@ -10,56 +10,56 @@ import android.net.Uri;
  * @param <TranscodeType> The type of Resource that will be decoded and passed to Targets.
  */
 
-public class GlideRequest<TranscodeType> extends com.bumptech.glide.j<TranscodeType> implements Cloneable {
+public class GlideRequest<TranscodeType> extends com.bumptech.glide.RequestBuilder<TranscodeType> implements Cloneable {
 
-    GlideRequest(com.bumptech.glide.e_2 glide, com.bumptech.glide.k requestManager, Class<TranscodeType> transcodeClass, Context context) {
+    GlideRequest(com.bumptech.glide.Glide glide, com.bumptech.glide.RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 
     @Override
-    public GlideRequest<TranscodeType> r(Uri uri) {
-        super.r(uri);
+    public GlideRequest<TranscodeType> load(Uri uri) {
+        super.load(uri);
         return (GlideRequest<TranscodeType>) this;
     }
 
     @Override
-    public GlideRequest<TranscodeType> s(Integer resourceId) {
-        return (GlideRequest<TranscodeType>) super.s(resourceId);
+    public GlideRequest<TranscodeType> load(Integer resourceId) {
+        return (GlideRequest<TranscodeType>) super.load(resourceId);
     }
 
     @Override
-    public GlideRequest<TranscodeType> t(Object model) {
-        super.t(model);
+    public GlideRequest<TranscodeType> load(Object model) {
+        super.load(model);
         return (GlideRequest<TranscodeType>) this;
     }
 
     @Override
-    public GlideRequest<TranscodeType> u(String string) {
-        super.u(string);
+    public GlideRequest<TranscodeType> load(String string) {
+        super.load(string);
         return (GlideRequest<TranscodeType>) this;
     }
 
-    public GlideRequest<TranscodeType> G(com.bumptech.glide.load.g_2 strategy) {
-        if (g() instanceof AppRequestOptions) {
-            g = ((AppRequestOptions) g()).d0(strategy);
+    public GlideRequest<TranscodeType> signature(com.bumptech.glide.load.Key strategy) {
+        if (getMutableOptions() instanceof AppRequestOptions) {
+            requestOptions = ((AppRequestOptions) getMutableOptions()).signature(strategy);
         } else {
-            g = new AppRequestOptions().a(g).d0(strategy);
+            requestOptions = new AppRequestOptions().apply(requestOptions).signature(strategy);
         }
         return this;
     }
 
-    public GlideRequest<TranscodeType> H(com.bumptech.glide.load.l<Bitmap> transformation) {
-        if (g() instanceof AppRequestOptions) {
-            g = ((AppRequestOptions) g()).j0(transformation);
+    public GlideRequest<TranscodeType> transform(com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+        if (getMutableOptions() instanceof AppRequestOptions) {
+            requestOptions = ((AppRequestOptions) getMutableOptions()).transform(transformation);
         } else {
-            g = new AppRequestOptions().a(g).j0(transformation);
+            requestOptions = new AppRequestOptions().apply(requestOptions).transform(transformation);
         }
         return this;
     }
 
     @Override
-    public GlideRequest<TranscodeType> a(com.bumptech.glide.r.e_2 requestOptions) {
-        super.a(requestOptions);
+    public GlideRequest<TranscodeType> apply(com.bumptech.glide.request.RequestOptions requestOptions) {
+        super.apply(requestOptions);
         return (GlideRequest<TranscodeType>) this;
     }
 
@@ -69,7 +69,7 @@ public class GlideRequest<TranscodeType> extends com.bumptech.glide.j<TranscodeT
     }
 
     @Override
-    public GlideRequest<TranscodeType> q(Bitmap object) {
-        return (GlideRequest<TranscodeType>) super.q(object);
+    public GlideRequest<TranscodeType> load(Bitmap object) {
+        return (GlideRequest<TranscodeType>) super.load(object);
     }
 }

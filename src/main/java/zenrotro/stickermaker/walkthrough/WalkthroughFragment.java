@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -59,7 +59,7 @@ public class WalkthroughFragment extends Fragment implements ViewPager.OnPageCha
     private int phoneTop;
     private int phoneWidth;
 
-    private class SlidePagerAdapter extends r {
+    private class SlidePagerAdapter extends FragmentPagerAdapter {
         @Override
         public int getCount() {
             return slides.size();
@@ -278,7 +278,7 @@ public class WalkthroughFragment extends Fragment implements ViewPager.OnPageCha
         this.handler = new Handler(Looper.getMainLooper());
         populateSlides();
         this.tutorialPager.setAdapter(new SlidePagerAdapter(requireActivity().getSupportFragmentManager()));
-        this.tutorialPager.b(this);
+        this.tutorialPager.addOnPageChangeListener(this);
         this.pageIndicator.setViewPager(this.tutorialPager);
         this.watchVideoLabel.setOnClickListener(view -> startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://faq.whatsapp.com/android/chats/how-to-use-stickers"))));
     this.rootLayout.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -485,7 +485,7 @@ public class WalkthroughFragment extends Fragment implements ViewPager.OnPageCha
         doneIndicator.setVisibility(View.GONE);
         if (i == 11) {
             doneIndicator.setVisibility(View.VISIBLE);
-            doneIndicator.o();
+            doneIndicator.playAnimation();
         }
     }
 
