@@ -16,7 +16,7 @@ import zenrotro.stickermaker.model.FeatureItem;
 
 import java.util.ArrayList;
 
-public class PremiumAdapter extends com.github.islamkhsh.a_2<PremiumAdapter.PremiumViewHolder> {
+public class PremiumAdapter extends com.github.islamkhsh.SliderAdapter<PremiumAdapter.PremiumViewHolder> {
 
     private ArrayList<FeatureItem> features;
 
@@ -25,7 +25,7 @@ public class PremiumAdapter extends com.github.islamkhsh.a_2<PremiumAdapter.Prem
     }
 
     @Override
-    public void d(PremiumViewHolder holder, int position) {
+    public void bindSlide(PremiumViewHolder holder, int position) {
         FeatureItem item = features.get(position);
         holder.icon.setImageDrawable(item.icon);
         holder.icon.setImageTintList(ColorStateList.valueOf(Color.parseColor(item.colorHex)));

@@ -10,23 +10,23 @@ import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import b.b.a.d_2;
+import ui.sheet.BaseBottomSheet;
 
 import com.zenrotro.stickermaker.R;
 
-import zenrotro.stickermaker.e.BorderListener;
+import zenrotro.stickermaker.listener.BorderListener;
 
 @SuppressLint("ViewConstructor")
-public class BorderBottomSheet extends d_2 {
+public class BorderBottomSheet extends BaseBottomSheet {
 
     BorderListener borderListener = null;
 
     public BorderBottomSheet (Activity activity) {
-        this(activity, new b.b.a.i.b_2.b_3(activity).l());
+        this(activity, new ui.sheet.config.BottomSheetConfigImpl.Builder(activity).build());
         borderListener = null;
     }
 
-    public BorderBottomSheet (Activity activity , b.b.a.i.a_2 config) {
+    public BorderBottomSheet (Activity activity , ui.sheet.config.BottomSheetConfig config) {
         super(activity, config);
     }
 
@@ -35,7 +35,7 @@ public class BorderBottomSheet extends d_2 {
     }
 
     @Override
-    public final View w(final Context context) {
+    public final View onCreateSheetContentView(final Context context) {
         View inflate = LayoutInflater.from(context).inflate(R.layout.border_bottom_sheet, this, false);
         Button doneBtn = inflate.findViewById(R.id.bottom_sheet_border_button);
         Switch mySwitch = inflate.findViewById(R.id.bottom_sheet_border_switch);
@@ -43,12 +43,12 @@ public class BorderBottomSheet extends d_2 {
         ImageView sampleImg = inflate.findViewById(R.id.outline_sample_image);
         mySwitch.setOnCheckedChangeListener((compoundButton, state) -> {
             if (state) {
-                borderListener.onBorderEnabled("success");
+                borderListener.onBorderSelected("success");
                 sampleText.setText(R.string.sticker_outline_example_on);
                 sampleImg.setImageDrawable(context.getResources().getDrawable(R.drawable.border_on));
             }
             else {
-                borderListener.onBorderDisabled("success");
+                borderListener.onBorderDeselected("success");
                 sampleText.setText(R.string.sticker_outline_example_off);
                 sampleImg.setImageDrawable(context.getResources().getDrawable(R.drawable.border_off));
             }
