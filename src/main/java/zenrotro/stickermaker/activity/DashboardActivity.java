@@ -69,7 +69,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.UUID;
 
-public class DashboardActivity extends BaseActivity implements SearchView.l{
+public class DashboardActivity extends BaseActivity implements SearchView.OnQueryTextListener{
     public static void requestStoragePermission(Activity activity) {
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
@@ -92,7 +92,7 @@ public class DashboardActivity extends BaseActivity implements SearchView.l{
     LoadPacksTask loadTask;
     Uri pendingUri;
     FloatingActionButton createPackButton;
-    private DashboardCallbacks.DashboardCallback packLoadListener = new DashboardAdapterCallback(this);
+    private DashboardCallbacks.DashboardCallback packLoadListener = new DashboardClickHandler(this);
     int nextAdPosition= 3;
     int adCount = 0;
     int maxAds = 1;
@@ -101,7 +101,7 @@ public class DashboardActivity extends BaseActivity implements SearchView.l{
     NavigationView.OnNavigationItemSelectedListener navigationListener = new NavigationView.OnNavigationItemSelectedListener() {
         @Override
         public boolean onNavigationItemSelected(MenuItem menuItem) {
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
             switch (menuItem.getItemId()){
                 case R.id.menu_premium:
                     startActivity(new Intent(getApplicationContext(),PremiumActivity.class));
@@ -135,7 +135,7 @@ public class DashboardActivity extends BaseActivity implements SearchView.l{
             return true;
         }
     };
-    private b.b.a.e_2 importDialog;
+    private ui.sheet.BottomSheet importDialog;
     private final DashboardCallbacks.OnPackClickListener packClickListener = pack -> openPack(pack);
     DrawerLayout drawerLayout;
     boolean searching = false;
@@ -254,19 +254,19 @@ public class DashboardActivity extends BaseActivity implements SearchView.l{
         MyAppClass.logEvent("newPack_created");
     }
 
-    private void insertAd(com.google.android.gms.ads.formats.i nativeAd){
+    private void insertAd(com.google.android.gms.ads.formats.UnifiedNativeAd nativeAd){
         if(nativeAd == null){
             return;
         }
         if(!searching){
             Log.d("mamut","index: "+nextAdPosition);
             if(nextAdPosition>listItems.size()){
-                nativeAd.a();
+                nativeAd.destroy();
 
             }else{
                 listItems.add(nextAdPosition, nativeAd);
-                DashboardCallbacks.sharedItems.clear();
-                DashboardCallbacks.sharedItems.addAll(listItems);
+                DashboardCallbacks.allPacks.clear();
+                DashboardCallbacks.allPacks.addAll(listItems);
                 nextAdPosition+=4;
                 adCount++;
                 adapter.notifyItemInserted(listItems.indexOf(nativeAd));
@@ -275,7 +275,7 @@ public class DashboardActivity extends BaseActivity implements SearchView.l{
             }
 
         }else{
-            nativeAd.a();
+            nativeAd.destroy();
         }
         Log.d("mamut","cantidad de elementos en lista(DESPUES DE INSERTAR): "+listItems.size());
 
@@ -288,7 +288,7 @@ public class DashboardActivity extends BaseActivity implements SearchView.l{
 
             AdLoader.Builder builder = new AdLoader.Builder(this, "ca-app-pub-0000000000000000/0000000000");
 
-            builder.e(nativeAd -> {
+            builder.forUnifiedNativeAd(nativeAd -> {
                 if (!interstitialAd.isLoading()) {
                     insertAd(nativeAd);
 
@@ -355,17 +355,17 @@ public class DashboardActivity extends BaseActivity implements SearchView.l{
     }
     private void updateGridSpan(){
         int cellSize = getResources().getDimensionPixelSize(R.dimen.sticker_pack_list_item_preview_image_size);
-        int firstItem = layoutManager.Z1();
+        int firstItem = layoutManager.findFirstVisibleItemPosition();
 
-        if(recyclerView.Y(firstItem) instanceof StickerPackViewHolder2) {
-            StickerPackViewHolder2 stickerLine = (StickerPackViewHolder2)recyclerView.Y(firstItem);
+        if(recyclerView.findViewHolderForLayoutPosition(firstItem) instanceof StickerPackViewHolder2) {
+            StickerPackViewHolder2 stickerLine = (StickerPackViewHolder2)recyclerView.findViewHolderForLayoutPosition(firstItem);
            if (stickerLine != null) {
-                int width = stickerLine.previewContainer.getMeasuredWidth();
+                int width = stickerLine.stickerContainer.getMeasuredWidth();
                 int span = Math.min(5, Math.max(width / cellSize, 1));
 
                int totalStickerImageWidth = cellSize * span;
                int spacePerColumn = span > 1 ? (width - totalStickerImageWidth) / (span - 1) : 0;
-                adapter.updateSpan(span, spacePerColumn);
+                adapter.setPreviewLayout(span, spacePerColumn);
             }
         }
     }
@@ -404,7 +404,7 @@ public class DashboardActivity extends BaseActivity implements SearchView.l{
         adapter = new DashboardCallbacks(listItems, packLoadListener, packClickListener, this);
         recyclerView.setAdapter(adapter);
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.E2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         DashboardActivity activity = this;
@@ -415,14 +415,14 @@ public class DashboardActivity extends BaseActivity implements SearchView.l{
     }
 
     @Override
-    public boolean k(String query) {
+    public boolean onQueryTextSubmit(String query) {
         searching = true;
         adapter.getFilter().filter(query);
         return false;
     }
 
     @Override
-    public boolean o(String newText) {
+    public boolean onQueryTextChange(String newText) {
         return false;
     }
 
@@ -460,17 +460,17 @@ public class DashboardActivity extends BaseActivity implements SearchView.l{
         }else if(requestCode == 203){
 
 
-            CropImageView.b_2 result = CropImage.b(data);
+            CropImageView.CropResult result = CropImage.getActivityResult(data);
 
             if(resultCode == RESULT_OK){
-                Uri resultUri = result.h();
+                Uri resultUri = result.getUri();
                  Intent intent = new Intent(DashboardActivity.this,CreateOwnStickerActivity.class);
                 intent.putExtra("resultUri", resultUri.toString());
-                intent.putExtra("Shape", result.a());
+                intent.putExtra("Shape", result.getCropShape());
                 startActivityForResult(intent,1000);
 
             }else if(resultCode == 204){
-                Exception error = result.d();
+                Exception error = result.getError();
                 Toast.makeText(this,"Fail : "+error,Toast.LENGTH_SHORT).show();
             }
 
@@ -508,8 +508,8 @@ public class DashboardActivity extends BaseActivity implements SearchView.l{
 
     @Override
     public void onBackPressed() {
-        if(this.drawerLayout.C((Gravity.START))){
-            this.drawerLayout.d(Gravity.START);
+        if(this.drawerLayout.isDrawerOpen((Gravity.START))){
+            this.drawerLayout.closeDrawer(Gravity.START);
         }else if(this.importDialog.getState().toString().equals("EXPANDED")){
             this.importDialog.dismiss();
         }else{
@@ -533,7 +533,7 @@ public class DashboardActivity extends BaseActivity implements SearchView.l{
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
-        Objects.requireNonNull(getSupportActionBar()).t(false);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayShowTitleEnabled(false);
         appActions = new AppActions();
         importDialog = new ImportDialog(this);
         AppUtils.initialize(this);
@@ -546,7 +546,7 @@ public class DashboardActivity extends BaseActivity implements SearchView.l{
             sp.edit().putInt("lastFontUnlock",c.get(Calendar.DAY_OF_YEAR)).apply();
             sp.edit().putInt("fontUnlocksLeft",5).apply();
         }
-        FirebaseMessaging.getInstance().f("allusers");
+        FirebaseMessaging.getInstance().subscribeToTopic("allusers");
         final BillingHelper billingHelper = new BillingHelper(this, this.getPackageName());
         billingHelper.connect();
         billingHelper.setContactEmail("feedback@stickers.example");
@@ -557,8 +557,8 @@ public class DashboardActivity extends BaseActivity implements SearchView.l{
 
         ActionBarDrawerToggle drawerToggle;
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.open, R.string.close);
-        drawerLayout.a(drawerToggle);
-        drawerToggle.i();
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
 
 // setup navigation drawer
         NavigationView navView = (NavigationView) findViewById(R.id.drawerNavigationBar);
@@ -600,7 +600,7 @@ public class DashboardActivity extends BaseActivity implements SearchView.l{
         BackupHelper.setImportListener(new OnImportListener() {
             @Override
             public void onImportComplete(final String packName) {
-                d.a.a.e_2.e(DashboardActivity.this,R.string.imported_pack_success,Toast.LENGTH_LONG,true).show();
+                message.toast.styled.StyledToast.success(DashboardActivity.this,R.string.imported_pack_success,Toast.LENGTH_LONG,true).show();
 
                 Intent reIntent = new Intent(DashboardActivity.this, DashboardActivity.class);
                 startActivity(reIntent);
@@ -620,12 +620,12 @@ public class DashboardActivity extends BaseActivity implements SearchView.l{
         }
 
         //Chequea si hay updates disponibles de la app
-        b.d.b.d.a.a.b_2 appUpdateManager = b.d.b.d.a.a.c_2.a(this);
-        appUpdateManager.a().b(appUpdateInfo -> {
-            if (appUpdateInfo.r() == 2
-                    && appUpdateInfo.n(1)) {
+        com.google.android.play.core.appupdate.AppUpdateManager appUpdateManager = com.google.android.play.core.appupdate.AppUpdateManagerFactory.create(this);
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> {
+            if (appUpdateInfo.updateAvailability() == 2
+                    && appUpdateInfo.isUpdateTypeAllowed(1)) {
                 try {
-                    appUpdateManager.b(appUpdateInfo,1,this,4630);
+                    appUpdateManager.startUpdateFlowForResult(appUpdateInfo,1,this,4630);
                 } catch (IntentSender.SendIntentException e) {
                     e.printStackTrace();
                 }
@@ -651,7 +651,7 @@ public class DashboardActivity extends BaseActivity implements SearchView.l{
             if(adCount<maxAds) loadAd();
             return false;
         });
-        EditText searchSrcTextView = (EditText) searchView.findViewById(com.mopub.mobileads.R.id.search_src_text);
+        EditText searchSrcTextView = (EditText) searchView.findViewById(androidx.appcompat.R.id.search_src_text);
         searchSrcTextView.setTextColor(getResources().getColor(R.color.mainDark));
         searchSrcTextView.setHintTextColor(getResources().getColor(R.color.default_grey));
 
@@ -697,7 +697,7 @@ public class DashboardActivity extends BaseActivity implements SearchView.l{
 
                 } else {
 
-                    d.a.a.e_2.g(this, getResources().getString(R.string.warning_permission_import),
+                    message.toast.styled.StyledToast.warning(this, getResources().getString(R.string.warning_permission_import),
                             Toast.LENGTH_SHORT, true).show();
                 }
                 break;
