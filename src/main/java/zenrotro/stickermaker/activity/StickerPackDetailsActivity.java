@@ -54,6 +54,8 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.theartofdev.modo.cropper.CropImage;
 import com.theartofdev.modo.cropper.CropImageView;
+import watermark.WatermarkBuilder;
+import watermark.WatermarkText;
 
 import zenrotro.stickermaker.MyAppClass;
 import zenrotro.stickermaker.base.BaseActivity;
@@ -98,7 +100,7 @@ public class StickerPackDetailsActivity extends BaseActivity implements View.OnC
   private Button addToWhatsappButton;
   TextView addToWhatsappText;
   private LinearLayout alreadyAddedLayout;
-  private b.b.a.e_2 bottomSheet;
+  private ui.sheet.BottomSheet bottomSheet;
   private PackValidationTask validationTask;
   boolean showUpButton = true;
   boolean watermarkEnabled;
@@ -149,7 +151,7 @@ public class StickerPackDetailsActivity extends BaseActivity implements View.OnC
               stickerPacks,
               pack -> {
                 if (pack.getStickers().size() == 30) {
-                  d.a.a.e_2.b(dialogLayout.getContext(), R.string.stickerpack_full, Toast.LENGTH_SHORT, true).show();
+                  message.toast.styled.StyledToast.error(dialogLayout.getContext(), R.string.stickerpack_full, Toast.LENGTH_SHORT, true).show();
                 } else {
                   dialog.dismiss();
                   moveSticker(sticker, pack, dialogLayout.getContext(), position);
@@ -192,7 +194,7 @@ public class StickerPackDetailsActivity extends BaseActivity implements View.OnC
     stickerPack.markUpdated();
     destination.markUpdated();
     BackupHelper.saveStickerPacks(StickerPackStore.getStickerPacks(), this);
-    d.a.a.e_2.e(this, R.string.sticker_move_success, Toast.LENGTH_SHORT, true).show();
+    message.toast.styled.StyledToast.success(this, R.string.sticker_move_success, Toast.LENGTH_SHORT, true).show();
   }
 
 
@@ -298,7 +300,7 @@ public class StickerPackDetailsActivity extends BaseActivity implements View.OnC
     try {
       startActivityForResult(intent, 200);
     } catch (ActivityNotFoundException e) {
-      d.a.a.e_2.b(this, R.string.error_adding_sticker_pack, Toast.LENGTH_LONG, true).show();
+      message.toast.styled.StyledToast.error(this, R.string.error_adding_sticker_pack, Toast.LENGTH_LONG, true).show();
     }
   }
 
@@ -342,7 +344,7 @@ public class StickerPackDetailsActivity extends BaseActivity implements View.OnC
             stickerPacks,stickerPack,
             pack -> {
               if (pack.getStickers().size() == 30) {
-                d.a.a.e_2.b(dialogLayout.getContext(), R.string.stickerpack_full, Toast.LENGTH_SHORT, true).show();
+                message.toast.styled.StyledToast.error(dialogLayout.getContext(), R.string.stickerpack_full, Toast.LENGTH_SHORT, true).show();
               } else {
                 dialog.dismiss();
                 copySticker(sticker, pack, dialogLayout.getContext());
@@ -389,7 +391,7 @@ public class StickerPackDetailsActivity extends BaseActivity implements View.OnC
     }
     destination.markUpdated();
     BackupHelper.saveStickerPacks(StickerPackStore.getStickerPacks(), this);
-    d.a.a.e_2.e(this, R.string.sticker_copy_success, Toast.LENGTH_SHORT, true).show();
+    message.toast.styled.StyledToast.success(this, R.string.sticker_copy_success, Toast.LENGTH_SHORT, true).show();
   }
 
 
@@ -422,7 +424,7 @@ public class StickerPackDetailsActivity extends BaseActivity implements View.OnC
           shareSticker(this,uri);
         } catch (IOException e) {
           e.printStackTrace();
-          d.a.a.e_2.c(this,getResources().getString(R.string.error_share_sticker),Toast.LENGTH_SHORT,true).show();
+          message.toast.styled.StyledToast.error(this,getResources().getString(R.string.error_share_sticker),Toast.LENGTH_SHORT,true).show();
         }
         dialog.dismiss();
       }      
@@ -590,7 +592,7 @@ public class StickerPackDetailsActivity extends BaseActivity implements View.OnC
     int adWidth = (int) (adWidthPixels / density);
 
     // Determine the ideal ad height for an adaptive banner ad view.
-    return AdSize.a(this, adWidth);
+    return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
   }
 
 
@@ -651,17 +653,17 @@ public class StickerPackDetailsActivity extends BaseActivity implements View.OnC
 
  public Bitmap addWatermark(Bitmap bitmap)
   {
-    b.e.a.c.c_2 watermark = new b.e.a.c.c_2(getResources().getString(R.string.app_name));
-    watermark.m(0.05);
-    watermark.n(0.85);
-    watermark.o(150);
-    watermark.s(22.0);
-    watermark.p(R.color.colorAccent);
-    watermark.q(R.font.zenrotro);
-    watermark.r(0.1F, 5.0F, 5.0F, getResources().getColor(R.color.default_grey));
-    b.e.a.b_2 marker = b.e.a.b_2.a(this, bitmap);
-    marker.c(watermark);
-    return marker.b().f();
+    WatermarkText watermark = new WatermarkText(getResources().getString(R.string.app_name));
+    watermark.setPositionX(0.05);
+    watermark.setPositionY(0.85);
+    watermark.setTextAlpha(150);
+    watermark.setTextSize(22.0);
+    watermark.setTextColor(R.color.colorAccent);
+    watermark.setTextFont(R.font.zenrotro);
+    watermark.setTextShadow(0.1F, 5.0F, 5.0F, getResources().getColor(R.color.default_grey));
+    WatermarkBuilder marker = WatermarkBuilder.create(this, bitmap);
+    marker.loadWatermarkText(watermark);
+    return marker.getWatermark().getOutputBitmap();
 
   }
 
@@ -693,7 +695,7 @@ public class StickerPackDetailsActivity extends BaseActivity implements View.OnC
             stickerAdapter.notifyDataSetChanged();
             BackupHelper.saveStickerPacks(StickerPackStore.getStickerPacks(), this);
             MyAppClass.logEvent("delete_sticker");
-            d.a.a.e_2.e(this, R.string.delete_sticker_success, Toast.LENGTH_SHORT, true).show();
+            message.toast.styled.StyledToast.success(this, R.string.delete_sticker_success, Toast.LENGTH_SHORT, true).show();
           } catch (Exception e) {
           }
         });
@@ -714,7 +716,7 @@ public class StickerPackDetailsActivity extends BaseActivity implements View.OnC
               StickerPackStore.deleteStickerPack(stickerPack.getIdentifier(), this);
               finish();
               MyAppClass.logEvent("delete_stickerPack");
-              d.a.a.e_2.e(this, R.string.delete_pack_success, Toast.LENGTH_SHORT,true).show();
+              message.toast.styled.StyledToast.success(this, R.string.delete_pack_success, Toast.LENGTH_SHORT,true).show();
             })
             .create();
     alert11.setTitle(getString(R.string.warning));
@@ -761,15 +763,15 @@ public class StickerPackDetailsActivity extends BaseActivity implements View.OnC
       CropImageView.CropResult cropResult = CropImage.getActivityResult(result);
       if (resultCode == Activity.RESULT_OK)
       {
-        Uri resultUri = cropResult.h();
-        cropShape = cropResult.a();
+        Uri resultUri = cropResult.getUri();
+        cropShape = cropResult.getCropShape();
         Intent AddTextIntent = new Intent(this, CreateOwnStickerActivity.class);
         AddTextIntent.putExtra("resultUri", resultUri.toString());
         AddTextIntent.putExtra("Shape", cropShape);
         startActivityForResult(AddTextIntent,1000);
       }
       else if (resultCode== 204){
-        d.a.a.e_2.b(this, R.string.default_error, Toast.LENGTH_SHORT, true).show();
+        message.toast.styled.StyledToast.error(this, R.string.default_error, Toast.LENGTH_SHORT, true).show();
       }
     }
      else if (requestCode == 1000&&resultCode==Activity.RESULT_OK)
@@ -813,7 +815,7 @@ public class StickerPackDetailsActivity extends BaseActivity implements View.OnC
               Uri img =TrayImageSaver.saveImage(resultUri, stickerPack.identifier, "trayImage", this);
               stickerPack.setTrayImageUri(img);
               trayImageView.setImageURI(resultUri);
-              b.c.g.b.a.c_2.a().a(img);
+              com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().evictFromCache(img);
               if (stickerAdapter != null)
               {
                 stickerAdapter.notifyDataSetChanged();
@@ -926,8 +928,8 @@ public class StickerPackDetailsActivity extends BaseActivity implements View.OnC
 
     setupAddToWhatsapp();
     if (getSupportActionBar() != null) {
-      getSupportActionBar().s(showUpButton);
-      getSupportActionBar().x(showUpButton ? R.string.pack_details_title : R.string.app_name);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(showUpButton);
+      getSupportActionBar().setTitle(showUpButton ? R.string.pack_details_title : R.string.app_name);
     }
     alreadyAddedLayout.setOnClickListener(view -> showBottomSheet());
     int stickerCount = stickerPack.getStickers().size();
@@ -1069,16 +1071,16 @@ public class StickerPackDetailsActivity extends BaseActivity implements View.OnC
           shareSticker(this,shareUri);
         } catch (IOException e) {
           e.printStackTrace();
-          d.a.a.e_2.c(this,getResources().getString(R.string.error_share_sticker),Toast.LENGTH_SHORT,true).show();
+          message.toast.styled.StyledToast.error(this,getResources().getString(R.string.error_share_sticker),Toast.LENGTH_SHORT,true).show();
         }
       }
     }
     else
     {
       if (sharePackPending)
-        d.a.a.e_2.g(this,getResources().getString(R.string.warning_permission_share_pack),Toast.LENGTH_SHORT,true).show();
+        message.toast.styled.StyledToast.warning(this,getResources().getString(R.string.warning_permission_share_pack),Toast.LENGTH_SHORT,true).show();
       else
-        d.a.a.e_2.g(this,getResources().getString(R.string.warning_permission_share_sticker),Toast.LENGTH_SHORT,true).show();
+        message.toast.styled.StyledToast.warning(this,getResources().getString(R.string.warning_permission_share_sticker),Toast.LENGTH_SHORT,true).show();
     }
   }
 
