@@ -48,7 +48,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.o.c.i;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.signature.ObjectKey;
 import com.zenrotro.stickermaker.R;
 import com.google.android.gms.ads.AdListener;
@@ -70,10 +70,10 @@ import zenrotro.stickermaker.adapter.DecorateAdapter;
 import zenrotro.stickermaker.adapter.EditingToolsAdapter;
 import zenrotro.stickermaker.bgEraser.BGEraserActivity;
 import zenrotro.stickermaker.paint.PaintPanel;
-import zenrotro.stickermaker.editor.EmojiPanel;
-import zenrotro.stickermaker.editor.FontPicker;
+import zenrotro.stickermaker.dialog.EmojiPanel;
+import zenrotro.stickermaker.dialog.FontPicker;
 import zenrotro.stickermaker.listener.BorderListener;
-import zenrotro.stickermaker.listener.FontUnlockCallback;
+import zenrotro.stickermaker.callback.FontUnlockCallback;
 import zenrotro.stickermaker.model.DecorItem;
 import zenrotro.stickermaker.model.ToolType;
 import zenrotro.stickermaker.utils.AppUtils;
@@ -103,7 +103,7 @@ public class CreateOwnStickerActivity extends BaseActivity
     public static Bitmap eraserSourceBitmap;
     private PhotoEditorView photoEditorView;
     private PhotoEditor photoEditor;
-    private b.b.a.e_2 borderBottomSheet;
+    private ui.sheet.BottomSheet borderBottomSheet;
     private PaintPanel paintPanel;
     public static TimeoutTimer adTimer;
     ProgressDialog progressDialog;
@@ -215,7 +215,7 @@ public class CreateOwnStickerActivity extends BaseActivity
             adWidthPixels = outMetrics.widthPixels;
         }
         int adWidth = (int) (adWidthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private Bitmap captureView(View v) {
@@ -345,8 +345,8 @@ public class CreateOwnStickerActivity extends BaseActivity
         borderBottomSheet.show();
     }
     private void showInterstitialAd() {
-        if (!AppUtils.isPremium() && interstitialAd != null && interstitialAd.b()) {
-            interstitialAd.i();
+        if (!AppUtils.isPremium() && interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -460,7 +460,7 @@ public class CreateOwnStickerActivity extends BaseActivity
     }
 
     @Override
-    public void A(ViewType viewType, int i) {
+    public void onViewAdded(ViewType viewType, int i) {
         updateUndoRedoState();
     }
 
@@ -506,7 +506,7 @@ public class CreateOwnStickerActivity extends BaseActivity
         String whiteCode = "#FFFFFF";
         int whiteCodeInColor = Color.parseColor(whiteCode);
 
-        photoEditor.u(colorCode);
+        photoEditor.setBrushColor(colorCode);
         if (whiteCodeInColor == colorCode){
             paintToolHolder.icon.setImageTintList(ColorStateList.valueOf(Color.parseColor("#F2F2F2")));
             paintToolHolder.title.setTextColor(Color.parseColor("#F2F2F2"));}
@@ -518,7 +518,7 @@ public class CreateOwnStickerActivity extends BaseActivity
 
     public void updateUndoRedoState() {
         //Undo state
-        if (photoEditor.g.size() == 0) {
+        if (photoEditor.addedViews.size() == 0) {
             undoButton.setClickable(false);
             undoText.setTextColor(getResources().getColor(R.color.inactiveButtonColor));
             ImageViewCompat.setImageTintList(undoIcon, ColorStateList.valueOf(getResources().getColor(R.color.inactiveButtonColor)));
@@ -529,7 +529,7 @@ public class CreateOwnStickerActivity extends BaseActivity
         }
 
         //Redo state
-        if (photoEditor.h.size() == 0) {
+        if (photoEditor.redoViews.size() == 0) {
             redoButton.setClickable(false);
             redoText.setTextColor(getResources().getColor(R.color.inactiveButtonColor));
             ImageViewCompat.setImageTintList(redoIcon, ColorStateList.valueOf(getResources().getColor(R.color.inactiveButtonColor)));
@@ -568,13 +568,13 @@ public class CreateOwnStickerActivity extends BaseActivity
     }
 
     @Override
-    public void b(int i) {
+    public void onViewRemoved(int i) {
         updateUndoRedoState();
     }
 
     public void saveSticker() {
         try {
-            photoEditor.n();
+            photoEditor.clearHelperBox();
             Bitmap savedImgBitmap = captureView(photoEditorView);
             if (borderSelected) {
                 new SaveStickerTask().execute(makeSquareBitmap(trimTransparentBorder(applyStickerOutline(savedImgBitmap))));
@@ -645,24 +645,24 @@ public class CreateOwnStickerActivity extends BaseActivity
     private boolean fontUnlockPending = false;
 
     @Override
-    public void f(View rootView, String text, int colorCode, int frame, Typeface typeface, int pos) {
-        FontPicker fontPicker = FontPicker.newInstanceWithText(this, text, colorCode, frame,pos);
-        fontPicker.setFontSelectListener((txt, font, color, frm,po) -> photoEditor.p(rootView, font,txt, color, frm,po));
+    public void onTextEditRequested(View rootView, String text, int colorCode, int frame, Typeface typeface, int pos) {
+        FontPicker fontPicker = FontPicker.newInstance(this, text, colorCode, frame,pos);
+        fontPicker.setOnTextAddedListener((txt, font, color, frm,po) -> photoEditor.editText(rootView, font,txt, color, frm,po));
     }
 
     public void showFontUnlockAd(final Activity activity) {
         RewardedAdCallback adCallback = new RewardedAdCallback() {
             @Override
-            public void d() {
+            public void onRewardedAdOpened() {
             }
 
             @Override
-            public void a() {
+            public void onRewardedAdClosed() {
                 if (fontUnlockPending) {
                     fontUnlockPending = false;
-                    d.a.a.e_2.e(activity, R.string.unlock_font_success, Toast.LENGTH_SHORT, true).show();
+                    message.toast.styled.StyledToast.success(activity, R.string.unlock_font_success, Toast.LENGTH_SHORT, true).show();
                 } else {
-                    d.a.a.e_2.f(activity, R.string.unlock_font_fail, Toast.LENGTH_LONG, true).show();
+                    message.toast.styled.StyledToast.warning(activity, R.string.unlock_font_fail, Toast.LENGTH_LONG, true).show();
                 }
             }
 
@@ -671,7 +671,7 @@ public class CreateOwnStickerActivity extends BaseActivity
                 fontUnlockPending = true;
                 FontUnlockCallback callback = fontUnlockCallback;
                 if (callback != null)
-                    callback.onFontUnlocked();
+                    callback.onRewardEarned();
             }
 
             @Override
@@ -695,27 +695,27 @@ public class CreateOwnStickerActivity extends BaseActivity
             showEditorImage();
             CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
-                Uri resultUri = result.h();
-                if (result.a() == 1) {
-                    GlideHelper.with(this)
+                Uri resultUri = result.getUri();
+                if (result.getCropShape() == 1) {
+                    GlideHelper.requestManagerOf(this)
                             .load(resultUri)
                             .into(photoEditorView.getSource());
                     photoEditorView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                 } else {
-                    GlideRequest<Drawable> glide = GlideHelper.with(this)
+                    GlideRequest<Drawable> glide = GlideHelper.requestManagerOf(this)
                             .load(resultUri);
-                    glide.transform(new i());
+                    glide.transform(new CircleCrop());
                     glide.into(photoEditorView.getSource());
                 }
             } else if (resultCode == 204) {
-                d.a.a.e_2.b(this, R.string.default_error, Toast.LENGTH_SHORT, true).show();
+                message.toast.styled.StyledToast.error(this, R.string.default_error, Toast.LENGTH_SHORT, true).show();
             }
         } else if (requestCode == eraserRequestCode) {
             showEditorImage();
-            if (ImageBytesHolder.hasImage()) {
-                Bitmap bgErasedBmp = BitmapFactory.decodeByteArray(ImageBytesHolder.getImageBytes(), 0, ImageBytesHolder.getImageBytes().length);
+            if (ImageBytesHolder.hasBytes()) {
+                Bitmap bgErasedBmp = BitmapFactory.decodeByteArray(ImageBytesHolder.getBytes(), 0, ImageBytesHolder.getBytes().length);
                 photoEditorView.getSource().setImageBitmap(bgErasedBmp);
-                photoEditor.l();
+                photoEditor.clearAllViews();
             }
             progressDialog.dismiss();
             updateProgressMessage();
@@ -793,11 +793,11 @@ public class CreateOwnStickerActivity extends BaseActivity
             discardWarning = getResources().getString(R.string.discard_warningIcon);
 
         if (textFrame.getVisibility() == View.VISIBLE) {
-            Objects.requireNonNull(getSupportActionBar()).A();
+            Objects.requireNonNull(getSupportActionBar()).show();
             textFrame.setVisibility(View.GONE);
         } else if (borderBottomSheet.getState().toString().equals("EXPANDED")) {
             borderBottomSheet.dismiss();
-        } else if (photoEditor.g.size() > 0 || photoEditor.h.size() > 0 || eraserActive) {
+        } else if (photoEditor.addedViews.size() > 0 || photoEditor.redoViews.size() > 0 || eraserActive) {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
             alertDialog.setTitle(getString(R.string.warning));
             alertDialog.setMessage(discardWarning);
@@ -825,11 +825,11 @@ public class CreateOwnStickerActivity extends BaseActivity
         switch (view.getId()) {
             case R.id.btnUndo:
                 setMoveMode(true);
-                photoEditor.z();
+                photoEditor.undo();
                 break;
             case R.id.btnRedo:
                 setMoveMode(true);
-                photoEditor.t();
+                photoEditor.redo();
                 break;
         }
     }
@@ -842,8 +842,8 @@ public class CreateOwnStickerActivity extends BaseActivity
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         AppUtils.setupTheme(this);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().x(R.string.sticker_maker_title);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(R.string.sticker_maker_title);
         }
         EditingToolsAdapter mEditingToolsAdapter = new EditingToolsAdapter(this, this);
         RecyclerView mRvTools = findViewById(R.id.editing_tools);
@@ -885,14 +885,14 @@ public class CreateOwnStickerActivity extends BaseActivity
             String imgUri = getIntent().getExtras().getString("resultUri");
             int shape = getIntent().getExtras().getInt("Shape");
             if (shape == 1) {
-                GlideRequest<Drawable> glide = GlideHelper.with(this)
+                GlideRequest<Drawable> glide = GlideHelper.requestManagerOf(this)
                         .load(imgUri);
                 glide.signature(new ObjectKey(Math.random()));
                 glide.into(photoEditorView.getSource());
             } else {
-                GlideRequest<Drawable> glide = GlideHelper.with(this)
+                GlideRequest<Drawable> glide = GlideHelper.requestManagerOf(this)
                         .load(imgUri);
-                glide.transform(new i());
+                glide.transform(new CircleCrop());
                 glide.into(photoEditorView.getSource());
             }
         } else {
@@ -921,7 +921,7 @@ public class CreateOwnStickerActivity extends BaseActivity
         interstitialAd.loadAd(interstitialRequest);
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void g() {
+            public void onAdClosed() {
                 interstitialAd.loadAd(new AdRequest.Builder().build());
                 AppUtils.adCounter++;
                 if (AppUtils.adCounter > 6) {
@@ -943,15 +943,15 @@ public class CreateOwnStickerActivity extends BaseActivity
     }
 
     @Override
-    public void u(ViewType viewType) {
+    public void onViewChangeStarted(ViewType viewType) {
     }
 
     @Override
-    public void y(ViewType viewType) {
+    public void onViewChangeStopped(ViewType viewType) {
     }
 
     @Override
-    public void d(ViewType viewType, int i) {
+    public void onViewRemoved(ViewType viewType, int i) {
         updateUndoRedoState();
     }
 
@@ -981,7 +981,7 @@ public class CreateOwnStickerActivity extends BaseActivity
     public void onDestroy() {
         dismissProgress();
         if (bannerAdView != null) {
-            bannerAdView.a();
+            bannerAdView.destroy();
         }
         if (AppUtils.isPendingReset()) {
             AppUtils.setPendingReset(false);
@@ -1007,7 +1007,7 @@ public class CreateOwnStickerActivity extends BaseActivity
     @Override
     public void onPause() {
         if (bannerAdView != null) {
-            bannerAdView.c();
+            bannerAdView.pause();
         }
         super.onPause();
     }
@@ -1022,9 +1022,9 @@ public class CreateOwnStickerActivity extends BaseActivity
                     }
                 } else {
                     if (StickerPackDetailsActivity.replaceSticker || StickerPackDetailsActivity.stickerEditMode) {
-                        d.a.a.e_2.g(this, getResources().getString(R.string.warning_permission_sticker), Toast.LENGTH_SHORT, true).show();
+                        message.toast.styled.StyledToast.warning(this, getResources().getString(R.string.warning_permission_sticker), Toast.LENGTH_SHORT, true).show();
                     } else
-                        d.a.a.e_2.g(this, getResources().getString(R.string.warning_permission_tray), Toast.LENGTH_SHORT, true).show();
+                        message.toast.styled.StyledToast.warning(this, getResources().getString(R.string.warning_permission_tray), Toast.LENGTH_SHORT, true).show();
                 }
                 break;
             }
@@ -1036,7 +1036,7 @@ public class CreateOwnStickerActivity extends BaseActivity
         toolBusy = false;
         super.onResume();
         if (bannerAdView != null) {
-            bannerAdView.d();
+            bannerAdView.resume();
         }
     }
 
@@ -1049,11 +1049,11 @@ public class CreateOwnStickerActivity extends BaseActivity
 
     @Override
     public void onOpacityChanged(int opacity) {
-        photoEditor.y(opacity);
+        photoEditor.setOpacity(opacity);
     }
 
     @Override
-    public void onFontChanged(String fontName) {
+    public void onEmojiSelected(String fontName) {
         photoEditor.addEmoji(fontName);
     }
 
@@ -1064,13 +1064,13 @@ public class CreateOwnStickerActivity extends BaseActivity
                 if (!toolBusy) {
                     toolBusy = true;
                     setMoveMode(true);
-                    FontPicker fontPicker = FontPicker.newInstance(this);
-                    fontPicker.setFontSelectListener(new FontPicker.FontSelectListener() {
+                    FontPicker fontPicker = FontPicker.newDefaultInstance(this);
+                    fontPicker.setOnTextAddedListener(new FontPicker.FontSelectListener() {
                         @Override
                         public void onFontSelected(String text, Typeface font, int colorCode, int frame
                         , int pos) {
                             centerHintText.setText(R.string.edit_text_hint);
-                            photoEditor.j(font, text, colorCode, frame, pos);
+                            photoEditor.addText(font, text, colorCode, frame, pos);
                         }
                     });
                 }
@@ -1082,7 +1082,7 @@ public class CreateOwnStickerActivity extends BaseActivity
                     setMoveMode(true);
                     progressDialog.setMessage(getResources().getString(R.string.loadingEraser));
                     progressDialog.show();
-                    photoEditor.n();
+                    photoEditor.clearHelperBox();
                     eraserSourceBitmap = captureView(photoEditorView);
                     startActivityForResult(new Intent(this, BGEraserActivity.class), eraserRequestCode);
                 }
@@ -1150,6 +1150,6 @@ public class CreateOwnStickerActivity extends BaseActivity
 
     @Override
     public void onStrokeWidthChanged(final int strokeWidth) {
-        photoEditor.w(strokeWidth);
+        photoEditor.setBrushSize(strokeWidth);
     }
 }

@@ -458,7 +458,7 @@ public class BGEraserActivity extends BaseActivity {
         } catch (IOException ex) {
             ex.printStackTrace();
         }
-        ImageBytesHolder.setImageBytes(bytes);
+        ImageBytesHolder.setBytes(bytes);
     }
     public void measureScreen() {
         getWindowManager().getDefaultDisplay().getSize(screenSize = new Point());
@@ -710,7 +710,7 @@ public class BGEraserActivity extends BaseActivity {
             adWidthPixels = displayMetrics.widthPixels;
         }
         int adWidth = (int) (adWidthPixels / density);
-        return com.google.android.gms.ads.AdSize.a(this, adWidth);
+        return com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void loadBanner() {
@@ -1095,7 +1095,7 @@ public class BGEraserActivity extends BaseActivity {
         } catch (IOException ex) {
             ex.printStackTrace();
         }
-        zenrotro.stickermaker.utils.ImageBytesHolder.setImageBytes(bytes);
+        zenrotro.stickermaker.utils.ImageBytesHolder.setBytes(bytes);
         Intent intent = new Intent();
         setResult(RESULT_OK, intent);
         finish();
