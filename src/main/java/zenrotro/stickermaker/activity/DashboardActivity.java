@@ -218,9 +218,9 @@ public class DashboardActivity extends BaseActivity implements SearchView.OnQuer
     }
 
     private void showExpiredIfNeeded(){
-        if (AppUtils.expiredPending){
+        if (AppUtils.subscriptionExpired){
             showExpiredDialog();
-            AppUtils.expiredPending = false;
+            AppUtils.subscriptionExpired = false;
         }
     }
 
@@ -388,7 +388,7 @@ public class DashboardActivity extends BaseActivity implements SearchView.OnQuer
         adb.show();
     }
     public void setupPackList() {
-        stickerPacks.addAll(StickerPackStore.getPacks());
+        stickerPacks.addAll(StickerPackStore.getStickerPacks());
         if (stickerPacks.size() >3) {
             maxAds = stickerPacks.size()/3;
             Log.d("mamut","maxnatives: "+maxAds);
@@ -660,14 +660,14 @@ public class DashboardActivity extends BaseActivity implements SearchView.OnQuer
 
     @Override
     public void onDestroy() {
-        BackupHelper.backupPacks(StickerPackStore.getPacks(),this);
+        BackupHelper.saveStickerPacks(StickerPackStore.getStickerPacks(),this);
         super.onDestroy();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        BackupHelper.backupPacks(StickerPackStore.getPacks(),this);
+        BackupHelper.saveStickerPacks(StickerPackStore.getStickerPacks(),this);
         if ((loadTask != null) && !loadTask.isCancelled()) {
             loadTask.cancel(true);
         }

@@ -117,7 +117,7 @@ public class StickerPackDetailsActivity extends BaseActivity implements View.OnC
 
   private void setupAd()
   {
-    if(!AppUtils.isAdFree())
+    if(!AppUtils.isPremium())
     {
       adView = new AdView(this);
       adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
@@ -849,7 +849,7 @@ public class StickerPackDetailsActivity extends BaseActivity implements View.OnC
     final int id = view.getId();
     if (id == R.id.sticker_preview_slot) {
       int position = (int) view.getTag();
-      if (TextUtils.isEmpty(stickerPack.getSticker(position).getImagePath())) {
+      if (TextUtils.isEmpty(stickerPack.getSticker(position).getImageFileName())) {
         pickStickerImage(position);
       }
       else

@@ -45,7 +45,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
         holder.label.setText(font.getName());
         // The badge shows only for premium fonts when the user has neither a purchase nor a
         // subscription.
-        if (font.isPremium() && !AppUtils.isPurchased() && !AppUtils.isSubscribed()) {
+        if (font.isPremium() && !AppUtils.isPremium()) {
             holder.premiumBadge.setVisibility(View.VISIBLE);
         } else {
             holder.premiumBadge.setVisibility(View.GONE);

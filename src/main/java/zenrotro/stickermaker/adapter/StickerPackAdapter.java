@@ -40,9 +40,9 @@ public class StickerPackAdapter extends RecyclerView.Adapter<StickerPackViewHold
     public void onBindViewHolder(StickerPackViewHolder holder, int position) {
         StickerPack pack = packs.get(position);
         holder.titleView.setText(pack.name);
-        holder.authorView.setText(pack.author);
+        holder.authorView.setText(pack.publisher);
         holder.root.setOnClickListener(view -> listener.onPackClick(pack));
-        holder.trayIconView.setImageURI(pack.getTrayIconUri());
+        holder.trayIconView.setImageURI(pack.getTrayImageUri());
         Context context = holder.authorView.getContext();
 
         // counter

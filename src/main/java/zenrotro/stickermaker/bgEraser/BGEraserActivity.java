@@ -714,7 +714,7 @@ public class BGEraserActivity extends BaseActivity {
     }
 
     private void loadBanner() {
-        if (!AppUtils.isAdFree()) {
+        if (!AppUtils.isPremium()) {
             adView = new com.google.android.gms.ads.AdView(this);
             adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
             bannerContainer.removeAllViews();

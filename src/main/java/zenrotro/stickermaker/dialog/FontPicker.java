@@ -247,13 +247,13 @@ public class FontPicker extends DialogFragment implements FontUnlockCallback {
             adapter.setClickListener((view1, data, pos) -> {
                 // A locked font is blocked unless the user is premium or subscribed. The unlock
                 // dialog opens and the current typeface and fontPos stay unchanged.
-                if(data.isLocked()&&!AppUtils.isPremium()&&!AppUtils.isSubscribed()) {
+                if(data.isLocked()&&!AppUtils.isPremium()) {
                     inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
                     showFontUnlockDialog(view1.getContext());
                     return;
                 }
 
-                typeface = data.loadTypeface (view1.getContext());
+                typeface = data.getTypeface (view1.getContext());
                 editText.setTypeface(typeface);
                 // fontPos travels with the typeface, so the listener gets the index that matches
                 // the shown font.
