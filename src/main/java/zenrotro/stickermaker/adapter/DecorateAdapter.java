@@ -29,7 +29,7 @@ public class DecorateAdapter extends RecyclerView.Adapter<DecorateAdapter.Decora
     @Override
     public void onBindViewHolder(DecorateViewHolder holder, int position) {
         Glide.with(context)
-                .load(decorations.get(position).getImage())
+                .load(decorations.get(position).getResId())
                 .into(holder.imageView);
     }
 

@@ -333,7 +333,7 @@ public class WalkthroughFragment extends Fragment implements ViewPager.OnPageCha
                             phoneShot.setImageDrawable(transitionDrawable2);
                             transitionDrawable2.startTransition(150);
                         } else if (bitmap2 != null) {
-                            Glide.with(this).load(bitmap2).into(phoneShot);
+                            Glide.with(getActivity()).load(bitmap2).into(phoneShot);
                         }
                     }
                 };
