@@ -21,7 +21,7 @@ public class WalkthroughActivity extends AppCompatActivity {
             ft.commit();
         }
 
-        AppUtils.setupWindow(this);
+        AppUtils.setupTheme(this);
 
         // Set ActionBar
         ActionBar actionBar = getSupportActionBar();

@@ -758,7 +758,7 @@ public class BGEraserActivity extends BaseActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_bgeraser);
         initPaths();
-        AppUtils.prepareActivity(this);
+        AppUtils.setupTheme(this);
         progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.INVISIBLE);
         widthContainer = findViewById(R.id.widthcontainer);
