@@ -17,16 +17,16 @@ public class WalkthroughActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         if (getSupportFragmentManager().findFragmentByTag("walkthroughFragment") == null) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.q(android.R.id.content, new WalkthroughFragment(), "walkthroughFragment");
-            ft.i();
+            ft.replace(android.R.id.content, new WalkthroughFragment(), "walkthroughFragment");
+            ft.commit();
         }
 
-        AppUtils.setupWindow(this);
+        AppUtils.setupTheme(this);
 
         // Set ActionBar
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 

@@ -458,7 +458,7 @@ public class BGEraserActivity extends BaseActivity {
         } catch (IOException ex) {
             ex.printStackTrace();
         }
-        ImageBytesHolder.setImageBytes(bytes);
+        ImageBytesHolder.setBytes(bytes);
     }
     public void measureScreen() {
         getWindowManager().getDefaultDisplay().getSize(screenSize = new Point());
@@ -710,11 +710,11 @@ public class BGEraserActivity extends BaseActivity {
             adWidthPixels = displayMetrics.widthPixels;
         }
         int adWidth = (int) (adWidthPixels / density);
-        return com.google.android.gms.ads.AdSize.a(this, adWidth);
+        return com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void loadBanner() {
-        if (!AppUtils.isAdFree()) {
+        if (!AppUtils.isPremium()) {
             adView = new com.google.android.gms.ads.AdView(this);
             adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
             bannerContainer.removeAllViews();
@@ -758,7 +758,7 @@ public class BGEraserActivity extends BaseActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_bgeraser);
         initPaths();
-        AppUtils.prepareActivity(this);
+        AppUtils.setupTheme(this);
         progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.INVISIBLE);
         widthContainer = findViewById(R.id.widthcontainer);
@@ -1095,7 +1095,7 @@ public class BGEraserActivity extends BaseActivity {
         } catch (IOException ex) {
             ex.printStackTrace();
         }
-        zenrotro.stickermaker.utils.ImageBytesHolder.setImageBytes(bytes);
+        zenrotro.stickermaker.utils.ImageBytesHolder.setBytes(bytes);
         Intent intent = new Intent();
         setResult(RESULT_OK, intent);
         finish();
