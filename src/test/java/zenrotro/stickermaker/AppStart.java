@@ -15,6 +15,8 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
@@ -31,12 +33,34 @@ public final class AppStart {
     }
 
     public static void installProviders() throws Exception {
+        resetGmsStatics();
         Context context = RuntimeEnvironment.getApplication();
         ProviderInfo[] providers = context.getPackageManager()
                 .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers;
         for (ProviderInfo info : providers == null ? new ProviderInfo[0] : providers) {
             Class<? extends ContentProvider> type = Class.forName(info.name).asSubclass(ContentProvider.class);
             Robolectric.buildContentProvider(type).create(info);
+        }
+    }
+
+    /**
+     * Google Play services caches the first Application it sees in statics; Robolectric gives each
+     * test a new one, so a start after the first would fail to read the manifest's meta-data.
+     */
+    private static void resetGmsStatics() throws Exception {
+        Class<?> wrappers = Class.forName("com.google.android.gms.common.wrappers.Wrappers");
+        for (Field field : wrappers.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && field.getType() == wrappers) {
+                field.setAccessible(true);
+                field.set(null, wrappers.getDeclaredConstructor().newInstance());
+            }
+        }
+        Class<?> metadata = Class.forName("com.google.android.gms.common.internal.zzp");
+        for (Field field : metadata.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && field.getType() == boolean.class) {
+                field.setAccessible(true);
+                field.setBoolean(null, false);
+            }
         }
     }
 
