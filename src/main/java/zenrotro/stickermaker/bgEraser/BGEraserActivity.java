@@ -840,7 +840,6 @@ public class BGEraserActivity extends BaseActivity {
     private void wandSelect(float x, float y) {
         hasSelection = false;
         float zoom = getZoom();
-        y -= topInset;
         PointF tf = getTranslation();
         int px = (int) ((float) ((double) (x - tf.x) / zoom));
         int py = (int) ((float) ((double) (y - tf.y) / zoom));
@@ -925,7 +924,7 @@ public class BGEraserActivity extends BaseActivity {
             paint.setColor(Color.argb(255, 255, 255, 255));
             Rect sourceRect = new Rect(0, 0, editBitmap.getWidth(), editBitmap.getHeight());
             Rect destRect = new Rect(0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight());
-            canvas.drawRect(destRect, paint);
+            canvas.drawColor(Color.WHITE);
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
             canvas.drawBitmap(editBitmap, sourceRect, destRect, paint);
             resultBitmap = null;
@@ -953,7 +952,7 @@ public class BGEraserActivity extends BaseActivity {
             if (!isSimilarColor(bmp.getPixel(n.x, n.y), targetColor))
                 continue;
             Point w = new Point(n.x + 1, n.y);
-            while (n.x > 0) {
+            while (n.x >= 0) {
                 if (!isSimilarColor(bmp.getPixel(n.x, n.y), targetColor))
                     break;
                 bmp.setPixel(n.x, n.y, replaceColor);
@@ -968,7 +967,7 @@ public class BGEraserActivity extends BaseActivity {
                 }
                 n.x--;
             }
-            while (w.x < bmp.getWidth() - 1) {
+            while (w.x < bmp.getWidth()) {
                 if (!isSimilarColor(bmp.getPixel(w.x, w.y), targetColor))
                     break;
                 bmp.setPixel(w.x, w.y, replaceColor);
@@ -1103,7 +1102,6 @@ public class BGEraserActivity extends BaseActivity {
     private void eraseRegionAt(float x, float y) {
         hasSelection = false;
         float zoom = getZoom();
-        y = y - topInset;
         PointF tf = getTranslation();
         int baseX = (int) ((float) ((double) (x - tf.x) / zoom));
         int baseY = (int) ((float) ((double) (y - tf.y) / zoom));
