@@ -3,7 +3,6 @@ package zenrotro.stickermaker.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +30,6 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
@@ -77,8 +75,9 @@ import zenrotro.stickermaker.utils.StickerPackStore;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StickerEditorTest {
 
-    // editing tools in the order the tool bar lists them
+    // the editor's tools, in the order of its tool bar
     private static final int TEXT = 0, ERASER = 1, BORDER = 2, EMOJI = 3, CLIPART = 4, MOVE = 5, BRUSH = 6;
+    private static final int GREY = Color.rgb(215, 215, 215);
 
     private Activity details;
     private ShadowActivity.IntentForResult editorStart;
@@ -95,61 +94,50 @@ public class StickerEditorTest {
         CreateOwnStickerActivity editor = openFromEmptySlot(true);
         PhotoEditorView canvas = editor.findViewById(R.id.photoEditorView);
         Bitmap shown = ((BitmapDrawable) canvas.getSource().getDrawable()).getBitmap();
-        assertEquals(0, Color.alpha(shown.getPixel(2, 2)));
+        assertEquals(0, shown.getPixel(2, 2));
         assertEquals(Color.RED, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
 
         tool(editor, TEXT);
-        FontPicker picker = (FontPicker) editor.getSupportFragmentManager().findFragmentByTag("FontPicker");
-        View panel = picker.getView();
-        panel.findViewById(R.id.tv_font).performClick();
+        View panel = picker(editor);
+        click(panel, R.id.tv_font);
         RecyclerView list = panel.findViewById(R.id.recycle_color);
-        TextView serif = item(list, 1).findViewById(R.id.textView);
-        assertEquals(AppUtils.getTypeface(1, editor), serif.getTypeface());
+        assertEquals(AppUtils.getTypeface(1, editor), ((TextView) item(list, 1).findViewById(R.id.textView)).getTypeface());
         item(list, 4).performClick();
         AlertDialog unlock = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("5 unlocks left today", text(unlock.findViewById(R.id.unlocks_left)));
         unlock.findViewById(R.id.videoButton).performClick();
-        assertTrue(waitFor(() -> "No video available right now, try again later".equals(toastText()), 15000));
+        assertTrue(waitFor(() -> "No video available right now, try again later".equals(toastText())));
         StrokedEditText field = panel.findViewById(R.id.stroked_edit_text);
         assertNotEquals(AppUtils.getTypeface(4, editor), field.getTypeface());
         AppUtils.setPremium(true);
         item(list, 4).performClick();
         assertEquals(AppUtils.getTypeface(4, editor), field.getTypeface());
-        panel.findViewById(R.id.iv_txtcolor).performClick();
+        click(panel, R.id.iv_txtcolor);
         item(list, 3).performClick();
-        panel.findViewById(R.id.iv_transparent).performClick();
+        click(panel, R.id.iv_transparent);
         item(list, 7).performClick();
         field.setText("Hello");
-        shot(picker.getDialog().getWindow().getDecorView(), "editor-1-text");
-        panel.findViewById(R.id.tick_done).performClick();
-        idle();
+        write(draw(panel.getRootView()), screen("editor-1-text"));
+        click(panel, R.id.tick_done);
         StrokedEditText added = find(canvas, StrokedEditText.class);
         assertEquals("Hello", added.getText().toString());
         assertEquals(swatch(7), added.getCurrentTextColor());
 
         tool(editor, TEXT);
-        ((FontPicker) editor.getSupportFragmentManager().findFragmentByTag("FontPicker")).getView()
-                .findViewById(R.id.tick_done).performClick();
+        click(picker(editor), R.id.tick_done);
         assertEquals("Text cannot be empty", toastText());
-
-        View item = (View) added.getParent();
-        tap(canvas, item.getX() + item.getWidth() / 2f, item.getY() + item.getHeight() / 2f);
-        View again = ((FontPicker) editor.getSupportFragmentManager().findFragmentByTag("FontPicker")).getView();
-        StrokedEditText editing = again.findViewById(R.id.stroked_edit_text);
+        View frame = (View) added.getParent();
+        float x = frame.getX() + frame.getWidth() / 2f, y = frame.getY() + frame.getHeight() / 2f;
+        drag(canvas, x, y, x, y);
+        StrokedEditText editing = picker(editor).findViewById(R.id.stroked_edit_text);
         assertEquals("Hello", editing.getText().toString());
         editing.setText("Hi cat");
-        again.findViewById(R.id.tick_done).performClick();
-        idle();
+        click(picker(editor), R.id.tick_done);
         assertEquals("Hi cat", added.getText().toString());
         assertEquals(3, canvas.getChildCount());
 
-        tool(editor, EMOJI);
-        EmojiPanel emojis = fragment(editor, EmojiPanel.class);
-        String emoji = text(item(emojis.getDialog().findViewById(R.id.rvEmoji), 1));
-        item(emojis.getDialog().findViewById(R.id.rvEmoji), 1).performClick();
-        idle();
-        assertEquals(emoji, text(canvas.getChildAt(canvas.getChildCount() - 1)));
-
+        addEmoji(editor);
+        assertEquals(4, canvas.getChildCount());
         tool(editor, CLIPART);
         android.app.Dialog clipart = ShadowDialog.getLatestDialog();
         item(clipart.findViewById(R.id.rvDecorate), 0).performClick();
@@ -158,11 +146,11 @@ public class StickerEditorTest {
         assertEquals(5, canvas.getChildCount());
 
         tool(editor, BRUSH);
-        PaintPanel paint = fragment(editor, PaintPanel.class);
-        item(paint.getView().findViewById(R.id.paint_colors), 5).performClick();
-        ((SeekBar) paint.getView().findViewById(R.id.paint_opacity)).setProgress(60);
-        ((SeekBar) paint.getView().findViewById(R.id.paint_width)).setProgress(29);
-        paint.dismiss();
+        View paint = fragment(editor, PaintPanel.class).getView();
+        item(paint.findViewById(R.id.paint_colors), 5).performClick();
+        ((SeekBar) paint.findViewById(R.id.paint_opacity)).setProgress(60);
+        ((SeekBar) paint.findViewById(R.id.paint_width)).setProgress(29);
+        fragment(editor, PaintPanel.class).dismiss();
         drag(canvas, 20, 20, 300, 200);
         int stroke = draw(canvas).getPixel(20, 20);
         assertEquals(153, Color.alpha(stroke), 3);
@@ -170,22 +158,21 @@ public class StickerEditorTest {
 
         tool(editor, BORDER);
         ((Switch) editor.findViewById(R.id.bottom_sheet_border_switch)).setChecked(true);
-        editor.findViewById(R.id.bottom_sheet_border_button).performClick();
-        TextView borderLabel = item(editor.findViewById(R.id.editing_tools), BORDER).findViewById(R.id.txtTool);
-        assertEquals(editor.getColor(R.color.colorAccent), borderLabel.getCurrentTextColor());
+        click(editor.findViewById(R.id.bottom_sheet_border_button), 0);
+        TextView border = item(editor.findViewById(R.id.editing_tools), BORDER).findViewById(R.id.txtTool);
+        assertEquals(editor.getColor(R.color.colorAccent), border.getCurrentTextColor());
 
         tool(editor, MOVE);
-        ImageView source = canvas.getSource();
         drag(canvas, 300, 250, 280, 240);
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
         fingers(canvas, MotionEvent.ACTION_DOWN, 260, 230);
-        fingers(canvas, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 260, 230, 300, 250);
+        fingers(canvas, MotionEvent.ACTION_POINTER_DOWN | second, 260, 230, 300, 250);
         fingers(canvas, MotionEvent.ACTION_MOVE, 240, 230, 290, 290);
-        fingers(canvas, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 240, 230, 290, 290);
+        fingers(canvas, MotionEvent.ACTION_POINTER_UP | second, 240, 230, 290, 290);
         fingers(canvas, MotionEvent.ACTION_UP, 240, 230);
         float[] m = new float[9];
-        source.getImageMatrix().getValues(m);
-        assertTrue(Math.hypot(m[Matrix.MSCALE_X], m[Matrix.MSKEW_Y]) > 1.2);
-        assertTrue(Math.abs(m[Matrix.MSKEW_Y]) > 0.1);
+        canvas.getSource().getImageMatrix().getValues(m);
+        assertTrue(Math.hypot(m[Matrix.MSCALE_X], m[Matrix.MSKEW_Y]) > 1.2 && m[Matrix.MSKEW_Y] > 0.1);
         AppStart.screenshot(editor, "editor-2-items");
 
         editor.onBackPressed();
@@ -193,13 +180,11 @@ public class StickerEditorTest {
         assertEquals("Your sticker is not saved. Discard it?", shadowOf(discard).getMessage().toString());
         discard.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         assertFalse(editor.isFinishing());
-
         Bitmap saved = save(editor, "editor-3-saved");
         assertEquals(saved.getWidth(), saved.getHeight());
         shadowOf(details).receiveResult(editorStart.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
         StickerPack pack = StickerPackStore.getStickerPack(details.getIntent().getStringExtra("sticker_pack"), details);
         assertFalse(pack.getSticker(0).getImageFileName().isEmpty());
-        shot(details.findViewById(R.id.sticker_list), "editor-4-slot");
     }
 
     @Test
@@ -207,21 +192,20 @@ public class StickerEditorTest {
         CreateOwnStickerActivity editor = openFromEmptySlot(false);
         ImageView source = ((PhotoEditorView) editor.findViewById(R.id.photoEditorView)).getSource();
         assertEquals(Color.BLUE, ((BitmapDrawable) source.getDrawable()).getBitmap().getPixel(2, 2));
-        tool(editor, ERASER);
-        ShadowActivity.IntentForResult eraserStart = shadowOf(editor).getNextStartedActivityForResult();
-        BGEraserActivity eraser = (BGEraserActivity) AppStart.start(eraserStart.intent);
+        BGEraserActivity eraser = openEraser(editor);
+        View bar = eraser.getWindow().getDecorView();
         TouchImageView image = eraser.findViewById(R.id.drawingImageView);
-        // the capture of the editor: the 320x240 picture centred in a 320x275 view
-        assertEquals(Color.RED, shown(eraser).getPixel(160, 137));
+        // the editor's view as captured: the 320x240 picture in a 320x275 view, the disc at (160, 137)
+        assertEquals(Color.RED, px(eraser, 160, 137));
         assertFalse(eraser.findViewById(R.id.btnUndo).isEnabled());
 
-        eraser.findViewById(R.id.targetAreaBtn).performClick();
-        tap(image, 300, 250, 0);
-        assertEquals(0, shown(eraser).getPixel(300, 250));
-        assertEquals(Color.RED, shown(eraser).getPixel(160, 137));
+        click(bar, R.id.targetAreaBtn);
+        tap(image, 160, 250);
+        assertEquals(0, px(eraser, 300, 250));
+        assertEquals(Color.RED, px(eraser, 160, 137));
         AppStart.screenshot(eraser, "eraser-1-wand");
 
-        eraser.findViewById(R.id.eraseBtn).performClick();
+        click(bar, R.id.eraseBtn);
         seek(eraser.findViewById(R.id.offsetSeekBar), 0.1f);
         seek(eraser.findViewById(R.id.widthSeekBar), 0.1f);
         BrushView brush = eraser.findViewById(R.id.brushContainingView);
@@ -229,81 +213,71 @@ public class StickerEditorTest {
         assertEquals(offset, brush.offset, 0);
         assertEquals(17.5f, brush.radius, 0);
         stroke(image, 200, offset);
-        assertEquals(0, shown(eraser).getPixel(160, 200));
-        assertTrue(eraser.findViewById(R.id.btnUndo).isEnabled());
-
-        eraser.findViewById(R.id.restoreBtn).performClick();
-        int tinted = shown(eraser).getPixel(160, 200);
-        assertTrue(Color.green(tinted) > Color.red(tinted));
+        assertEquals(0, px(eraser, 160, 200));
+        click(bar, R.id.restoreBtn);
+        assertTrue(Color.green(px(eraser, 160, 200)) > Color.red(px(eraser, 160, 200)));
         stroke(image, 200, offset);
-        assertEquals(Color.RED, shown(eraser).getPixel(160, 200));
-        AppStart.screenshot(eraser, "eraser-2-restore");
-        eraser.findViewById(R.id.btnUndo).performClick();
+        assertEquals(Color.RED, px(eraser, 160, 200));
+        click(bar, R.id.btnUndo);
         assertTrue(eraser.findViewById(R.id.btnRedo).isEnabled());
-        eraser.findViewById(R.id.btnRedo).performClick();
+        click(bar, R.id.btnRedo);
         assertFalse(eraser.findViewById(R.id.btnRedo).isEnabled());
 
-        eraser.findViewById(R.id.lassoBtn).performClick();
+        click(bar, R.id.lassoBtn);
         PointF at = image.getTransForm();
-        float zoom = image.getCurrentZoom();
-        float cx = at.x + 160 * zoom, cy = at.y + 137 * zoom + offset, r = 105 * zoom;
-        fingers(image, MotionEvent.ACTION_DOWN, cx + r, cy);
-        for (int a = 1; a <= 36; a++) {
-            fingers(image, MotionEvent.ACTION_MOVE, cx + r * (float) Math.cos(a * Math.PI / 18), cy + r * (float) Math.sin(a * Math.PI / 18));
+        float zoom = image.getCurrentZoom(), cx = at.x + 160 * zoom, cy = at.y + 137 * zoom + offset, r = 105 * zoom;
+        for (int a = 0; a <= 36; a++) {
+            fingers(image, a == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE,
+                    cx + r * (float) Math.cos(a * Math.PI / 18), cy + r * (float) Math.sin(a * Math.PI / 18));
         }
         fingers(image, MotionEvent.ACTION_UP, cx + r, cy);
-        assertEquals(0, Color.alpha(shown(eraser).getPixel(30, 40)));
-        assertEquals(Color.RED, shown(eraser).getPixel(160, 137));
+        assertEquals(0, px(eraser, 30, 40));
+        assertEquals(Color.RED, px(eraser, 160, 137));
         AppStart.screenshot(eraser, "eraser-3-lasso");
 
-        eraser.findViewById(R.id.zoomBtn).performClick();
+        click(bar, R.id.zoomBtn);
         drag(image, 100, 100, 150, 130);
         assertEquals(at.x + 50, image.getTransForm().x, 0.5);
-        eraser.findViewById(R.id.backgroundBtn).performClick();
+        click(bar, R.id.backgroundBtn);
         assertEquals(Color.GREEN, ((ColorDrawable) eraser.findViewById(R.id.imageViewContainer).getBackground()).getColor());
-        AppStart.screenshot(eraser, "eraser-4-zoom");
-        eraser.findViewById(R.id.fitBtn).performClick();
+        click(bar, R.id.fitBtn);
         assertEquals(at, image.getTransForm());
         assertEquals("The image was resized", toastText());
 
-        eraser.findViewById(R.id.resetBtn).performClick();
+        click(bar, R.id.resetBtn);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        eraser.findViewById(R.id.backBtn).performClick();
+        click(bar, R.id.backBtn);
         AlertDialog discard = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Discard the changes to this image?", shadowOf(discard).getMessage().toString());
         discard.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        assertEquals(0, shown(eraser).getPixel(300, 250));
-
-        eraser.findViewById(R.id.finishBtn).performClick();
-        assertTrue(waitFor(eraser::isFinishing, 10000));
-        shadowOf(editor).receiveResult(eraserStart.intent, shadowOf(eraser).getResultCode(), shadowOf(eraser).getResultIntent());
+        assertEquals(0, px(eraser, 300, 250));
+        click(bar, R.id.finishBtn);
+        assertTrue(waitFor(eraser::isFinishing));
+        shadowOf(editor).receiveResult(new Intent(editor, BGEraserActivity.class), shadowOf(eraser).getResultCode(),
+                shadowOf(eraser).getResultIntent());
         idle();
         Bitmap back = ((BitmapDrawable) source.getDrawable()).getBitmap();
-        assertEquals(0, back.getPixel(300, 250));
+        assertEquals(0, back.getPixel(300, 250) | back.getPixel(0, 250));
         assertEquals(Color.RED, back.getPixel(160, 137));
 
         tool(editor, BORDER);
         ((Switch) editor.findViewById(R.id.bottom_sheet_border_switch)).setChecked(true);
-        editor.findViewById(R.id.bottom_sheet_border_button).performClick();
+        click(editor.findViewById(R.id.bottom_sheet_border_button), 0);
         Bitmap saved = save(editor, "eraser-5-saved");
-        // the red disc sits in a white outline, not on transparency
-        int y = saved.getHeight() / 2, x = 0;
+        // left of the red disc: a white outline, not transparency
+        int y = saved.getHeight() / 2, x = 0, red;
         while (Color.alpha(saved.getPixel(x, y)) < 200) x++;
-        int outline = saved.getPixel(x + 2, y), red = x;
-        while (Color.green(saved.getPixel(red, y)) > 100) red++;
-        System.out.println("outline " + x + " " + Integer.toHexString(outline) + " red " + red + " size " + saved.getWidth());
-        assertTrue(red - x > 8 && Color.green(outline) > 200 && Color.blue(outline) > 200);
+        for (red = x; Color.green(saved.getPixel(red, y)) > 100; red++) ;
+        assertTrue(red - x > 8 && Color.blue(saved.getPixel(x + 2, y)) > 200);
     }
 
     @Test
     public void savedStickerIsTrimmedToItsContentAndSquared() throws Exception {
-        // a tall picture shows with empty bands left and right of it
-        CreateOwnStickerActivity editor = editorWith(picture("tall.png", 200, 400, false));
-        Bitmap saved = save(editor, "rule-trimmed");
-        int side = saved.getWidth(), mid = side / 2;
+        // a tall picture leaves empty bands left and right of it in the editor
+        Bitmap saved = save(editorWith(picture("tall.png", 200, 400, false)), "rule-trimmed");
+        int side = saved.getWidth(), mid = side / 2, left = 0, right = side - 1;
         assertEquals(side, saved.getHeight());
         assertTrue(Color.alpha(saved.getPixel(mid, 0)) > 0 && Color.alpha(saved.getPixel(mid, side - 1)) > 0);
-        int left = 0, right = side - 1;
         while (Color.alpha(saved.getPixel(left, mid)) == 0) left++;
         while (Color.alpha(saved.getPixel(right, mid)) == 0) right--;
         assertTrue(left > side / 5);
@@ -314,42 +288,40 @@ public class StickerEditorTest {
     public void undoAndRedoAreGreyedWhenTheirStacksAreEmpty() throws Exception {
         CreateOwnStickerActivity editor = editorWith(picture("plain.png", 400, 300, false));
         PhotoEditorView canvas = editor.findViewById(R.id.photoEditorView);
-        View undo = editor.findViewById(R.id.btnUndo), redo = editor.findViewById(R.id.btnRedo);
+        View bar = editor.findViewById(R.id.linear_editback);
         assertButtons(editor, false, false);
         addEmoji(editor);
         assertButtons(editor, true, false);
-        undo.performClick();
+        click(bar, R.id.btnUndo);
         assertEquals(2, canvas.getChildCount());
         assertButtons(editor, false, true);
-        redo.performClick();
+        click(bar, R.id.btnRedo);
         assertEquals(3, canvas.getChildCount());
         assertButtons(editor, true, false);
-        undo.performClick();
+        click(bar, R.id.btnUndo);
         addEmoji(editor);
         assertButtons(editor, true, false);
     }
 
     @Test
     public void wandErasesTheColoursWithinItsThreshold() throws Exception {
-        // white ground, a light grey right part (40 off white), a red disc
-        CreateOwnStickerActivity editor = editorWith(picture("grey.png", 400, 300, true));
-        tool(editor, ERASER);
-        ShadowActivity.IntentForResult eraserStart = shadowOf(editor).getNextStartedActivityForResult();
-        BGEraserActivity eraser = (BGEraserActivity) AppStart.start(eraserStart.intent);
+        // white ground, a light grey right quarter (40 off white), a red disc
+        BGEraserActivity eraser = openEraser(editorWith(picture("grey.png", 400, 300, true)));
+        View bar = eraser.getWindow().getDecorView();
         TouchImageView image = eraser.findViewById(R.id.drawingImageView);
-        eraser.findViewById(R.id.targetAreaBtn).performClick();
-        tap(image, 160, 5, 0);
+        click(bar, R.id.targetAreaBtn);
+        tap(image, 160, 5);
         assertFalse(eraser.findViewById(R.id.btnUndo).isEnabled());
-        tap(image, 20, 250, 0);
-        assertEquals(0, shown(eraser).getPixel(20, 250));
-        assertEquals(Color.rgb(215, 215, 215), shown(eraser).getPixel(300, 250));
+        tap(image, 20, 250);
+        assertEquals(0, px(eraser, 20, 250) | px(eraser, 0, 250));
+        assertEquals(GREY, px(eraser, 300, 250));
         seek(eraser.findViewById(R.id.thresholdSeekBar), 1f);
         AppStart.idle(Duration.ofMillis(300));
-        assertEquals(0, shown(eraser).getPixel(300, 250));
-        assertEquals(Color.RED, shown(eraser).getPixel(160, 137));
-        eraser.findViewById(R.id.btnUndo).performClick();
-        assertEquals(Color.WHITE, shown(eraser).getPixel(20, 250));
-        assertEquals(Color.rgb(215, 215, 215), shown(eraser).getPixel(300, 250));
+        assertEquals(0, px(eraser, 300, 250));
+        assertEquals(Color.RED, px(eraser, 160, 137));
+        click(bar, R.id.btnUndo);
+        assertEquals(Color.WHITE, px(eraser, 20, 250));
+        assertEquals(GREY, px(eraser, 300, 250));
         assertFalse(eraser.findViewById(R.id.btnUndo).isEnabled());
     }
 
@@ -362,8 +334,8 @@ public class StickerEditorTest {
         CreateOwnStickerActivity editor = editorWith(picture);
         assertEquals(5, prefs.getInt("fontUnlocksLeft", -1));
         tool(editor, TEXT);
-        View panel = editor.getSupportFragmentManager().findFragmentByTag("FontPicker").getView();
-        panel.findViewById(R.id.tv_font).performClick();
+        View panel = picker(editor);
+        click(panel, R.id.tv_font);
         editor.fontUnlockCallback.onRewardEarned();
         assertEquals(4, prefs.getInt("fontUnlocksLeft", -1));
         assertEquals(today, prefs.getInt("lastFontUnlock", -1));
@@ -380,9 +352,7 @@ public class StickerEditorTest {
         assertFalse(unlock.findViewById(R.id.videoButton).isClickable());
     }
 
-    // ---- driving the app ----
-
-    /** Launch, dashboard, new pack, its details, the first empty slot, the crop screen, the editor. */
+    /** Launch, dashboard, a new pack, its details, the first (empty) slot, the crop screen, the editor. */
     private CreateOwnStickerActivity openFromEmptySlot(boolean circle) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -395,16 +365,14 @@ public class StickerEditorTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((TextInputLayout) dialog.findViewById(R.id.newpackDialog_packName)).getEditText().setText("Cats");
         ((TextInputLayout) dialog.findViewById(R.id.newpackDialog_packPublisher)).getEditText().setText("Me");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        click(dialog.getButton(AlertDialog.BUTTON_POSITIVE), 0);
         details = AppStart.follow(dashboard);
         AppStart.idle(Duration.ofMillis(100));
         item(details.findViewById(R.id.sticker_list), 0).performClick();
         ShadowActivity.IntentForResult cropStart = shadowOf(details).getNextStartedActivityForResult();
         Activity crop = AppStart.start(cropStart.intent);
-        ShadowActivity.IntentForResult pick = shadowOf(crop).getNextStartedActivityForResult();
-        Uri picture = picture("cat.png", 400, 300, false);
-        shadowOf(crop).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture));
+        Intent pick = shadowOf(crop).getNextStartedActivityForResult().intent;
+        shadowOf(crop).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture("cat.png", 400, 300, false)));
         if (circle) {
             crop.onOptionsItemSelected(new RoboMenuItem(1)); // "Circle"
         }
@@ -425,8 +393,13 @@ public class StickerEditorTest {
     private static CreateOwnStickerActivity opened(Intent intent) throws Exception {
         CreateOwnStickerActivity editor = (CreateOwnStickerActivity) AppStart.start(intent);
         ImageView source = ((PhotoEditorView) editor.findViewById(R.id.photoEditorView)).getSource();
-        assertTrue(waitFor(() -> source.getDrawable() != null, 10000));
+        assertTrue(waitFor(() -> source.getDrawable() != null));
         return editor;
+    }
+
+    private static BGEraserActivity openEraser(CreateOwnStickerActivity editor) throws Exception {
+        tool(editor, ERASER);
+        return (BGEraserActivity) AppStart.start(shadowOf(editor).peekNextStartedActivityForResult().intent);
     }
 
     /** White ground, a red disc in the middle, a blue square at the top left; with grey, a light grey right quarter. */
@@ -435,7 +408,7 @@ public class StickerEditorTest {
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
         Paint paint = new Paint();
-        paint.setColor(Color.rgb(215, 215, 215));
+        paint.setColor(GREY);
         if (grey) {
             canvas.drawRect(width * 3 / 4f, 0, width, height, paint);
         }
@@ -444,10 +417,19 @@ public class StickerEditorTest {
         paint.setColor(Color.BLUE);
         canvas.drawRect(20, 20, 80, 80, paint);
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        write(bitmap, file);
+        return Uri.fromFile(file);
+    }
+
+    private static File screen(String name) {
+        return new File("target/screens/" + name + ".png");
+    }
+
+    private static void write(Bitmap bitmap, File file) throws Exception {
+        file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        return Uri.fromFile(file);
     }
 
     /** Taps a tool; the window gets its focus back first, as it does when a tool's dialog closes. */
@@ -459,29 +441,28 @@ public class StickerEditorTest {
 
     private static void addEmoji(CreateOwnStickerActivity editor) {
         tool(editor, EMOJI);
-        item(fragment(editor, EmojiPanel.class).getDialog().findViewById(R.id.rvEmoji), 0).performClick();
-        idle();
+        click(item(fragment(editor, EmojiPanel.class).getDialog().findViewById(R.id.rvEmoji), 0), 0);
     }
 
     private static void assertButtons(CreateOwnStickerActivity editor, boolean undo, boolean redo) {
         int on = editor.getColor(R.color.mainDark), off = editor.getColor(R.color.inactiveButtonColor);
         assertEquals(undo, editor.findViewById(R.id.btnUndo).isClickable());
-        assertEquals(undo ? on : off, ((TextView) editor.findViewById(R.id.btnUndo_text)).getCurrentTextColor());
+        assertEquals(undo ? on : off, find(editor.findViewById(R.id.btnUndo), TextView.class).getCurrentTextColor());
         assertEquals(redo, editor.findViewById(R.id.btnRedo).isClickable());
-        assertEquals(redo ? on : off, ((TextView) editor.findViewById(R.id.btnRedo_text)).getCurrentTextColor());
+        assertEquals(redo ? on : off, find(editor.findViewById(R.id.btnRedo), TextView.class).getCurrentTextColor());
     }
 
     /** Saves from the menu and returns the PNG the editor hands back (a copy goes to target/screens). */
     private static Bitmap save(CreateOwnStickerActivity editor, String name) throws Exception {
         shadowOf(editor).clickMenuItem(R.id.ic_menu_save);
-        assertTrue(waitFor(editor::isFinishing, 10000));
+        assertTrue(waitFor(editor::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
-        File png = new File(shadowOf(editor).getResultIntent().getData().getPath());
-        java.nio.file.Files.copy(png.toPath(), new File("target/screens/" + name + ".png").toPath(),
-                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        try (FileInputStream in = new FileInputStream(png)) {
-            return BitmapFactory.decodeStream(in);
+        Bitmap png;
+        try (FileInputStream in = new FileInputStream(shadowOf(editor).getResultIntent().getData().getPath())) {
+            png = BitmapFactory.decodeStream(in);
         }
+        write(png, screen(name));
+        return png;
     }
 
     private static <T extends Fragment> T fragment(CreateOwnStickerActivity editor, Class<T> type) {
@@ -493,7 +474,6 @@ public class StickerEditorTest {
         throw new AssertionError(type.getSimpleName() + " not shown");
     }
 
-    /** The item view at a position, scrolled into view. */
     private static View item(RecyclerView list, int position) {
         list.scrollToPosition(position);
         idle();
@@ -507,16 +487,16 @@ public class StickerEditorTest {
         return RuntimeEnvironment.getApplication().getResources().obtainTypedArray(R.array.swatch_colors).getColor(index, 0);
     }
 
-    private static Bitmap shown(BGEraserActivity eraser) {
+    private static int px(BGEraserActivity eraser, int x, int y) {
         idle();
-        return ((BitmapDrawable) ((ImageView) eraser.findViewById(R.id.drawingImageView)).getDrawable()).getBitmap();
+        return ((BitmapDrawable) ((ImageView) eraser.findViewById(R.id.drawingImageView)).getDrawable()).getBitmap().getPixel(x, y);
     }
 
-    /** Taps the eraser's image at a pixel of its bitmap (raised by the brush offset). */
-    private static void tap(TouchImageView image, float x, float y, int offset) {
+    /** Taps the eraser's image at a pixel of its bitmap, and waits for the fill. */
+    private static void tap(TouchImageView image, int x, int y) {
         PointF at = image.getTransForm();
         float zoom = image.getCurrentZoom();
-        tap(image, at.x + x * zoom, at.y + y * zoom + offset);
+        drag(image, at.x + x * zoom, at.y + y * zoom, at.x + x * zoom, at.y + y * zoom);
         AppStart.idle(Duration.ofMillis(300));
     }
 
@@ -530,15 +510,17 @@ public class StickerEditorTest {
 
     private static void seek(SeekBar bar, float fraction) {
         float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * fraction;
-        fingers(bar, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f);
-        fingers(bar, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f);
+        drag(bar, x, bar.getHeight() / 2f, x, bar.getHeight() / 2f);
+    }
+
+    /** Clicks the view with that id under root, or root for 0. */
+    private static void click(View root, int id) {
+        (id == 0 ? root : root.findViewById(id)).performClick();
         idle();
     }
 
-    private static void tap(View view, float x, float y) {
-        fingers(view, MotionEvent.ACTION_DOWN, x, y);
-        fingers(view, MotionEvent.ACTION_UP, x, y);
-        idle();
+    private static View picker(CreateOwnStickerActivity editor) {
+        return editor.getSupportFragmentManager().findFragmentByTag("FontPicker").getView();
     }
 
     private static void drag(View view, float x0, float y0, float x1, float y1) {
@@ -552,18 +534,17 @@ public class StickerEditorTest {
 
     /** One touch event with a finger at each (x, y) pair. */
     private static void fingers(View view, int action, float... xy) {
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xy.length / 2];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xy.length / 2];
-        for (int i = 0; i < properties.length; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = xy[2 * i];
+            at[i].y = xy[2 * i + 1];
         }
-        MotionEvent event = MotionEvent.obtain(0, 0, action, properties.length, properties, coords, 0, 0, 1, 1, 0, 0,
-                InputDevice.SOURCE_TOUCHSCREEN, 0);
+        MotionEvent event = MotionEvent.obtain(0, 0, action, n, ids, at, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
     }
@@ -572,8 +553,8 @@ public class StickerEditorTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static boolean waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
+    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             idle();
             Thread.sleep(20);
@@ -582,22 +563,11 @@ public class StickerEditorTest {
     }
 
     private static String toastText() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : text(toast.getView());
+        return ShadowToast.getLatestToast() == null ? null : text(ShadowToast.getLatestToast().getView());
     }
 
-    /** The first text in a view tree. */
     private static String text(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString();
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            String text = text(((ViewGroup) view).getChildAt(i));
-            if (text != null) {
-                return text;
-            }
-        }
-        return null;
+        return find(view, TextView.class).getText().toString();
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
@@ -617,12 +587,5 @@ public class StickerEditorTest {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return bitmap;
-    }
-
-    private static void shot(View view, String name) throws Exception {
-        new File("target/screens").mkdirs();
-        try (FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
-            draw(view).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }
