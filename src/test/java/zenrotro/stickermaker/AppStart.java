@@ -34,6 +34,10 @@ public final class AppStart {
 
     public static void installProviders() throws Exception {
         resetGmsStatics();
+        // FileProvider keeps the folders of the first app it served; each test has new ones.
+        Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((java.util.Map<?, ?>) paths.get(null)).clear();
         Context context = RuntimeEnvironment.getApplication();
         ProviderInfo[] providers = context.getPackageManager()
                 .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers;
