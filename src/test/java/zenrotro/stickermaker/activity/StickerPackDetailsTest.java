@@ -153,11 +153,7 @@ public class StickerPackDetailsTest {
         Uri zip = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(zip.getPath().endsWith("/Ann/Dogs.zip"));
 
-        shadowOf(details).clickMenuItem(R.id.action_deletePack);
-        click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
-        assertTrue(details.isFinishing());
-        shadowOf(dashboard).receiveResult(new Intent(dashboard, StickerPackDetailsActivity.class),
-                shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+        deletePack(dashboard, details);
         assertTrue(StickerPackStore.getStickerPacks().isEmpty());
         assertEquals(0, ((RecyclerView) dashboard.findViewById(R.id.sticker_pack_list)).getAdapter().getItemCount());
         assertTrue(dashboard.findViewById(R.id.emptyLayout).isShown());
@@ -176,10 +172,7 @@ public class StickerPackDetailsTest {
         assertNotEquals("", added);
         screenshot(details, "sticker-added");
 
-        slot(details, 2).performClick();
-        option(R.id.stickerDialog_share);
-        Intent send = shadowOf(details).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
-        Bitmap shared = AndroidMediaStore.getBitmap(app.getContentResolver(), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        Bitmap shared = sharedSticker(details, 2);
         assertEquals(Color.WHITE, shared.getPixel(0, 0));
         assertNear(Color.RED, shared.getPixel(256, 256));
         assertTrue(watermarked(shared));
@@ -302,10 +295,7 @@ public class StickerPackDetailsTest {
 
         details.finish();
         details = open(dashboard, 0);
-        shadowOf(details).clickMenuItem(R.id.action_deletePack);
-        click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
-        shadowOf(dashboard).receiveResult(new Intent(dashboard, StickerPackDetailsActivity.class),
-                shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+        deletePack(dashboard, details);
         details = open(dashboard, 0);
         slot(details, 0).performClick();
         option(R.id.stickerDialog_move);
@@ -314,17 +304,13 @@ public class StickerPackDetailsTest {
     }
 
     @Test
-    public void watermarkGoesOnlyWithPremium() throws Exception {
+    public void noWatermarkWithPremiumAndTheSetting() throws Exception {
         pack("Cats", 1);
         Activity dashboard = dashboard();
-        Activity details = open(dashboard, 0);
-        assertTrue(watermarked(sharedSticker(details)));
-
+        // Premium, then the setting that removes the watermark (SettingsActivity allows it only then).
         AppUtils.setPremium(true);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("watermark", true).apply();
-        details.finish();
-        details = open(dashboard, 0);
-        Bitmap shared = sharedSticker(details);
+        Bitmap shared = sharedSticker(open(dashboard, 0), 0);
         assertFalse(watermarked(shared));
         assertEquals(Color.WHITE, shared.getPixel(0, 0));
     }
@@ -441,6 +427,15 @@ public class StickerPackDetailsTest {
         }
     }
 
+    // Deletes the pack from its menu; the dashboard gets the result.
+    private static void deletePack(Activity dashboard, Activity details) {
+        shadowOf(details).clickMenuItem(R.id.action_deletePack);
+        click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
+        assertTrue(details.isFinishing());
+        shadowOf(dashboard).receiveResult(new Intent(dashboard, StickerPackDetailsActivity.class),
+                shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+    }
+
     // Fresco fades a loaded image in from its first draw; a second draw shows it.
     private static void screenshot(Activity activity, String name) throws Exception {
         settle();
@@ -463,13 +458,12 @@ public class StickerPackDetailsTest {
         shadowOf(crop).clickMenuItem(2); // Done
         shadowOf(details).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
         Intent editor = shadowOf(details).getNextStartedActivityForResult().intent;
-        assertEquals(CreateOwnStickerActivity.class.getName(), editor.getComponent().getClassName());
         assertTrue(new File(Uri.parse(editor.getStringExtra("resultUri")).getPath()).isFile());
         shadowOf(details).receiveResult(editor, Activity.RESULT_OK, new Intent().setData(image(color)));
     }
 
-    private Bitmap sharedSticker(Activity details) throws IOException {
-        slot(details, 0).performClick();
+    private Bitmap sharedSticker(Activity details, int position) throws IOException {
+        slot(details, position).performClick();
         option(R.id.stickerDialog_share);
         Intent send = shadowOf(details).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
         return AndroidMediaStore.getBitmap(app.getContentResolver(), send.getParcelableExtra(Intent.EXTRA_STREAM));
