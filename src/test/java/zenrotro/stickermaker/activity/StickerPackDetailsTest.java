@@ -243,11 +243,9 @@ public class StickerPackDetailsTest {
             assertEquals("Three", metadata.getString(metadata.getColumnIndexOrThrow("sticker_pack_name")));
             assertEquals(3, stickers.getCount());
             stickers.moveToFirst();
-            Uri asset = Uri.parse(base + "stickers_asset/" + three.identifier + "/" + stickers.getString(0));
-            try (AssetFileDescriptor file = resolver.openAssetFileDescriptor(asset, "r");
-                 InputStream in = file.createInputStream()) {
-                assertEquals(512, BitmapFactory.decodeStream(in).getWidth());
-            }
+            String asset = base + "stickers_asset/" + three.identifier + "/";
+            assertEquals(96, read(asset + metadata.getString(metadata.getColumnIndexOrThrow("sticker_pack_icon"))).getWidth());
+            assertEquals(512, read(asset + stickers.getString(0)).getWidth());
         }
 
         Whitelist.added = true;
@@ -363,6 +361,13 @@ public class StickerPackDetailsTest {
         }
     }
 
+    private Bitmap read(String uri) throws IOException {
+        try (AssetFileDescriptor file = app.getContentResolver().openAssetFileDescriptor(Uri.parse(uri), "r");
+             InputStream in = file.createInputStream()) {
+            return BitmapFactory.decodeStream(in);
+        }
+    }
+
     private void installWhatsApp() {
         ComponentName whatsapp = new ComponentName("com.whatsapp", "com.whatsapp.StickerPackActivity");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(whatsapp);
@@ -371,11 +376,11 @@ public class StickerPackDetailsTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(whatsapp, filter);
     }
 
-    // A pack made beforehand, with n copies of a yellow sticker.
+    // A pack made beforehand: a yellow tray icon and n copies of a yellow sticker.
     private StickerPack pack(String name, int stickers) throws IOException {
-        StickerPack pack = new StickerPack(UUID.randomUUID().toString(), name, "Bob", null, "", "", "", "", "1",
-                false, app, false);
         Uri image = image(Color.YELLOW);
+        StickerPack pack = new StickerPack(UUID.randomUUID().toString(), name, "Bob", image, "", "", "", "", "1",
+                false, app, false);
         for (int i = 0; i < stickers; i++) {
             pack.insertSticker(image, app, i);
         }
