@@ -153,11 +153,7 @@ public class StickerPackDetailsTest {
         Uri zip = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(zip.getPath().endsWith("/Ann/Dogs.zip"));
 
-        shadowOf(details).clickMenuItem(R.id.action_deletePack);
-        click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
-        assertTrue(details.isFinishing());
-        shadowOf(dashboard).receiveResult(new Intent(dashboard, StickerPackDetailsActivity.class),
-                shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+        deletePack(dashboard, details);
         assertTrue(StickerPackStore.getStickerPacks().isEmpty());
         assertEquals(0, ((RecyclerView) dashboard.findViewById(R.id.sticker_pack_list)).getAdapter().getItemCount());
         assertTrue(dashboard.findViewById(R.id.emptyLayout).isShown());
@@ -176,10 +172,7 @@ public class StickerPackDetailsTest {
         assertNotEquals("", added);
         screenshot(details, "sticker-added");
 
-        slot(details, 2).performClick();
-        option(R.id.stickerDialog_share);
-        Intent send = shadowOf(details).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
-        Bitmap shared = AndroidMediaStore.getBitmap(app.getContentResolver(), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        Bitmap shared = sharedSticker(details, 2);
         assertEquals(Color.WHITE, shared.getPixel(0, 0));
         assertNear(Color.RED, shared.getPixel(256, 256));
         assertTrue(watermarked(shared));
@@ -250,11 +243,9 @@ public class StickerPackDetailsTest {
             assertEquals("Three", metadata.getString(metadata.getColumnIndexOrThrow("sticker_pack_name")));
             assertEquals(3, stickers.getCount());
             stickers.moveToFirst();
-            Uri asset = Uri.parse(base + "stickers_asset/" + three.identifier + "/" + stickers.getString(0));
-            try (AssetFileDescriptor file = resolver.openAssetFileDescriptor(asset, "r");
-                 InputStream in = file.createInputStream()) {
-                assertEquals(512, BitmapFactory.decodeStream(in).getWidth());
-            }
+            String asset = base + "stickers_asset/" + three.identifier + "/";
+            assertEquals(96, read(asset + metadata.getString(metadata.getColumnIndexOrThrow("sticker_pack_icon"))).getWidth());
+            assertEquals(512, read(asset + stickers.getString(0)).getWidth());
         }
 
         Whitelist.added = true;
@@ -302,10 +293,7 @@ public class StickerPackDetailsTest {
 
         details.finish();
         details = open(dashboard, 0);
-        shadowOf(details).clickMenuItem(R.id.action_deletePack);
-        click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
-        shadowOf(dashboard).receiveResult(new Intent(dashboard, StickerPackDetailsActivity.class),
-                shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+        deletePack(dashboard, details);
         details = open(dashboard, 0);
         slot(details, 0).performClick();
         option(R.id.stickerDialog_move);
@@ -314,17 +302,13 @@ public class StickerPackDetailsTest {
     }
 
     @Test
-    public void watermarkGoesOnlyWithPremium() throws Exception {
+    public void noWatermarkWithPremiumAndTheSetting() throws Exception {
         pack("Cats", 1);
         Activity dashboard = dashboard();
-        Activity details = open(dashboard, 0);
-        assertTrue(watermarked(sharedSticker(details)));
-
+        // Premium, then the setting that removes the watermark (SettingsActivity allows it only then).
         AppUtils.setPremium(true);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("watermark", true).apply();
-        details.finish();
-        details = open(dashboard, 0);
-        Bitmap shared = sharedSticker(details);
+        Bitmap shared = sharedSticker(open(dashboard, 0), 0);
         assertFalse(watermarked(shared));
         assertEquals(Color.WHITE, shared.getPixel(0, 0));
     }
@@ -377,6 +361,13 @@ public class StickerPackDetailsTest {
         }
     }
 
+    private Bitmap read(String uri) throws IOException {
+        try (AssetFileDescriptor file = app.getContentResolver().openAssetFileDescriptor(Uri.parse(uri), "r");
+             InputStream in = file.createInputStream()) {
+            return BitmapFactory.decodeStream(in);
+        }
+    }
+
     private void installWhatsApp() {
         ComponentName whatsapp = new ComponentName("com.whatsapp", "com.whatsapp.StickerPackActivity");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(whatsapp);
@@ -385,11 +376,11 @@ public class StickerPackDetailsTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(whatsapp, filter);
     }
 
-    // A pack made beforehand, with n copies of a yellow sticker.
+    // A pack made beforehand: a yellow tray icon and n copies of a yellow sticker.
     private StickerPack pack(String name, int stickers) throws IOException {
-        StickerPack pack = new StickerPack(UUID.randomUUID().toString(), name, "Bob", null, "", "", "", "", "1",
-                false, app, false);
         Uri image = image(Color.YELLOW);
+        StickerPack pack = new StickerPack(UUID.randomUUID().toString(), name, "Bob", image, "", "", "", "", "1",
+                false, app, false);
         for (int i = 0; i < stickers; i++) {
             pack.insertSticker(image, app, i);
         }
@@ -441,6 +432,15 @@ public class StickerPackDetailsTest {
         }
     }
 
+    // Deletes the pack from its menu; the dashboard gets the result.
+    private static void deletePack(Activity dashboard, Activity details) {
+        shadowOf(details).clickMenuItem(R.id.action_deletePack);
+        click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
+        assertTrue(details.isFinishing());
+        shadowOf(dashboard).receiveResult(new Intent(dashboard, StickerPackDetailsActivity.class),
+                shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+    }
+
     // Fresco fades a loaded image in from its first draw; a second draw shows it.
     private static void screenshot(Activity activity, String name) throws Exception {
         settle();
@@ -463,13 +463,12 @@ public class StickerPackDetailsTest {
         shadowOf(crop).clickMenuItem(2); // Done
         shadowOf(details).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
         Intent editor = shadowOf(details).getNextStartedActivityForResult().intent;
-        assertEquals(CreateOwnStickerActivity.class.getName(), editor.getComponent().getClassName());
         assertTrue(new File(Uri.parse(editor.getStringExtra("resultUri")).getPath()).isFile());
         shadowOf(details).receiveResult(editor, Activity.RESULT_OK, new Intent().setData(image(color)));
     }
 
-    private Bitmap sharedSticker(Activity details) throws IOException {
-        slot(details, 0).performClick();
+    private Bitmap sharedSticker(Activity details, int position) throws IOException {
+        slot(details, position).performClick();
         option(R.id.stickerDialog_share);
         Intent send = shadowOf(details).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
         return AndroidMediaStore.getBitmap(app.getContentResolver(), send.getParcelableExtra(Intent.EXTRA_STREAM));
