@@ -13,11 +13,20 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.content.FileProvider;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.Collection;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,6 +43,8 @@ public final class AppStart {
 
     public static void installProviders() throws Exception {
         resetGmsStatics();
+        resetLibraryStatics();
+        frescoWithJavaMemory(RuntimeEnvironment.getApplication());
         Context context = RuntimeEnvironment.getApplication();
         ProviderInfo[] providers = context.getPackageManager()
                 .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers;
@@ -62,6 +73,30 @@ public final class AppStart {
                 field.setBoolean(null, false);
             }
         }
+    }
+
+    /**
+     * What a new process starts with: FileProvider's cached paths (each test has its own files dir)
+     * and AppCompat's night mode and list of live activities, which a new night mode recreates.
+     */
+    private static void resetLibraryStatics() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+        Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        delegates.setAccessible(true);
+        ((Collection<?>) delegates.get(null)).clear();
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
+    }
+
+    /**
+     * Fresco keeps encoded images in native memory through a library built for Android only; on the
+     * host it is set up again to keep them in Java buffers, so that its images show.
+     */
+    private static void frescoWithJavaMemory(Context context) {
+        Fresco.shutDown();
+        Fresco.initialize(context, ImagePipelineConfig.newBuilder(context)
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build());
     }
 
     /** Installs the providers and starts the launcher activity. */

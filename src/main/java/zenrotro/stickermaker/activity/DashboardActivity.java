@@ -246,6 +246,7 @@ public class DashboardActivity extends BaseActivity implements SearchView.OnQuer
         intent.putExtra("isNewlyCreated", true);
         startActivityForResult(intent, 683);
         listItems.add(pack);
+        DashboardCallbacks.allPacks.add(pack);
         int position = listItems.indexOf(pack);
         adapter.notifyItemInserted(position);
         lastClickedPosition = position;
@@ -491,7 +492,7 @@ public class DashboardActivity extends BaseActivity implements SearchView.OnQuer
             }
         }else if(resultCode == RESULT_OK && requestCode == 683){
             if(data != null){
-                listItems.remove(lastClickedPosition);
+                DashboardCallbacks.allPacks.remove(listItems.remove(lastClickedPosition));
                 adapter.notifyDataSetChanged();
                 checkEmptyState();
             }
@@ -648,6 +649,7 @@ public class DashboardActivity extends BaseActivity implements SearchView.OnQuer
         searchView.setOnCloseListener(() -> {
 
             searching=false;
+            adapter.getFilter().filter(null);
             if(adCount<maxAds) loadAd();
             return false;
         });
