@@ -152,7 +152,7 @@ public class StartJobsTest {
         search.findViewById(androidx.appcompat.R.id.search_close_btn).performClick();
         search.findViewById(androidx.appcompat.R.id.search_close_btn).performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 2);
-
+        AppStart.idle(Duration.ofMillis(100));
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         Activity dogs = open(d);
         assertEquals("Dogs", text(dogs.findViewById(R.id.pack_name)));
