@@ -86,6 +86,16 @@ public final class AppStart {
         return next == null || next.getComponent() == null ? null : start(next);
     }
 
+    /** Follows the activities started from the given one (waiting out the splash) to one of the given type. */
+    public static <T extends Activity> T followTo(Activity from, Class<T> type) throws Exception {
+        Activity activity = from;
+        while (!type.isInstance(activity)) {
+            idle(Duration.ofMillis(3500));
+            activity = follow(activity);
+        }
+        return type.cast(activity);
+    }
+
     public static void idle(Duration duration) {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
     }

@@ -1,20 +1,21 @@
 package com.google.firebase.crashlytics.internal.json.readers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
 import android.util.JsonReader;
 
+import java.io.IOException;
+import java.io.StringReader;
+import java.util.AbstractMap;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.io.IOException;
-import java.io.StringReader;
-import java.util.Arrays;
-import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class JsonParsersTest {
@@ -23,31 +24,40 @@ public class JsonParsersTest {
         return new JsonReader(new StringReader(json));
     }
 
-    @Test
-    public void mapsJsonOntoJavaValues() throws IOException {
-        Map<String, Object> record = (Map<String, Object>) JsonParsers.parseValue(
-                reader("{\"name\":\"Cats\",\"n\":3,\"x\":1.5,\"ok\":true,\"none\":null,\"list\":[\"a\",{\"b\":2}]}"));
-
-        assertEquals(Arrays.asList("name", "n", "x", "ok", "none", "list"), Arrays.asList(record.keySet().toArray()));
-        assertEquals("Cats", record.get("name"));
-        assertEquals(3L, record.get("n"));
-        assertEquals(1.5, record.get("x"));
-        assertEquals(true, record.get("ok"));
-        assertNull(record.get("none"));
-        List<Object> list = (List<Object>) record.get("list");
-        assertEquals("a", list.get(0));
-        assertEquals(2L, ((Map<String, Object>) list.get(1)).get("b"));
-
-        JsonReader entries = reader("{\"k\":[1]}");
-        entries.beginObject();
-        Map.Entry<String, Object> entry = JsonParsers.parseEntry(entries);
-        assertEquals("k", entry.getKey());
-        assertEquals(Arrays.asList(1L), entry.getValue());
+    // A reader inside an object of the given members, before the first name.
+    private static JsonReader insideObject(String json) throws IOException {
+        JsonReader reader = reader("{" + json + "}");
+        reader.beginObject();
+        return reader;
     }
 
     @Test
-    public void refusesMalformedJsonAndNonScalarElements() {
-        assertThrows(IOException.class, () -> JsonParsers.parseValue(reader("{\"a\" 1}")));
-        assertThrows(IOException.class, () -> JsonParsers.parseElement(reader("[1]")));
+    public void readersMapJsonOntoJavaValues() throws IOException {
+        Map<String, Object> record = new LinkedHashMap<>();
+        record.put("name", "Cats");
+        record.put("n", 3L);
+        record.put("x", 1.5);
+        record.put("ok", true);
+        record.put("none", null);
+        record.put("list", Arrays.asList("a", Collections.singletonMap("b", 2L)));
+        String json = "{\"name\":\"Cats\",\"n\":3,\"x\":1.5,\"ok\":true,\"none\":null,\"list\":[\"a\",{\"b\":2}]}";
+
+        assertEquals(record, ValueParser.getInstance().read(reader(json)));
+        assertEquals(record, RecordParser.getInstance().read(reader(json)));
+        assertEquals(record, RecordParserCopy.getInstance().read(reader(json)));
+        assertEquals(Arrays.asList(1L, "two"), ItemParser.getInstance().read(reader("[1,\"two\"]")));
+        assertEquals("k", FieldParser.getInstance().read(insideObject("\"k\":[1]")));
+        assertEquals(new AbstractMap.SimpleEntry<>("k", Arrays.asList(1L)),
+                EntryParser.getInstance().read(insideObject("\"k\":[1]")));
+        JsonReader number = insideObject("\"n\":12345678901234567890");
+        number.nextName();
+        assertEquals(12345678901234567890.0, ElementParser.getInstance().read(number));
+    }
+
+    @Test
+    public void readersPassOnMalformedJsonAndNonScalarElements() {
+        assertThrows(IOException.class, () -> ValueParser.getInstance().read(reader("{\"a\" 1}")));
+        assertThrows(IOException.class, () -> ElementParser.getInstance().read(reader("[1]")));
+        assertThrows(IllegalStateException.class, () -> RecordParser.getInstance().read(reader("[1]")));
     }
 }
