@@ -439,7 +439,7 @@ public class CreateOwnStickerActivity extends BaseActivity
         for (int x = bitmap.getWidth() - 1; x >= left; --x) {
             for (int y = bitmap.getHeight() - 1; y >= top; --y) {
                 if (pixels[y * bitmap.getWidth() + x] != 0) {
-                    right = x;
+                    right = x + 1;
                     break rightScan;
                 }
             }
@@ -450,7 +450,7 @@ public class CreateOwnStickerActivity extends BaseActivity
         for (int y = bitmap.getHeight() - 1; y >= top; --y) {
             for (int x = bitmap.getWidth() - 1; x >= left; --x) {
                 if (pixels[y * bitmap.getWidth() + x] != 0) {
-                    bottom = y;
+                    bottom = y + 1;
                     break bottomScan;
                 }
             }
@@ -583,6 +583,7 @@ public class CreateOwnStickerActivity extends BaseActivity
             }
         } catch (Exception e) {
             e.printStackTrace();
+            message.toast.styled.StyledToast.error(this, R.string.default_error, Toast.LENGTH_SHORT, true).show();
         }
     }
 
@@ -595,19 +596,25 @@ public class CreateOwnStickerActivity extends BaseActivity
             File f = null;
             try {
                 f = new File(getExternalCacheDir(), "f" + System.currentTimeMillis() + ".png");
-                FileOutputStream fos = new FileOutputStream(f);
-                src.compress(Bitmap.CompressFormat.PNG, 95, fos);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(f)) {
+                    src.compress(Bitmap.CompressFormat.PNG, 95, fos);
+                    fos.flush();
+                }
                 f.setReadable(true, false);
             } catch (Exception e) {
                 e.printStackTrace();
+                f = null;
             }
             return f;
         }
 
         @Override
         protected void onPostExecute(File file) {
+            if (file == null) {
+                dismissProgress();
+                message.toast.styled.StyledToast.error(CreateOwnStickerActivity.this, R.string.default_error, Toast.LENGTH_SHORT, true).show();
+                return;
+            }
             Intent resultData = new Intent();
             resultData.setData(Uri.fromFile(file));
             setResult(Activity.RESULT_OK, resultData);

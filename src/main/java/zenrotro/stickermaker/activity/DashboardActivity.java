@@ -717,7 +717,7 @@ public class DashboardActivity extends BaseActivity implements SearchView.OnQuer
         }
 
         loadTask = new LoadPacksTask(this);
-        loadTask.execute(listItems);
+        loadTask.execute(new ArrayList<>(listItems));
     }
 
     public void handleIncomingIntent(boolean isViewIntent) {

@@ -34,6 +34,7 @@ public class SplashActivity extends BaseActivity implements PurchasesUpdatedList
 
     private InterstitialAd interstitialAd;
     private BillingClient billingClient;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -182,7 +183,7 @@ public class SplashActivity extends BaseActivity implements PurchasesUpdatedList
         });
 
         // Delay of 3.5s
-        new Handler().postDelayed(() -> {
+        handler.postDelayed(() -> {
             // Show the ad if it's ready
             if (AppUtils.isPremium() || !interstitialAd.isLoaded() || firstRun){
                 openDashboard();
@@ -200,6 +201,7 @@ public class SplashActivity extends BaseActivity implements PurchasesUpdatedList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         // disconnect billing client
         if (billingClient != null) {
             billingClient.endConnection();

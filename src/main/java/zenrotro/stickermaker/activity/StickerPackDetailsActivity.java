@@ -252,10 +252,10 @@ public class StickerPackDetailsActivity extends BaseActivity implements View.OnC
       File file = new File(cachePath, "shared_image.png");
 
       // Save the bitmap to the file.
-      FileOutputStream stream = new FileOutputStream(file);
-      bitmap.compress(Bitmap.CompressFormat.PNG, 90, stream);
-      stream.flush();
-      stream.close();
+      try (FileOutputStream stream = new FileOutputStream(file)) {
+        bitmap.compress(Bitmap.CompressFormat.PNG, 90, stream);
+        stream.flush();
+      }
 
       // Get a content Uri for the file.
       imageUri = FileProvider.getUriForFile(this, "zenrotro.stickermaker.fileprovider", file);
@@ -636,6 +636,7 @@ public class StickerPackDetailsActivity extends BaseActivity implements View.OnC
       Bitmap sticker = StickerPackDetailsActivity.withWhiteBackground(originalBitmap);
       Bitmap sticker_new = watermarkEnabled?sticker:addWatermark(sticker);
       Uri uri = saveBitmapForSharing(sticker_new);
+      if (uri == null) throw new IOException("The sticker could not be saved for sharing");
       Intent intent = new Intent(Intent.ACTION_SEND);
       intent.putExtra(Intent.EXTRA_TEXT,getResources().getString(R.string.share_sticker)+": https://play.google.com/store/apps/details?id="+context.getPackageName());
       intent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -782,47 +783,43 @@ public class StickerPackDetailsActivity extends BaseActivity implements View.OnC
         Uri resultUri = result.getData();
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
         {
-          stickerPack.insertSticker(resultUri, this, pendingIndex);
           requestStoragePermission(this);
         }
-        else
+        if (stickerEditMode)
         {
-          if (stickerEditMode)
+          if (replaceSticker)
           {
-            if (replaceSticker)
+            Sticker sticker = stickerPack.getSticker(editIndex);
+            stickerPack.removeSticker(editIndex, sticker);
+            stickerPack.insertSticker(resultUri, this, editIndex);
+            if (stickerAdapter != null)
             {
-              Sticker sticker = stickerPack.getSticker(editIndex);
-              stickerPack.removeSticker(editIndex, sticker);
-              stickerPack.insertSticker(resultUri, this, editIndex);
-              if (stickerAdapter != null)
-              {
-                stickerAdapter.notifyDataSetChanged();
-              }
-              replaceSticker=false;
+              stickerAdapter.notifyDataSetChanged();
             }
-            else
-            {
-              stickerPack.insertSticker(resultUri, this, pendingIndex);
-              if (stickerAdapter != null)
-              {
-                stickerAdapter.notifyDataSetChanged();
-              }
-            }
+            replaceSticker=false;
           }
           else
           {
-            try {
-              Uri img =TrayImageSaver.saveImage(resultUri, stickerPack.identifier, "trayImage", this);
-              stickerPack.setTrayImageUri(img);
-              trayImageView.setImageURI(resultUri);
-              com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().evictFromCache(img);
-              if (stickerAdapter != null)
-              {
-                stickerAdapter.notifyDataSetChanged();
-              }
-            } catch (Exception err) {
-
+            stickerPack.insertSticker(resultUri, this, pendingIndex);
+            if (stickerAdapter != null)
+            {
+              stickerAdapter.notifyDataSetChanged();
             }
+          }
+        }
+        else
+        {
+          try {
+            Uri img =TrayImageSaver.saveImage(resultUri, stickerPack.identifier, "trayImage", this);
+            stickerPack.setTrayImageUri(img);
+            trayImageView.setImageURI(resultUri);
+            com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().evictFromCache(img);
+            if (stickerAdapter != null)
+            {
+              stickerAdapter.notifyDataSetChanged();
+            }
+          } catch (Exception err) {
+            message.toast.styled.StyledToast.error(this, R.string.default_error, Toast.LENGTH_SHORT, true).show();
           }
         }
       }
@@ -1024,7 +1021,7 @@ public class StickerPackDetailsActivity extends BaseActivity implements View.OnC
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     if (requestCode == 1) {
-      boolean didAcceptPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+      boolean didAcceptPermission = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
       if (didAcceptPermission) {
         finish();
         startActivity(getIntent());
@@ -1035,7 +1032,7 @@ public class StickerPackDetailsActivity extends BaseActivity implements View.OnC
     }
     else if (requestCode == 52)
     {
-      boolean didAcceptPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+      boolean didAcceptPermission = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
       onSharePermissionResult(didAcceptPermission);
     }
   }

@@ -244,11 +244,11 @@ public class DashboardCallbacks extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
 
 
-            // Uses a fixed 5, not previewCount: 8 stickers show "+3", and 5 or fewer hide the
-            // count.
+            // Counts the stickers beyond the previews drawn: with 5 previews, 8 stickers show "+3",
+            // and a pack that fits hides the count.
             int totalSize = pack.getStickers().size();
-            if (totalSize > 5) {
-                String extraCount = "+" + (totalSize - 5);
+            if (totalSize > previewCount) {
+                String extraCount = "+" + (totalSize - previewCount);
                 holder2.extraCountView.setVisibility(View.VISIBLE);
                 holder2.extraCountView.setText(extraCount);
             } else {

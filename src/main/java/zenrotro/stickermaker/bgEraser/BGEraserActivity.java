@@ -1294,6 +1294,7 @@ public class BGEraserActivity extends BaseActivity {
                         case 7:
                             brushView.lassoPath.reset();
                             brushView.invalidate();
+                            currentPath.reset();
                             break;
                     }
                     moveCount = 0;

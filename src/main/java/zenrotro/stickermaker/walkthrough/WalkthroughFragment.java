@@ -58,6 +58,7 @@ public class WalkthroughFragment extends Fragment implements ViewPager.OnPageCha
     private int phoneHeight;
     private int phoneTop;
     private int phoneWidth;
+    private int backgroundRes;
 
     private class SlidePagerAdapter extends FragmentPagerAdapter {
         @Override
@@ -277,7 +278,7 @@ public class WalkthroughFragment extends Fragment implements ViewPager.OnPageCha
     private void setUpViews() {
         this.handler = new Handler(Looper.getMainLooper());
         populateSlides();
-        this.tutorialPager.setAdapter(new SlidePagerAdapter(requireActivity().getSupportFragmentManager()));
+        this.tutorialPager.setAdapter(new SlidePagerAdapter(getChildFragmentManager()));
         this.tutorialPager.addOnPageChangeListener(this);
         this.pageIndicator.setViewPager(this.tutorialPager);
         this.watchVideoLabel.setOnClickListener(view -> startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://faq.whatsapp.com/android/chats/how-to-use-stickers"))));
@@ -305,9 +306,10 @@ public class WalkthroughFragment extends Fragment implements ViewPager.OnPageCha
     }
 
     private void loadBackground(int resId) {
+        backgroundRes = resId;
         new Thread(() -> {
             if (phoneShot != null) {
-                Resources resources = requireActivity().getResources();
+                Resources resources = phoneShot.getResources();
                 Bitmap bitmap = decodeSampledBitmap(resources, resId, (int) (((float) phoneWidth) * 0.5f), (int) (((float) phoneHeight) * 0.5f));
                 BitmapDrawable bitmapDrawable = null;
                 TransitionDrawable transitionDrawable = null;
@@ -328,7 +330,8 @@ public class WalkthroughFragment extends Fragment implements ViewPager.OnPageCha
                 TransitionDrawable transitionDrawable2 = transitionDrawable;
                 Bitmap bitmap2 = bitmap;
                 Runnable showImage = () -> {
-                    if (phoneShot != null) {
+                    // only the newest slide's image, and only while the walkthrough shows
+                    if (phoneShot != null && isAdded() && resId == backgroundRes) {
                         if (transitionDrawable2 != null) {
                             phoneShot.setImageDrawable(transitionDrawable2);
                             transitionDrawable2.startTransition(150);

@@ -141,8 +141,10 @@ public class StartJobsTest {
         assertEquals(2, list.getAdapter().getItemCount());
         View catsRow = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Ann", text(catsRow.findViewById(R.id.sticker_pack_publisher)));
-        assertEquals("+3", text(catsRow.findViewById(R.id.plus_stickers)));
-        assertTrue(((ViewGroup) catsRow.findViewById(R.id.sticker_packs_list_item_image_list)).getChildCount() > 0);
+        // the count names the stickers beyond the previews that fit
+        int previews = ((ViewGroup) catsRow.findViewById(R.id.sticker_packs_list_item_image_list)).getChildCount();
+        assertTrue(previews > 0);
+        assertEquals("+" + (8 - previews), text(catsRow.findViewById(R.id.plus_stickers)));
         assertTrue(new File(pack("Cats").getTrayImageUri().getPath()).isFile());
 
         SearchView search = d.findViewById(R.id.menu_search);

@@ -226,6 +226,14 @@ public class StickerEditorTest {
         click(bar, R.id.lassoBtn);
         PointF at = image.getTransForm();
         float zoom = image.getCurrentZoom(), cx = at.x + 160 * zoom, cy = at.y + 137 * zoom + offset, r = 105 * zoom;
+        // a lasso round the blue square, dropped when a second finger lands, leaves nothing behind
+        for (int a = 0; a <= 12; a++) {
+            fingers(image, a == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, at.x + (50 + 45 * (float) Math.cos(a * Math.PI / 6)) * zoom,
+                    at.y + (50 + 45 * (float) Math.sin(a * Math.PI / 6)) * zoom + offset);
+        }
+        fingers(image, MotionEvent.ACTION_POINTER_DOWN, cx, cy, cx + 10, cy);
+        fingers(image, MotionEvent.ACTION_POINTER_UP, cx, cy, cx + 10, cy);
+        fingers(image, MotionEvent.ACTION_UP, cx, cy);
         for (int a = 0; a <= 36; a++) {
             fingers(image, a == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE,
                     cx + r * (float) Math.cos(a * Math.PI / 18), cy + r * (float) Math.sin(a * Math.PI / 18));

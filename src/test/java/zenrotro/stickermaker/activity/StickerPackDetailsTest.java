@@ -140,6 +140,14 @@ public class StickerPackDetailsTest {
         assertEquals(96, tray.getWidth());
         assertEquals(Color.BLUE, tray.getPixel(48, 48));
         screenshot(details, "pack-details");
+        // without storage access the tray changes all the same, no sticker is added, and access is asked for
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        details.findViewById(R.id.edit_stickericon).performClick();
+        cropAndEdit(details, Color.RED);
+        assertEquals(Color.RED, BitmapFactory.decodeFile(pack.getTrayImageUri().getPath()).getPixel(48, 48));
+        assertEquals("", pack.getSticker(0).getImageFileName());
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(details).getLastRequestedPermission().requestedPermissions[1]);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         shadowOf(details).clickMenuItem(R.id.action_sharePack);
         AlertDialog prompt = latestDialog();

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
@@ -57,6 +58,8 @@ public class WalkthroughActivityTest {
         ViewPager pager = walkthrough.findViewById(R.id.tutorialPager);
         View doneIndicator = walkthrough.findViewById(R.id.doneIndicator);
         int firstPhone = phoneColorAfterLoad(walkthrough);
+        // the slides are the walkthrough's own, not the activity's
+        assertEquals(1, ((AppCompatActivity) walkthrough).getSupportFragmentManager().getFragments().size());
 
         assertEquals(12, pager.getAdapter().getCount());
         assertEquals(12, ((ViewGroup) walkthrough.findViewById(R.id.circularIndicator)).getChildCount());
