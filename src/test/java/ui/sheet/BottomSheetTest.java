@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.textfield.TextInputLayout;
 
 import com.zenrotro.stickermaker.R;
@@ -73,8 +72,7 @@ public class BottomSheetTest {
     @Test
     public void importAddedAndBorderSheetsOpenAndBackClosesThem() throws Exception {
         Activity dashboard = AppStart.followTo(AppStart.launch(), DashboardActivity.class);
-        ((NavigationView) dashboard.findViewById(R.id.drawerNavigationBar)).getMenu()
-                .performIdentifierAction(R.id.menu_import, 0);
+        AppStart.drawerItem(dashboard, R.id.menu_import);
         animate();
         assertBackCloses(dashboard, ImportDialog.class);
 

@@ -17,6 +17,8 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.content.FileProvider;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.google.android.material.navigation.NavigationView;
+import com.zenrotro.stickermaker.R;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.MemoryChunkType;
 
@@ -129,6 +131,11 @@ public final class AppStart {
             activity = follow(activity);
         }
         return type.cast(activity);
+    }
+
+    /** Picks an item of the dashboard's drawer menu, as a tap on it does. */
+    public static void drawerItem(Activity dashboard, int item) {
+        ((NavigationView) dashboard.findViewById(R.id.drawerNavigationBar)).getMenu().performIdentifierAction(item, 0);
     }
 
     public static void idle(Duration duration) {

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.zenrotro.stickermaker.R;
 
 import org.junit.Test;
@@ -28,8 +27,7 @@ public class PremiumActivityTest {
     public void featuresListedAndBuyingAnswersUnpaid() throws Exception {
         AppUtils.setPremium(false);
         Activity dashboard = AppStart.followTo(AppStart.launch(), DashboardActivity.class);
-        ((NavigationView) dashboard.findViewById(R.id.drawerNavigationBar)).getMenu()
-                .performIdentifierAction(R.id.menu_premium, 0);
+        AppStart.drawerItem(dashboard, R.id.menu_premium);
         Activity premium = AppStart.follow(dashboard);
         RecyclerView features = premium.findViewById(R.id.premium_features);
 

@@ -16,7 +16,6 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.preference.PreferenceManager;
 import androidx.preference.SwitchPreferenceCompat;
 
-import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.FirebaseApp;
 import com.zenrotro.stickermaker.R;
 
@@ -57,8 +56,7 @@ public class SettingsActivityTest {
     public void notificationsWatermarkAndDarkThemeFromTheDrawer() throws Exception {
         AppUtils.setPremium(false);
         Activity dashboard = AppStart.followTo(AppStart.launch(), DashboardActivity.class);
-        ((NavigationView) dashboard.findViewById(R.id.drawerNavigationBar)).getMenu()
-                .performIdentifierAction(R.id.menu_config, 0);
+        AppStart.drawerItem(dashboard, R.id.menu_config);
         SettingsActivity settings = (SettingsActivity) AppStart.follow(dashboard);
         SettingsActivity.SettingsFragment fragment = (SettingsActivity.SettingsFragment)
                 settings.getSupportFragmentManager().findFragmentById(android.R.id.content);

@@ -49,7 +49,6 @@ import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.internal.play_billing.zzd;
-import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.zenrotro.stickermaker.R;
 
@@ -456,7 +455,7 @@ public class StartJobsTest {
     }
 
     private Intent select(DashboardActivity d, int item) {
-        ((NavigationView) d.findViewById(R.id.drawerNavigationBar)).getMenu().performIdentifierAction(item, 0);
+        AppStart.drawerItem(d, item);
         return shadowOf(d).getNextStartedActivity();
     }
 

@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.material.navigation.NavigationView;
 import com.zenrotro.stickermaker.R;
 
 import java.time.Duration;
@@ -52,8 +51,7 @@ public class WalkthroughActivityTest {
         // The phone bounces for as long as the first slide shows: frames run only as the clock moves
         ShadowChoreographer.setPaused(true);
         Activity dashboard = AppStart.followTo(AppStart.launch(), DashboardActivity.class);
-        ((NavigationView) dashboard.findViewById(R.id.drawerNavigationBar)).getMenu()
-                .performIdentifierAction(R.id.menu_howto, 0);
+        AppStart.drawerItem(dashboard, R.id.menu_howto);
         Activity walkthrough = AppStart.follow(dashboard);
         ViewPager pager = walkthrough.findViewById(R.id.tutorialPager);
         View doneIndicator = walkthrough.findViewById(R.id.doneIndicator);
