@@ -10,6 +10,7 @@ import static zenrotro.stickermaker.model.StickerPackTest.pack;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -114,7 +115,9 @@ public class PackStorageTest {
             assertEquals(pack.getSticker(0).getImageFileName(), first);
         }
         Uri asset = Uri.parse(base + "stickers_asset/" + pack.identifier + "/" + first);
-        assertTrue(activity.getContentResolver().openAssetFileDescriptor(asset, "r").getParcelFileDescriptor().getStatSize() > 0);
+        try (AssetFileDescriptor file = activity.getContentResolver().openAssetFileDescriptor(asset, "r")) {
+            assertTrue(file.getParcelFileDescriptor().getStatSize() > 0);
+        }
     }
 
     @Test
