@@ -54,10 +54,10 @@ public class FontPicker extends DialogFragment implements FontUnlockCallback {
     public interface FontSelectListener {
 
         /**
-         * colorCode and colorCodebgStroke receive textColor and borderColor. pos is the index of
-         * the chosen font.
+         * textColor and borderColor receive the picker's textColor and borderColor. fontPos is the
+         * index of the chosen font.
          */
-        void onFontSelected(String name, Typeface typeface, int colorCode, int colorCodebgStroke, int pos);
+        void onFontSelected(String text, Typeface typeface, int textColor, int borderColor, int fontPos);
     }
 
     private static final String TAG = FontPicker.class.getSimpleName();
@@ -83,15 +83,15 @@ public class FontPicker extends DialogFragment implements FontUnlockCallback {
     }
 
     public static FontPicker newInstance(AppCompatActivity baseActivity, String text, int colorCode, int colorCodeStroke, int pos) {
-        Bundle b = new Bundle();
+        Bundle args = new Bundle();
         // These keys must match the ones read back in onViewCreated.
-        b.putString("extra_input_text", text);
-        b.putInt("extra_color_code", colorCode);
-        b.putInt("extra_color_code_border", colorCodeStroke);
-        b.putInt("extra_font_pos", pos);
+        args.putString("extra_input_text", text);
+        args.putInt("extra_color_code", colorCode);
+        args.putInt("extra_color_code_border", colorCodeStroke);
+        args.putInt("extra_font_pos", pos);
 
         FontPicker textEditDialog = new FontPicker();
-        textEditDialog.setArguments(b);
+        textEditDialog.setArguments(args);
         textEditDialog.show(baseActivity.getSupportFragmentManager(), TAG);
         return textEditDialog;
     }
@@ -110,24 +110,24 @@ public class FontPicker extends DialogFragment implements FontUnlockCallback {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         View view = inflater.inflate(R.layout.custom_dialog_font, null);
         builder.setView(view);
-        final AlertDialog dialog1 = builder.create();
-        TextView unlocks_left = view.findViewById(R.id.unlocks_left);
+        final AlertDialog unlockDialog = builder.create();
+        TextView unlocksLeftText = view.findViewById(R.id.unlocks_left);
         TextView videoTitle = view.findViewById(R.id.videoTitle);
         ImageView videoIcon = view.findViewById(R.id.videoIcon);
-        Button videoAds = view.findViewById(R.id.videoButton);
-        Button gopremium = view.findViewById(R.id.goPremiumButton);
+        Button videoButton = view.findViewById(R.id.videoButton);
+        Button goPremiumButton = view.findViewById(R.id.goPremiumButton);
 
         // The singular string is used only for exactly 1. A count of 0 uses the plural string.
         if(fontUnlocksLeft==1)
-            unlocks_left.setText(fontUnlocksLeft+" "+ getResources().getString(R.string.unlock_font_timesleft_singular));
+            unlocksLeftText.setText(fontUnlocksLeft+" "+ getResources().getString(R.string.unlock_font_timesleft_singular));
         else
-            unlocks_left.setText(fontUnlocksLeft+" "+ getResources().getString(R.string.unlock_font_timesleft));
+            unlocksLeftText.setText(fontUnlocksLeft+" "+ getResources().getString(R.string.unlock_font_timesleft));
         // The video button is wired up only while unlocks remain. At 0 it is made unclickable and
         // greyed out instead.
         if(fontUnlocksLeft>0){
-            videoAds.setOnClickListener(v -> {
+            videoButton.setOnClickListener(v -> {
                 MyAppClass.logEvent("font_unlock_ad_click");
-                dialog1.dismiss();
+                unlockDialog.dismiss();
                 // If an ad is already loaded it is shown at once. Otherwise a load is requested
                 // and UnlockAdThread decides what happens next.
                 if(((CreateOwnStickerActivity) requireActivity()).isRewardedAdLoaded()){
@@ -147,20 +147,20 @@ public class FontPicker extends DialogFragment implements FontUnlockCallback {
 
         }else{
             // no unlocks left: disable the video button
-            videoAds.setClickable(false);
-            videoAds.setBackground(getResources().getDrawable(R.drawable.add_grey));
+            videoButton.setClickable(false);
+            videoButton.setBackground(getResources().getDrawable(R.drawable.add_grey));
             videoTitle.setTextColor(getResources().getColor(android.R.color.white));
-            unlocks_left.setTextColor(Color.parseColor("#E0E0E0"));
+            unlocksLeftText.setTextColor(Color.parseColor("#E0E0E0"));
             videoIcon.setImageTintList(ColorStateList.valueOf(getResources().getColor(android.R.color.white)));
         }
-        gopremium.setOnClickListener(v -> {
+        goPremiumButton.setOnClickListener(v -> {
             startActivity(new Intent(context, PremiumActivity.class));
             MyAppClass.logEvent("font_unlock_premium");
-            dialog1.dismiss();
+            unlockDialog.dismiss();
         });
-        dialog1.setTitle(getResources().getString(R.string.unlock_font_title));
-        dialog1.setCancelable(true);
-        dialog1.show();
+        unlockDialog.setTitle(getResources().getString(R.string.unlock_font_title));
+        unlockDialog.setCancelable(true);
+        unlockDialog.show();
     }
 
     /**
@@ -192,17 +192,17 @@ public class FontPicker extends DialogFragment implements FontUnlockCallback {
         super.onViewCreated(view, savedInstanceState);
 
         TextView tvFont = view.findViewById(R.id.tv_font);
-        TextView txtExample = view.findViewById(R.id.txtExample);
-        FrameLayout iv_txtcolor = view.findViewById(R.id.iv_txtcolor);
-        FrameLayout iv_transparent = view.findViewById(R.id.iv_transparent);
+        TextView textColorLabel = view.findViewById(R.id.txtExample);
+        FrameLayout textColorTab = view.findViewById(R.id.iv_txtcolor);
+        FrameLayout borderColorTab = view.findViewById(R.id.iv_transparent);
         inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         ImageView ivDone = view.findViewById(R.id.tick_done);
         textColorView = view.findViewById(R.id.viewSelectedTextColor);
         borderColorView = view.findViewById(R.id.viewSelectedBorderColor);
-        RecyclerView rvStickerView = view.findViewById(R.id.recycle_color);
+        RecyclerView pickerList = view.findViewById(R.id.recycle_color);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
-        rvStickerView.setLayoutManager(linearLayoutManager);
-        rvStickerView.setHasFixedSize(true);
+        pickerList.setLayoutManager(linearLayoutManager);
+        pickerList.setHasFixedSize(true);
         this.editText = view.findViewById(R.id.stroked_edit_text);
         editText.setText(getArguments().getString("extra_input_text"));
 
@@ -235,70 +235,69 @@ public class FontPicker extends DialogFragment implements FontUnlockCallback {
         });
         tvFont.setOnClickListener(v -> {
             tvFont.setBackground(getResources().getDrawable(R.drawable.btn_add_text_selected));
-            iv_txtcolor.setBackground(getResources().getDrawable(R.drawable.btn_add_text));
-            iv_transparent.setBackground(getResources().getDrawable(R.drawable.btn_add_text));
+            textColorTab.setBackground(getResources().getDrawable(R.drawable.btn_add_text));
+            borderColorTab.setBackground(getResources().getDrawable(R.drawable.btn_add_text));
             tvFont.setTextColor(Color.parseColor("#000000"));
-            txtExample.setTextColor(Color.parseColor("#FFFFFF"));
+            textColorLabel.setTextColor(Color.parseColor("#FFFFFF"));
 
-            rvStickerView.setVisibility(View.VISIBLE);
+            pickerList.setVisibility(View.VISIBLE);
             // A fresh adapter is built on each tap. The field keeps the latest one so
             // onRewardEarned can refresh it.
             adapter = new FontAdapter(view.getContext(),AppUtils.getFontList(view.getContext()));
-            adapter.setClickListener((view1, data, pos) -> {
+            adapter.setClickListener((itemView, data, pos) -> {
                 // A locked font is blocked unless the user is premium or subscribed. The unlock
                 // dialog opens and the current typeface and fontPos stay unchanged.
                 if(data.isLocked()&&!AppUtils.isPremium()) {
                     inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
-                    showFontUnlockDialog(view1.getContext());
+                    showFontUnlockDialog(itemView.getContext());
                     return;
                 }
 
-                typeface = data.getTypeface (view1.getContext());
+                typeface = data.getTypeface (itemView.getContext());
                 editText.setTypeface(typeface);
                 // fontPos travels with the typeface, so the listener gets the index that matches
                 // the shown font.
                 fontPos = pos;
             });
-            rvStickerView.setAdapter(adapter);
+            pickerList.setAdapter(adapter);
         });
 
-        iv_txtcolor.setOnClickListener(v -> {
+        textColorTab.setOnClickListener(v -> {
             tvFont.setBackground(getResources().getDrawable(R.drawable.btn_add_text));
-            iv_txtcolor.setBackground(getResources().getDrawable(R.drawable.btn_add_text_selected));
-            iv_transparent.setBackground(getResources().getDrawable(R.drawable.btn_add_text));
-            txtExample.setTextColor(Color.parseColor("#000000"));
+            textColorTab.setBackground(getResources().getDrawable(R.drawable.btn_add_text_selected));
+            borderColorTab.setBackground(getResources().getDrawable(R.drawable.btn_add_text));
+            textColorLabel.setTextColor(Color.parseColor("#000000"));
             tvFont.setTextColor(Color.parseColor("#FFFFFF"));
-            rvStickerView.setVisibility(View.VISIBLE);
+            pickerList.setVisibility(View.VISIBLE);
             ColorAdapter colorAdapter = new ColorAdapter(view.getContext());
-            colorAdapter.setColorListener(pos -> {
-                // Here pos is the picked color value. It goes to textColor, which is drawn as the
-                // stroke.
-                textColor = pos;
-                textColorView.getBackground().setColorFilter(pos, PorterDuff.Mode.SRC_ATOP);
-                editText.setStrokeColor(pos);
+            colorAdapter.setColorListener(color -> {
+                // The picked color goes to textColor, which is drawn as the stroke.
+                textColor = color;
+                textColorView.getBackground().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+                editText.setStrokeColor(color);
             });
-            rvStickerView.setAdapter(colorAdapter);
+            pickerList.setAdapter(colorAdapter);
         });
 
-        iv_transparent.setOnClickListener(v -> {
+        borderColorTab.setOnClickListener(v -> {
             tvFont.setBackground(getResources().getDrawable(R.drawable.btn_add_text));
-            iv_txtcolor.setBackground(getResources().getDrawable(R.drawable.btn_add_text));
-            iv_transparent.setBackground(getResources().getDrawable(R.drawable.btn_add_text_selected));
+            textColorTab.setBackground(getResources().getDrawable(R.drawable.btn_add_text));
+            borderColorTab.setBackground(getResources().getDrawable(R.drawable.btn_add_text_selected));
             tvFont.setTextColor(Color.parseColor("#FFFFFF"));
-            txtExample.setTextColor(Color.parseColor("#FFFFFF"));
+            textColorLabel.setTextColor(Color.parseColor("#FFFFFF"));
 
-            rvStickerView.setVisibility(View.VISIBLE);
+            pickerList.setVisibility(View.VISIBLE);
             ColorAdapter colorAdapter = new ColorAdapter(view.getContext());
-            colorAdapter.setColorListener(pos -> {
-                borderColor = pos;
-                borderColorView.getBackground().setColorFilter(pos, PorterDuff.Mode.SRC_ATOP);
+            colorAdapter.setColorListener(color -> {
+                borderColor = color;
+                borderColorView.getBackground().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
                 // The current text is read before the fill color changes and then written back
                 // unchanged.
-                String temp = Objects.requireNonNull(editText.getText()).toString();
-                editText.setTextColor(pos);
-                editText.setText(temp);
+                String currentText = Objects.requireNonNull(editText.getText()).toString();
+                editText.setTextColor(color);
+                editText.setText(currentText);
             });
-            rvStickerView.setAdapter(colorAdapter);
+            pickerList.setAdapter(colorAdapter);
         });
     }
     @Override
@@ -318,7 +317,7 @@ public class FontPicker extends DialogFragment implements FontUnlockCallback {
                 mySPR.edit().putInt("lastFontUnlock", calendar.get(Calendar.DAY_OF_YEAR)).apply();
             }
     }
-    public void setOnTextAddedListener(FontSelectListener textEditorDialogFragmentTextAddedListener) {
-        this.listener = textEditorDialogFragmentTextAddedListener;
+    public void setOnTextAddedListener(FontSelectListener listener) {
+        this.listener = listener;
     }
 }
