@@ -20,10 +20,10 @@ class UnlockAdThread extends Thread {
     final FontPicker fragment;
     final View view;
 
-    UnlockAdThread(FontPicker fontPicker, ProgressDialog progressDialog, View view2) {
+    UnlockAdThread(FontPicker fontPicker, ProgressDialog progressDialog, View view) {
         this.fragment = fontPicker;
         this.progressDialog = progressDialog;
-        this.view = view2;
+        this.view = view;
     }
 
     @Override
