@@ -21,6 +21,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
@@ -230,7 +231,7 @@ public class FontPicker extends DialogFragment implements FontUnlockCallback {
             if (!TextUtils.isEmpty(inputText) && listener != null)
                 listener.onFontSelected(inputText, typeface, textColor, borderColor, fontPos);
             else {
-                StyledToast.error(v.getContext(), R.string.emptyText, 0, true).show();
+                StyledToast.error(v.getContext(), R.string.emptyText, Toast.LENGTH_SHORT, true).show();
             }
         });
         tvFont.setOnClickListener(v -> {

@@ -2,6 +2,7 @@ package zenrotro.stickermaker.dialog;
 
 import android.app.ProgressDialog;
 import android.view.View;
+import android.widget.Toast;
 
 import com.zenrotro.stickermaker.R;
 
@@ -46,7 +47,7 @@ class UnlockAdThread extends Thread {
         this.fragment.requireActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                StyledToast.warning(UnlockAdThread.this.view.getContext(), R.string.unlock_font_nofill, 0, true).show();
+                StyledToast.warning(UnlockAdThread.this.view.getContext(), R.string.unlock_font_nofill, Toast.LENGTH_SHORT, true).show();
                 MyAppClass.logEvent("font_unlock_ad_failedToLoad");
             }
         });
