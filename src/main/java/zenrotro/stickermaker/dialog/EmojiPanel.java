@@ -65,12 +65,12 @@ public class EmojiPanel extends BottomSheetDialogFragment {
 
         // The behavior comes from the layout params of the sheet container that wraps the inflated
         // view, not from the view itself.
-        CoordinatorLayout.Behavior layoutParams = ((CoordinatorLayout.LayoutParams) ((View) contentView.getParent()).getLayoutParams()).getBehavior();
+        CoordinatorLayout.Behavior behavior = ((CoordinatorLayout.LayoutParams) ((View) contentView.getParent()).getLayoutParams()).getBehavior();
 
         // Only a BottomSheetBehavior gets the callback. With any other behavior, hiding the sheet
         // does not call dismiss().
-        if (layoutParams != null && layoutParams instanceof BottomSheetBehavior) {
-            ((BottomSheetBehavior) layoutParams).addBottomSheetCallback(bottomSheetCallback);
+        if (behavior != null && behavior instanceof BottomSheetBehavior) {
+            ((BottomSheetBehavior) behavior).addBottomSheetCallback(bottomSheetCallback);
         }
         ((View) contentView.getParent()).setBackgroundColor(getResources().getColor(android.R.color.transparent));
 
