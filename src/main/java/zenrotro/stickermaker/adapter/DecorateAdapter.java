@@ -49,7 +49,7 @@ public class DecorateAdapter extends RecyclerView.Adapter<DecorateAdapter.Decora
 
         DecorateViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.ivDecorate);
+            imageView = itemView.findViewById(R.id.ivDecorate);
             itemView.setOnClickListener(this);
         }
 

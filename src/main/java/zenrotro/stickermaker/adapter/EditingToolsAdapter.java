@@ -85,8 +85,8 @@ public class EditingToolsAdapter extends RecyclerView.Adapter<EditingToolsAdapte
 
         ToolViewHolder(View view) {
             super(view);
-            icon = (ImageView) view.findViewById(R.id.imgToolIcon);
-            title = (TextView) view.findViewById(R.id.txtTool);
+            icon = view.findViewById(R.id.imgToolIcon);
+            title = view.findViewById(R.id.txtTool);
 
             view.setOnClickListener(v -> listener.onToolSelected(tools.get(getLayoutPosition()).type, ToolViewHolder.this));
         }
