@@ -36,13 +36,13 @@ public class BorderBottomSheet extends BaseBottomSheet {
 
     @Override
     public final View onCreateSheetContentView(final Context context) {
-        View inflate = LayoutInflater.from(context).inflate(R.layout.border_bottom_sheet, this, false);
-        Button doneBtn = inflate.findViewById(R.id.bottom_sheet_border_button);
-        Switch mySwitch = inflate.findViewById(R.id.bottom_sheet_border_switch);
-        TextView sampleText = inflate.findViewById(R.id.outline_sample_text);
-        ImageView sampleImg = inflate.findViewById(R.id.outline_sample_image);
-        mySwitch.setOnCheckedChangeListener((compoundButton, state) -> {
-            if (state) {
+        View contentView = LayoutInflater.from(context).inflate(R.layout.border_bottom_sheet, this, false);
+        Button doneBtn = contentView.findViewById(R.id.bottom_sheet_border_button);
+        Switch borderSwitch = contentView.findViewById(R.id.bottom_sheet_border_switch);
+        TextView sampleText = contentView.findViewById(R.id.outline_sample_text);
+        ImageView sampleImg = contentView.findViewById(R.id.outline_sample_image);
+        borderSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            if (isChecked) {
                 borderListener.onBorderSelected("success");
                 sampleText.setText(R.string.sticker_outline_example_on);
                 sampleImg.setImageDrawable(context.getResources().getDrawable(R.drawable.border_on));
@@ -54,6 +54,6 @@ public class BorderBottomSheet extends BaseBottomSheet {
             }
         });
         doneBtn.setOnClickListener(v -> dismiss());
-        return inflate;
+        return contentView;
     }
 }
