@@ -123,13 +123,13 @@ public class CreateOwnStickerActivity extends BaseActivity
     private Bitmap createInnerBlurMask(Bitmap bitmap, Paint paint, float radius) {
         Bitmap alphaBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ALPHA_8);
         if (radius > 0.0) {
-            Paint paint2 = new Paint(paint.getFlags());
+            Paint maskPaint = new Paint(paint.getFlags());
             Canvas canvas = new Canvas(alphaBitmap);
-            Bitmap alphaSource = applyAlpha(bitmap, paint2, false);
-            canvas.drawBitmap(alphaSource, 0.0f, 0.0f, paint2);
-            paint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-            paint2.setMaskFilter(new BlurMaskFilter(radius, BlurMaskFilter.Blur.INNER));
-            canvas.drawBitmap(alphaSource, 0.0f, 0.0f, paint2);
+            Bitmap alphaSource = applyAlpha(bitmap, maskPaint, false);
+            canvas.drawBitmap(alphaSource, 0.0f, 0.0f, maskPaint);
+            maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+            maskPaint.setMaskFilter(new BlurMaskFilter(radius, BlurMaskFilter.Blur.INNER));
+            canvas.drawBitmap(alphaSource, 0.0f, 0.0f, maskPaint);
         }
         return alphaBitmap;
     }
@@ -173,14 +173,14 @@ public class CreateOwnStickerActivity extends BaseActivity
     }
 
     private void logTouchEvent(MotionEvent e) {
-        String[] verbosetouchstate = new String[]{"DOWN", "UP", "MOVE", "CANCEL", "OUTSIDE", "POINTER_DOWN", "POINTER_UP", "7?", "8?", "9?"};
+        String[] actionNames = new String[]{"DOWN", "UP", "MOVE", "CANCEL", "OUTSIDE", "POINTER_DOWN", "POINTER_UP", "7?", "8?", "9?"};
         StringBuilder sb = new StringBuilder();
-        int act = e.getAction();
-        int acode = act & 0xff;
-        sb.append("event ACTION_").append(verbosetouchstate[acode]);
+        int action = e.getAction();
+        int actionCode = action & 0xff;
+        sb.append("event ACTION_").append(actionNames[actionCode]);
 
-        if (acode == 5 || acode == 6) {
-            sb.append("(pid ").append(act >> 8);
+        if (actionCode == 5 || actionCode == 6) {
+            sb.append("(pid ").append(action >> 8);
             sb.append(")");
         }
 
@@ -311,20 +311,20 @@ public class CreateOwnStickerActivity extends BaseActivity
     }
 
     private Bitmap applyAlphaMatrix(Bitmap bitmap, Paint paint, boolean useArgb, float alpha) {
-        Bitmap bmop;
+        Bitmap result;
         Bitmap tmp;
         float[] matrixArray;
         Paint p = new Paint(paint.getFlags());
-        bmop = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), useArgb ? Bitmap.Config.ARGB_8888 : Bitmap.Config.ALPHA_8);
+        result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), useArgb ? Bitmap.Config.ARGB_8888 : Bitmap.Config.ALPHA_8);
         tmp = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(tmp);
         canvas.drawBitmap(bitmap, 0.0f, 0.0f, p);
         // Keeps RGB and scales the alpha channel by the given factor
         matrixArray = new float[] { 1f, 0, 0, 0, 0, 0, 1f, 0, 0, 0, 0, 0, 1f, 0, 0, 0, 0, 0, alpha, 0 };
         p.setColorFilter(new ColorMatrixColorFilter(matrixArray));
-        canvas = new Canvas(bmop);
+        canvas = new Canvas(result);
         canvas.drawBitmap(tmp, 0.0f, 0.0f, p);
-        return bmop;
+        return result;
     }
 
     private Bitmap applyAlpha(Bitmap bitmap, Paint paint, boolean useArgb) {
@@ -460,7 +460,7 @@ public class CreateOwnStickerActivity extends BaseActivity
     }
 
     @Override
-    public void onViewAdded(ViewType viewType, int i) {
+    public void onViewAdded(ViewType viewType, int viewCount) {
         updateUndoRedoState();
     }
 
@@ -568,7 +568,7 @@ public class CreateOwnStickerActivity extends BaseActivity
     }
 
     @Override
-    public void onViewRemoved(int i) {
+    public void onViewRemoved(int viewCount) {
         updateUndoRedoState();
     }
 
@@ -652,9 +652,9 @@ public class CreateOwnStickerActivity extends BaseActivity
     private boolean fontUnlockPending = false;
 
     @Override
-    public void onTextEditRequested(View rootView, String text, int colorCode, int frame, Typeface typeface, int pos) {
-        FontPicker fontPicker = FontPicker.newInstance(this, text, colorCode, frame,pos);
-        fontPicker.setOnTextAddedListener((txt, font, color, frm,po) -> photoEditor.editText(rootView, font,txt, color, frm,po));
+    public void onTextEditRequested(View rootView, String text, int colorCode, int frameColor, Typeface typeface, int pos) {
+        FontPicker fontPicker = FontPicker.newInstance(this, text, colorCode, frameColor,pos);
+        fontPicker.setOnTextAddedListener((newText, newTypeface, newColorCode, newFrameColor,newPos) -> photoEditor.editText(rootView, newTypeface,newText, newColorCode, newFrameColor,newPos));
     }
 
     public void showFontUnlockAd(final Activity activity) {
@@ -958,7 +958,7 @@ public class CreateOwnStickerActivity extends BaseActivity
     }
 
     @Override
-    public void onViewRemoved(ViewType viewType, int i) {
+    public void onViewRemoved(ViewType viewType, int viewCount) {
         updateUndoRedoState();
     }
 
@@ -1060,8 +1060,8 @@ public class CreateOwnStickerActivity extends BaseActivity
     }
 
     @Override
-    public void onEmojiSelected(String fontName) {
-        photoEditor.addEmoji(fontName);
+    public void onEmojiSelected(String emoji) {
+        photoEditor.addEmoji(emoji);
     }
 
     @Override
@@ -1074,10 +1074,10 @@ public class CreateOwnStickerActivity extends BaseActivity
                     FontPicker fontPicker = FontPicker.newDefaultInstance(this);
                     fontPicker.setOnTextAddedListener(new FontPicker.FontSelectListener() {
                         @Override
-                        public void onFontSelected(String text, Typeface font, int colorCode, int frame
+                        public void onFontSelected(String text, Typeface font, int colorCode, int frameColor
                         , int pos) {
                             centerHintText.setText(R.string.edit_text_hint);
-                            photoEditor.addText(font, text, colorCode, frame, pos);
+                            photoEditor.addText(font, text, colorCode, frameColor, pos);
                         }
                     });
                 }
