@@ -852,10 +852,10 @@ public class CreateOwnStickerActivity extends BaseActivity
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setTitle(R.string.sticker_maker_title);
         }
-        EditingToolsAdapter mEditingToolsAdapter = new EditingToolsAdapter(this, this);
-        RecyclerView mRvTools = findViewById(R.id.editing_tools);
-        mRvTools.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        mRvTools.setAdapter(mEditingToolsAdapter);
+        EditingToolsAdapter editingToolsAdapter = new EditingToolsAdapter(this, this);
+        RecyclerView toolsRecycler = findViewById(R.id.editing_tools);
+        toolsRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        toolsRecycler.setAdapter(editingToolsAdapter);
         borderBottomSheet = new BorderBottomSheet(this);
         ((BorderBottomSheet) borderBottomSheet).setBorderListener(new BorderListener() {
             @Override
@@ -1119,16 +1119,16 @@ public class CreateOwnStickerActivity extends BaseActivity
                     bottomSheet.getWindow().findViewById(R.id.design_bottom_sheet)
                             .setBackgroundResource(android.R.color.transparent);
                     decorRecycler = bottomSheet.findViewById(R.id.rvDecorate);
-                    GridLayoutManager mLayoutManager = new GridLayoutManager(this, 4);
-                    decorRecycler.setLayoutManager(mLayoutManager);
-                    DecorateAdapter mDecorateAdapter = new DecorateAdapter(this, AppUtils.getDecorations());
-                    decorRecycler.setAdapter(mDecorateAdapter);
-                    mDecorateAdapter.setOnDecorateClickListener(new DecorateAdapter.OnDecorateClickListener() {
+                    GridLayoutManager layoutManager = new GridLayoutManager(this, 4);
+                    decorRecycler.setLayoutManager(layoutManager);
+                    DecorateAdapter decorateAdapter = new DecorateAdapter(this, AppUtils.getDecorations());
+                    decorRecycler.setAdapter(decorateAdapter);
+                    decorateAdapter.setOnDecorateClickListener(new DecorateAdapter.OnDecorateClickListener() {
                         @Override
-                        public void onItemClick(View v, DecorItem mDecorItem, int position) {
+                        public void onItemClick(View v, DecorItem decorItem, int position) {
                             try {
                                 BitmapFactory.Options options = new BitmapFactory.Options();
-                                Bitmap bitmap = BitmapFactory.decodeResource(getResources(), mDecorItem.getResId(), options);
+                                Bitmap bitmap = BitmapFactory.decodeResource(getResources(), decorItem.getResId(), options);
                                 photoEditor.addImage(bitmap);
                                 bottomSheet.dismiss();
                             } catch (Exception e) {
