@@ -176,11 +176,11 @@ public class CreateOwnStickerActivity extends BaseActivity
         String[] actionNames = new String[]{"DOWN", "UP", "MOVE", "CANCEL", "OUTSIDE", "POINTER_DOWN", "POINTER_UP", "7?", "8?", "9?"};
         StringBuilder sb = new StringBuilder();
         int action = e.getAction();
-        int actionCode = action & 0xff;
+        int actionCode = action & MotionEvent.ACTION_MASK;
         sb.append("event ACTION_").append(actionNames[actionCode]);
 
-        if (actionCode == 5 || actionCode == 6) {
-            sb.append("(pid ").append(action >> 8);
+        if (actionCode == MotionEvent.ACTION_POINTER_DOWN || actionCode == MotionEvent.ACTION_POINTER_UP) {
+            sb.append("(pid ").append(action >> MotionEvent.ACTION_POINTER_INDEX_SHIFT);
             sb.append(")");
         }
 
