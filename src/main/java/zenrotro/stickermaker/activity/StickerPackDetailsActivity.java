@@ -164,12 +164,12 @@ public class StickerPackDetailsActivity extends BaseActivity implements View.OnC
       dialog.setCancelable(true);
       dialog.show();
     } else {
-      AlertDialog alert11 = new AlertDialog.Builder(this)
+      AlertDialog warningDialog = new AlertDialog.Builder(this)
               .setNegativeButton(R.string.ok, (dialog, which) -> dialog.dismiss())
               .create();
-      alert11.setTitle(getString(R.string.warning));
-      alert11.setMessage(getString(R.string.onePack_move));
-      alert11.show();
+      warningDialog.setTitle(getString(R.string.warning));
+      warningDialog.setMessage(getString(R.string.onePack_move));
+      warningDialog.show();
     }
   }
 
@@ -177,12 +177,12 @@ public class StickerPackDetailsActivity extends BaseActivity implements View.OnC
     if (stickerPack.getStickers().size() <= 3) {
       if (StickerLoader.isStickerPackWhitelisted(this, stickerPack.getIdentifier()))
       {
-        AlertDialog alert11 = new AlertDialog.Builder(this)
+        AlertDialog warningDialog = new AlertDialog.Builder(this)
                 .setNegativeButton(R.string.ok, (dialog, which) -> dialog.dismiss())
                 .create();
-        alert11.setTitle(getString(R.string.warning));
-        alert11.setMessage(getString(R.string.minSticker_added_move));
-        alert11.show();
+        warningDialog.setTitle(getString(R.string.warning));
+        warningDialog.setMessage(getString(R.string.minSticker_added_move));
+        warningDialog.show();
         return;
       }
     }
@@ -491,11 +491,11 @@ public class StickerPackDetailsActivity extends BaseActivity implements View.OnC
     stickerEditMode =true;
     replaceSticker=true;
     editIndex=position;
-    Intent AddTextIntent = new Intent(this, CreateOwnStickerActivity.class);
+    Intent editorIntent = new Intent(this, CreateOwnStickerActivity.class);
     Uri uri =stickerPack.getSticker(position).getUri();
-    AddTextIntent.putExtra("resultUri", uri.toString());
-    AddTextIntent.putExtra("Shape", 1);
-    startActivityForResult(AddTextIntent, 1000);
+    editorIntent.putExtra("resultUri", uri.toString());
+    editorIntent.putExtra("Shape", 1);
+    startActivityForResult(editorIntent, 1000);
   }
 
 
@@ -618,12 +618,12 @@ public class StickerPackDetailsActivity extends BaseActivity implements View.OnC
       if (stickerPack.getStickers().size() >=    3) {
         addToWhatsapp(stickerPack);
       } else {
-        AlertDialog alert11 = new AlertDialog.Builder(this)
+        AlertDialog warningDialog = new AlertDialog.Builder(this)
                 .setNegativeButton(R.string.ok, (dialog, which) -> dialog.dismiss())
                 .create();
-        alert11.setTitle(getString(R.string.warning));
-        alert11.setMessage(getString(R.string.minSticker_warning));
-        alert11.show();
+        warningDialog.setTitle(getString(R.string.warning));
+        warningDialog.setMessage(getString(R.string.minSticker_warning));
+        warningDialog.show();
       }
 
     });
@@ -662,9 +662,9 @@ public class StickerPackDetailsActivity extends BaseActivity implements View.OnC
     watermark.setTextColor(R.color.colorAccent);
     watermark.setTextFont(R.font.zenrotro);
     watermark.setTextShadow(0.1F, 5.0F, 5.0F, getResources().getColor(R.color.default_grey));
-    WatermarkBuilder marker = WatermarkBuilder.create(this, bitmap);
-    marker.loadWatermarkText(watermark);
-    return marker.getWatermark().getOutputBitmap();
+    WatermarkBuilder watermarkBuilder = WatermarkBuilder.create(this, bitmap);
+    watermarkBuilder.loadWatermarkText(watermark);
+    return watermarkBuilder.getWatermark().getOutputBitmap();
 
   }
 
@@ -681,12 +681,12 @@ public class StickerPackDetailsActivity extends BaseActivity implements View.OnC
             if (StickerLoader.isStickerPackWhitelisted(this, stickerPack.getIdentifier()))
             {
               dialog.dismiss();
-              AlertDialog alert11 = new AlertDialog.Builder(this)
+              AlertDialog warningDialog = new AlertDialog.Builder(this)
                       .setNegativeButton(R.string.ok, (dialogInterface, i) -> dialogInterface.dismiss())
                       .create();
-              alert11.setTitle(getString(R.string.warning));
-              alert11.setMessage(getString(R.string.minSticker_added));
-              alert11.show();
+              warningDialog.setTitle(getString(R.string.warning));
+              warningDialog.setMessage(getString(R.string.minSticker_added));
+              warningDialog.show();
               return;
             }
           }
@@ -709,7 +709,7 @@ public class StickerPackDetailsActivity extends BaseActivity implements View.OnC
 
   public void confirmDeletePack()
   {
-    AlertDialog alert11 = new AlertDialog.Builder(this)
+    AlertDialog confirmDialog = new AlertDialog.Builder(this)
             .setNegativeButton(R.string.cancel, (dialog, which) -> dialog.dismiss())
             .setPositiveButton(R.string.delete_question_yes,(dialog, which) -> {
               dialog.dismiss();
@@ -720,10 +720,10 @@ public class StickerPackDetailsActivity extends BaseActivity implements View.OnC
               message.toast.styled.StyledToast.success(this, R.string.delete_pack_success, Toast.LENGTH_SHORT,true).show();
             })
             .create();
-    alert11.setTitle(getString(R.string.warning));
-    alert11.setMessage(getString(R.string.delete_question_title));
-    alert11.show();
-    alert11.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.red));
+    confirmDialog.setTitle(getString(R.string.warning));
+    confirmDialog.setMessage(getString(R.string.delete_question_title));
+    confirmDialog.show();
+    confirmDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.red));
   }
 
 
@@ -766,10 +766,10 @@ public class StickerPackDetailsActivity extends BaseActivity implements View.OnC
       {
         Uri resultUri = cropResult.getUri();
         cropShape = cropResult.getCropShape();
-        Intent AddTextIntent = new Intent(this, CreateOwnStickerActivity.class);
-        AddTextIntent.putExtra("resultUri", resultUri.toString());
-        AddTextIntent.putExtra("Shape", cropShape);
-        startActivityForResult(AddTextIntent,1000);
+        Intent editorIntent = new Intent(this, CreateOwnStickerActivity.class);
+        editorIntent.putExtra("resultUri", resultUri.toString());
+        editorIntent.putExtra("Shape", cropShape);
+        startActivityForResult(editorIntent,1000);
       }
       else if (resultCode== 204){
         message.toast.styled.StyledToast.error(this, R.string.default_error, Toast.LENGTH_SHORT, true).show();
@@ -810,10 +810,10 @@ public class StickerPackDetailsActivity extends BaseActivity implements View.OnC
         else
         {
           try {
-            Uri img =TrayImageSaver.saveImage(resultUri, stickerPack.identifier, "trayImage", this);
-            stickerPack.setTrayImageUri(img);
+            Uri trayUri =TrayImageSaver.saveImage(resultUri, stickerPack.identifier, "trayImage", this);
+            stickerPack.setTrayImageUri(trayUri);
             trayImageView.setImageURI(resultUri);
-            com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().evictFromCache(img);
+            com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().evictFromCache(trayUri);
             if (stickerAdapter != null)
             {
               stickerAdapter.notifyDataSetChanged();
