@@ -268,10 +268,10 @@ public class StickerPackDetailsActivity extends BaseActivity implements View.OnC
   }
 
 
-  private void updateSpanCount(int width) {
-    if (currentSpanCount != width) {
-      gridLayoutManager.setSpanCount(width);
-      currentSpanCount = width;
+  private void updateSpanCount(int spanCount) {
+    if (currentSpanCount != spanCount) {
+      gridLayoutManager.setSpanCount(spanCount);
+      currentSpanCount = spanCount;
 
       if (stickerAdapter != null) {
         stickerAdapter.notifyDataSetChanged();
@@ -451,10 +451,10 @@ public class StickerPackDetailsActivity extends BaseActivity implements View.OnC
   }
 
 
-  private void updateWhatsappButtons(Boolean areStickersValid) {
+  private void updateWhatsappButtons(Boolean isWhitelisted) {
     if (isPackageInstalled(this, "com.whatsapp"))
     {
-      if (areStickersValid) {
+      if (isWhitelisted) {
         addToWhatsappButton.setVisibility(View.GONE);
         addToWhatsappText.setVisibility(View.GONE);
         alreadyAddedLayout.setVisibility(View.VISIBLE);
