@@ -882,7 +882,7 @@ public class StickerPackDetailsActivity extends BaseActivity implements View.OnC
     }
     hintView = findViewById(R.id.sticker_pack_hint);
     bannerContainer = findViewById(R.id.details_banner_container);
-    trayImageView = (SimpleDraweeView) findViewById(R.id.tray_image);
+    trayImageView = findViewById(R.id.tray_image);
     gridLayoutManager = new GridLayoutManager(this, 1);
     RecyclerView stickerList = findViewById(R.id.sticker_list);
     stickerList.setLayoutManager(gridLayoutManager);
