@@ -150,7 +150,7 @@ public class StickerPackDetailsActivity extends BaseActivity implements View.OnC
           new StickerPackAdapter(
               stickerPacks,
               pack -> {
-                if (pack.getStickers().size() == 30) {
+                if (pack.getStickers().size() == StickerPack.MAX_STICKERS) {
                   message.toast.styled.StyledToast.error(dialogLayout.getContext(), R.string.stickerpack_full, Toast.LENGTH_SHORT, true).show();
                 } else {
                   dialog.dismiss();
@@ -343,7 +343,7 @@ public class StickerPackDetailsActivity extends BaseActivity implements View.OnC
         new StickerPackAdapter(
             stickerPacks,stickerPack,
             pack -> {
-              if (pack.getStickers().size() == 30) {
+              if (pack.getStickers().size() == StickerPack.MAX_STICKERS) {
                 message.toast.styled.StyledToast.error(dialogLayout.getContext(), R.string.stickerpack_full, Toast.LENGTH_SHORT, true).show();
               } else {
                 dialog.dismiss();

@@ -51,7 +51,7 @@ public class StickerPackAdapter extends RecyclerView.Adapter<StickerPackViewHold
             String counter = stickersSize + " " + context.getResources().getString(R.string.sticker_min);
             holder.counterView.setText(counter);
             holder.counterView.setTextColor(context.getResources().getColor(R.color.default_grey));
-        } else if (stickersSize == 30){
+        } else if (stickersSize == StickerPack.MAX_STICKERS){
             String counter = stickersSize + " " + context.getResources().getString(R.string.stickers_min);
             holder.counterView.setText(counter);
             holder.counterView.setTextColor(context.getResources().getColor(R.color.red));
