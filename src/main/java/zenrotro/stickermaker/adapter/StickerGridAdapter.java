@@ -28,13 +28,13 @@ public class StickerGridAdapter extends RecyclerView.Adapter<StickerPreviewViewH
     private StickerPack pack;
 
     public StickerGridAdapter(LayoutInflater inflater, int placeholderResId, int stickerSize, int padding,
-                              StickerPack pck, View.OnClickListener clickListner) {
+                              StickerPack pack, View.OnClickListener clickListener) {
         this.stickerSize = stickerSize;
         this.padding = padding;
         this.inflater = inflater;
         this.placeholderResId = placeholderResId;
-        this.pack = pck;
-        this.clickListener = clickListner;
+        this.pack = pack;
+        this.clickListener = clickListener;
     }
 
     // Every position gets its own view type.
@@ -48,19 +48,19 @@ public class StickerGridAdapter extends RecyclerView.Adapter<StickerPreviewViewH
     @Override
     public StickerPreviewViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = inflater.inflate(R.layout.sticker_image, parent, false);
-        StickerPreviewViewHolder view = new StickerPreviewViewHolder(itemView);
+        StickerPreviewViewHolder holder = new StickerPreviewViewHolder(itemView);
 
         // Change sticker size
-        ViewGroup.LayoutParams lp = view.preview.getLayoutParams();
+        ViewGroup.LayoutParams lp = holder.preview.getLayoutParams();
         // Set once at creation, since binding never changes the size; every cell is stickerSize
         // square.
         lp.width = lp.height = stickerSize;
-        view.preview.setLayoutParams(lp);
+        holder.preview.setLayoutParams(lp);
 
         // Change paddings
-        view.preview.setPadding(padding, padding, padding, padding);
+        holder.preview.setPadding(padding, padding, padding, padding);
 
-        return view;
+        return holder;
     }
 
     @Override
