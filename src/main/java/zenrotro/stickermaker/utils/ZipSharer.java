@@ -14,12 +14,12 @@ import java.util.ArrayList;
 
 class ZipSharer {
 
-    // Sends the zips found at <filesDir>/<authors[i]>/<filesnames[i]>.zip to the Google Drive app
-    static void shareMultipleZips(Context context, ArrayList<String> authors, ArrayList<String> filesnames) {
+    // Sends the zips found at <filesDir>/<authors[i]>/<fileNames[i]>.zip to the Google Drive app
+    static void shareMultipleZips(Context context, ArrayList<String> authors, ArrayList<String> fileNames) {
         ArrayList<Uri> files = new ArrayList<>();
         try {
             for (int i = 0; i < authors.size(); i++) {
-                File zip = new File(context.getFilesDir() + "/" + authors.get(i) + "/" + filesnames.get(i) + ".zip");
+                File zip = new File(context.getFilesDir() + "/" + authors.get(i) + "/" + fileNames.get(i) + ".zip");
                 if (zip.exists()) {
                     Log.d("mamut", "EXISTE EL ARCHIVO ESAAA");
                 } else {
