@@ -82,7 +82,7 @@ public class WalkthroughFragment extends Fragment implements ViewPager.OnPageCha
         if (context == null) {
             return 0.0f;
         }
-        return (((float) context.getResources().getDisplayMetrics().densityDpi) / 160.0f) * dp;
+        return (context.getResources().getDisplayMetrics().densityDpi / 160.0f) * dp;
     }
 
     public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
@@ -138,7 +138,7 @@ public class WalkthroughFragment extends Fragment implements ViewPager.OnPageCha
                     }
                 }
             };
-            phoneContainer.animate().translationYBy(dpToPx(getContext(), (float) bounceDistance)).setDuration(900).setInterpolator(new AccelerateInterpolator()).setListener(listener);
+            phoneContainer.animate().translationYBy(dpToPx(getContext(), bounceDistance)).setDuration(900).setInterpolator(new AccelerateInterpolator()).setListener(listener);
         }
     }
 
@@ -162,7 +162,7 @@ public class WalkthroughFragment extends Fragment implements ViewPager.OnPageCha
                     }
                 }
             };
-            phoneContainer.animate().translationYBy(dpToPx(getContext(), (float) bounceDistance) * -1.0f).setDuration(900).setInterpolator(new DecelerateInterpolator()).setListener(listener);
+            phoneContainer.animate().translationYBy(dpToPx(getContext(), bounceDistance) * -1.0f).setDuration(900).setInterpolator(new DecelerateInterpolator()).setListener(listener);
         }
     }
 
@@ -310,7 +310,7 @@ public class WalkthroughFragment extends Fragment implements ViewPager.OnPageCha
         new Thread(() -> {
             if (phoneShot != null) {
                 Resources resources = phoneShot.getResources();
-                Bitmap bitmap = decodeSampledBitmap(resources, resId, (int) (((float) phoneWidth) * 0.5f), (int) (((float) phoneHeight) * 0.5f));
+                Bitmap bitmap = decodeSampledBitmap(resources, resId, (int) (phoneWidth * 0.5f), (int) (phoneHeight * 0.5f));
                 BitmapDrawable bitmapDrawable = null;
                 TransitionDrawable transitionDrawable = null;
                 Drawable drawable = phoneShot.getDrawable();
@@ -326,17 +326,15 @@ public class WalkthroughFragment extends Fragment implements ViewPager.OnPageCha
                     transitionDrawable = new TransitionDrawable(drawableArr);
                     transitionDrawable.setCrossFadeEnabled(true);
                 }
-                Handler handler = this.handler;
                 TransitionDrawable transitionDrawable2 = transitionDrawable;
-                Bitmap bitmap2 = bitmap;
                 Runnable showImage = () -> {
                     // only the newest slide's image, and only while the walkthrough shows
                     if (phoneShot != null && isAdded() && resId == backgroundRes) {
                         if (transitionDrawable2 != null) {
                             phoneShot.setImageDrawable(transitionDrawable2);
                             transitionDrawable2.startTransition(150);
-                        } else if (bitmap2 != null) {
-                            Glide.with(getActivity()).load(bitmap2).into(phoneShot);
+                        } else if (bitmap != null) {
+                            Glide.with(getActivity()).load(bitmap).into(phoneShot);
                         }
                     }
                 };
@@ -376,8 +374,8 @@ public class WalkthroughFragment extends Fragment implements ViewPager.OnPageCha
                     }
                 }
             };
-            phoneContainer.animate().withLayer().translationY((float) vOffset).translationX(0.0f).scaleX(1.0f).scaleY(1.0f)
-                    .setDuration((long) duration).setInterpolator(new DecelerateInterpolator()).setListener(listener);
+            phoneContainer.animate().withLayer().translationY(vOffset).translationX(0.0f).scaleX(1.0f).scaleY(1.0f)
+                    .setDuration(duration).setInterpolator(new DecelerateInterpolator()).setListener(listener);
         }
     }
 
@@ -387,24 +385,20 @@ public class WalkthroughFragment extends Fragment implements ViewPager.OnPageCha
         }
         int maxHorizontal = phoneWidth / 2;
         int vOffset = bottomTop - phoneTop - ((phoneHeight * verticalPercent) / 100);
-        float f = (float) vOffset;
-        boolean shouldHideWelcome = f - dpToPx(getContext(), 48.0f) <= ((float) labelsBottom);
+        boolean shouldHideWelcome = vOffset - dpToPx(getContext(), 48.0f) <= labelsBottom;
         float f2;
         float f3;
         if (animated) {
-            TextView textView = welcomeTitle;
             if (shouldHideWelcome) {
                 f2 = 0.0f;
             } else {
                 f2 = 1.0f;
             }
-            textView.animate().alpha(f2).setDuration((long) 250);
+            welcomeTitle.animate().alpha(f2).setDuration(250);
 
-            TextView textView2 = watchVideoLabel;
-            textView2.animate().alpha(f2).setDuration((long) 250);
+            watchVideoLabel.animate().alpha(f2).setDuration(250);
 
-            float scale = 1.0f + (((float) scalePercent) / 100.0f);
-            ViewGroup viewGroup = phoneContainer;
+            float scale = 1.0f + (scalePercent / 100.0f);
             AnimatorListenerAdapter listener = new AnimatorListenerAdapter() {
                 boolean cancelled = false;
 
@@ -420,42 +414,39 @@ public class WalkthroughFragment extends Fragment implements ViewPager.OnPageCha
                     if (!this.cancelled && slide != null && phoneContainer != null) {
                         if (slide.moveUp > 0) {
                             phoneContainer.animate().withLayer().translationY(
-                                    (float) (vOffset - dpToPx(getContext(), (float) slide.moveUp)))
-                                    .setDuration((long) 20000);
+                                    vOffset - dpToPx(getContext(), slide.moveUp))
+                                    .setDuration(20000);
                         } else if (slide.moveDown > 0) {
                             phoneContainer.animate().withLayer().translationY(
-                                    (float) (vOffset + dpToPx(getContext(), (float) slide.moveDown)))
-                                    .setDuration((long) 20000);
+                                    vOffset + dpToPx(getContext(), slide.moveDown))
+                                    .setDuration(20000);
                         } else if (slide.grow > 0) {
-                            float maxGrowth = (dpToPx(getContext(), (float) slide.grow) / 100.0f) + scale;
+                            float maxGrowth = (dpToPx(getContext(), slide.grow) / 100.0f) + scale;
                             phoneContainer.animate().withLayer().scaleX(maxGrowth).scaleY(maxGrowth)
-                                    .setDuration((long) 20000);
+                                    .setDuration(20000);
                         } else if (slide.shrink > 0) {
-                            float maxShrink = scale - (dpToPx(getContext(), (float) slide.shrink) / 100.0f);
+                            float maxShrink = scale - (dpToPx(getContext(), slide.shrink) / 100.0f);
                             phoneContainer.animate().withLayer().scaleX(maxShrink).scaleY(maxShrink)
-                                    .setDuration((long) 20000);
+                                    .setDuration(20000);
                         }
                     }
                 }
             };
-            DecelerateInterpolator decelerateInterpolator = new DecelerateInterpolator();
-            viewGroup.animate().withLayer().translationY(f)
-                    .translationX((float) ((maxHorizontal * horizontalPercent) / 100)).scaleX(scale).scaleY(scale)
-                    .setDuration((long) 300).setInterpolator(decelerateInterpolator).setListener(listener);
+            phoneContainer.animate().withLayer().translationY(vOffset)
+                    .translationX((maxHorizontal * horizontalPercent) / 100).scaleX(scale).scaleY(scale)
+                    .setDuration(300).setInterpolator(new DecelerateInterpolator()).setListener(listener);
             return;
         }
-        TextView textView3 = welcomeTitle;
         if (shouldHideWelcome) {
             f3 = 0.0f;
         } else {
             f3 = 1.0f;
         }
-        textView3.setAlpha(f3);
-        TextView textView4 = watchVideoLabel;
-        textView4.setAlpha(f3);
-        phoneContainer.setTranslationY(f);
-        phoneContainer.setTranslationX((float) ((maxHorizontal * horizontalPercent) / 100));
-        float scale2 = 1.0f + (((float) scalePercent) / 100.0f);
+        welcomeTitle.setAlpha(f3);
+        watchVideoLabel.setAlpha(f3);
+        phoneContainer.setTranslationY(vOffset);
+        phoneContainer.setTranslationX((maxHorizontal * horizontalPercent) / 100);
+        float scale2 = 1.0f + (scalePercent / 100.0f);
         phoneContainer.setScaleX(scale2);
         phoneContainer.setScaleY(scale2);
     }
