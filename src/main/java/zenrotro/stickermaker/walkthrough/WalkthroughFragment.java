@@ -67,10 +67,10 @@ public class WalkthroughFragment extends Fragment implements ViewPager.OnPageCha
         }
 
         @Override
-        public Fragment getItem(int i) {
-            WalkthroughSlideFragment newInstance = new WalkthroughSlideFragment();
-            newInstance.setSlide(slides.get(i));
-            return newInstance;
+        public Fragment getItem(int position) {
+            WalkthroughSlideFragment slideFragment = new WalkthroughSlideFragment();
+            slideFragment.setSlide(slides.get(position));
+            return slideFragment;
         }
 
         public SlidePagerAdapter(FragmentManager fm) {
@@ -113,7 +113,7 @@ public class WalkthroughFragment extends Fragment implements ViewPager.OnPageCha
         options.inJustDecodeBounds = false;
         try {
             return BitmapFactory.decodeResource(res, resId, options);
-        } catch (Exception unused) {
+        } catch (Exception e) {
             return null;
         }
     }
@@ -284,8 +284,8 @@ public class WalkthroughFragment extends Fragment implements ViewPager.OnPageCha
         this.watchVideoLabel.setOnClickListener(view -> startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://faq.whatsapp.com/android/chats/how-to-use-stickers"))));
     this.rootLayout.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
         @Override
-        public void onLayoutChange(View view, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {
-            if (i != 0 || i2 != 0 || i3 != 0 || i4 != 0) {
+        public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+            if (left != 0 || top != 0 || right != 0 || bottom != 0) {
                 rootLayout.removeOnLayoutChangeListener(this);
                 phoneHeight = phoneContainer.getHeight();
                 phoneWidth = phoneContainer.getWidth();
@@ -320,19 +320,19 @@ public class WalkthroughFragment extends Fragment implements ViewPager.OnPageCha
                     bitmapDrawable = (BitmapDrawable) drawable;
                 }
                 if (!(bitmapDrawable == null || bitmap == null)) {
-                    Drawable[] drawableArr = new Drawable[2];
-                    drawableArr[0] = bitmapDrawable;
-                    drawableArr[1] = new BitmapDrawable(resources, bitmap);
-                    transitionDrawable = new TransitionDrawable(drawableArr);
+                    Drawable[] layers = new Drawable[2];
+                    layers[0] = bitmapDrawable;
+                    layers[1] = new BitmapDrawable(resources, bitmap);
+                    transitionDrawable = new TransitionDrawable(layers);
                     transitionDrawable.setCrossFadeEnabled(true);
                 }
-                TransitionDrawable transitionDrawable2 = transitionDrawable;
+                TransitionDrawable crossFade = transitionDrawable;
                 Runnable showImage = () -> {
                     // only the newest slide's image, and only while the walkthrough shows
                     if (phoneShot != null && isAdded() && resId == backgroundRes) {
-                        if (transitionDrawable2 != null) {
-                            phoneShot.setImageDrawable(transitionDrawable2);
-                            transitionDrawable2.startTransition(150);
+                        if (crossFade != null) {
+                            phoneShot.setImageDrawable(crossFade);
+                            crossFade.startTransition(150);
                         } else if (bitmap != null) {
                             Glide.with(getActivity()).load(bitmap).into(phoneShot);
                         }
@@ -345,9 +345,9 @@ public class WalkthroughFragment extends Fragment implements ViewPager.OnPageCha
 
     private void showContent(int duration, boolean slideDown) {
         int vOffset = bottomTop - phoneTop - phoneHeight * 25 / 100;
-        float f = vOffset - dpToPx(getContext(), 48.0f);
+        float offsetLessMargin = vOffset - dpToPx(getContext(), 48.0f);
         // keep the phone below the top labels
-        if (f <= labelsBottom) {
+        if (offsetLessMargin <= labelsBottom) {
             vOffset = (int) (labelsBottom + dpToPx(getContext(), 48.0f));
         }
         if (slideDown) {
@@ -386,17 +386,17 @@ public class WalkthroughFragment extends Fragment implements ViewPager.OnPageCha
         int maxHorizontal = phoneWidth / 2;
         int vOffset = bottomTop - phoneTop - ((phoneHeight * verticalPercent) / 100);
         boolean shouldHideWelcome = vOffset - dpToPx(getContext(), 48.0f) <= labelsBottom;
-        float f2;
-        float f3;
+        float targetAlpha;
+        float alpha;
         if (animated) {
             if (shouldHideWelcome) {
-                f2 = 0.0f;
+                targetAlpha = 0.0f;
             } else {
-                f2 = 1.0f;
+                targetAlpha = 1.0f;
             }
-            welcomeTitle.animate().alpha(f2).setDuration(250);
+            welcomeTitle.animate().alpha(targetAlpha).setDuration(250);
 
-            watchVideoLabel.animate().alpha(f2).setDuration(250);
+            watchVideoLabel.animate().alpha(targetAlpha).setDuration(250);
 
             float scale = 1.0f + (scalePercent / 100.0f);
             AnimatorListenerAdapter listener = new AnimatorListenerAdapter() {
@@ -438,17 +438,17 @@ public class WalkthroughFragment extends Fragment implements ViewPager.OnPageCha
             return;
         }
         if (shouldHideWelcome) {
-            f3 = 0.0f;
+            alpha = 0.0f;
         } else {
-            f3 = 1.0f;
+            alpha = 1.0f;
         }
-        welcomeTitle.setAlpha(f3);
-        watchVideoLabel.setAlpha(f3);
+        welcomeTitle.setAlpha(alpha);
+        watchVideoLabel.setAlpha(alpha);
         phoneContainer.setTranslationY(vOffset);
         phoneContainer.setTranslationX((maxHorizontal * horizontalPercent) / 100);
-        float scale2 = 1.0f + (scalePercent / 100.0f);
-        phoneContainer.setScaleX(scale2);
-        phoneContainer.setScaleY(scale2);
+        float scale = 1.0f + (scalePercent / 100.0f);
+        phoneContainer.setScaleX(scale);
+        phoneContainer.setScaleY(scale);
     }
 
     @Override
@@ -458,15 +458,15 @@ public class WalkthroughFragment extends Fragment implements ViewPager.OnPageCha
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int i) {
-        Log.v("Walkthrough", "Page Selected: " + i);
-        WalkthroughSlide slide = slides.get(i);
+    public void onPageSelected(int position) {
+        Log.v("Walkthrough", "Page Selected: " + position);
+        WalkthroughSlide slide = slides.get(position);
         loadBackground(slide.imageRes);
-        if (i == 0) {
+        if (position == 0) {
             showContent(300, false);
             welcomeTitle.setVisibility(View.VISIBLE);
             watchVideoLabel.setVisibility(View.VISIBLE);
@@ -477,14 +477,14 @@ public class WalkthroughFragment extends Fragment implements ViewPager.OnPageCha
         welcomeTitle.setVisibility(View.GONE);
         watchVideoLabel.setVisibility(View.GONE);
         doneIndicator.setVisibility(View.GONE);
-        if (i == 11) {
+        if (position == 11) {
             doneIndicator.setVisibility(View.VISIBLE);
             doneIndicator.playAnimation();
         }
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     public void finishWalkthrough() {
@@ -507,7 +507,7 @@ public class WalkthroughFragment extends Fragment implements ViewPager.OnPageCha
         tutorialPager = (ViewPager) view.findViewById(R.id.tutorialPager);
         pageIndicator = (CircleIndicator) view.findViewById(R.id.circularIndicator);
         doneButton = (Button) view.findViewById(R.id.btnDone);
-        doneButton.setOnClickListener(view1 -> finishWalkthrough());
+        doneButton.setOnClickListener(v -> finishWalkthrough());
         doneIndicator = (LottieAnimationView) view.findViewById(R.id.doneIndicator);
         doneIndicator.setVisibility(View.GONE);
         return view;
