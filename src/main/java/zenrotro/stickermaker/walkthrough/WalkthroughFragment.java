@@ -281,7 +281,7 @@ public class WalkthroughFragment extends Fragment implements ViewPager.OnPageCha
         this.tutorialPager.setAdapter(new SlidePagerAdapter(getChildFragmentManager()));
         this.tutorialPager.addOnPageChangeListener(this);
         this.pageIndicator.setViewPager(this.tutorialPager);
-        this.watchVideoLabel.setOnClickListener(view -> startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://faq.whatsapp.com/android/chats/how-to-use-stickers"))));
+        this.watchVideoLabel.setOnClickListener(view -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://faq.whatsapp.com/android/chats/how-to-use-stickers"))));
     this.rootLayout.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
         @Override
         public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
