@@ -277,13 +277,13 @@ public class BGEraserActivity extends BaseActivity {
     public void undo() {
         if (touchMode == 0) {
             hasSelection = false;
-            int v = paths.size();
-            if (v != 0) {
-                v -= 1;
-                redoPoints.add(pointsHistory.remove(v));
-                redoPaths.add(paths.remove(v));
-                redoModes.add(modes.remove(v));
-                redoStrokeWidths.add(strokeWidths.remove(v));
+            int index = paths.size();
+            if (index != 0) {
+                index -= 1;
+                redoPoints.add(pointsHistory.remove(index));
+                redoPaths.add(paths.remove(index));
+                redoModes.add(modes.remove(index));
+                redoStrokeWidths.add(strokeWidths.remove(index));
                 updateUndoRedoState();
                 redrawStrokes(false);
             }
@@ -308,13 +308,13 @@ public class BGEraserActivity extends BaseActivity {
     public void redo() {
         if (touchMode == 0) {
             hasSelection = false;
-            int v = redoPaths.size();
-            if (v != 0) {
-                v = v - 1;
-                pointsHistory.add(redoPoints.remove(v));
-                paths.add(redoPaths.remove(v));
-                modes.add(redoModes.remove(v));
-                strokeWidths.add(redoStrokeWidths.remove(v));
+            int index = redoPaths.size();
+            if (index != 0) {
+                index = index - 1;
+                pointsHistory.add(redoPoints.remove(index));
+                paths.add(redoPaths.remove(index));
+                modes.add(redoModes.remove(index));
+                strokeWidths.add(redoStrokeWidths.remove(index));
                 updateUndoRedoState();
                 redrawStrokes(false);
             }
@@ -379,7 +379,7 @@ public class BGEraserActivity extends BaseActivity {
             }
         }
         @Override
-        protected void onPostExecute(Boolean flag) {
+        protected void onPostExecute(Boolean saved) {
             progressDialog.dismiss();
             progressBar.setVisibility(View.INVISIBLE);
             saveCount++;
@@ -438,9 +438,9 @@ public class BGEraserActivity extends BaseActivity {
     public Bitmap readSavedBitmap() {
         try {
             FileInputStream fis = openFileInput("BITMAP_EDITED");
-            Bitmap r = BitmapFactory.decodeStream(fis);
+            Bitmap bitmap = BitmapFactory.decodeStream(fis);
             fis.close();
-            return r;
+            return bitmap;
         } catch (FileNotFoundException ex) {
             ex.printStackTrace();
             return null;
@@ -475,26 +475,26 @@ public class BGEraserActivity extends BaseActivity {
     }
     // Bakes the oldest history entry into the base bitmap before it is dropped
     public void rebuildBase() {
-        Canvas cc = new Canvas(baseBitmap);
+        Canvas baseCanvas = new Canvas(baseBitmap);
         for (int i = 0; i < 1; i++) {
-            int w = (Integer) strokeWidths.get(i);
-            int d = (Integer) modes.get(i);
+            int width = (Integer) strokeWidths.get(i);
+            int mode = (Integer) modes.get(i);
             Paint paint = new Paint();
             if (softEdges)
                 paint.setMaskFilter(new BlurMaskFilter(10, BlurMaskFilter.Blur.NORMAL));
             else
                 paint.setMaskFilter(new BlurMaskFilter(1, BlurMaskFilter.Blur.NORMAL));
-            if (d == 1) {
+            if (mode == 1) {
                 paint.setColor(Color.TRANSPARENT);
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setAntiAlias(true);
                 paint.setStrokeJoin(Paint.Join.ROUND);
                 paint.setStrokeCap(Paint.Cap.ROUND);
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
-                paint.setStrokeWidth(w);
-                cc.drawPath((Path) paths.get(i), paint);
-            } else if (d == 2) {
-                paint.setStrokeWidth(w);
+                paint.setStrokeWidth(width);
+                baseCanvas.drawPath((Path) paths.get(i), paint);
+            } else if (mode == 2) {
+                paint.setStrokeWidth(width);
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setAntiAlias(true);
                 paint.setStrokeJoin(Paint.Join.ROUND);
@@ -502,8 +502,8 @@ public class BGEraserActivity extends BaseActivity {
                 BitmapShader shader = new BitmapShader(originalBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
                 paint.setColor(Color.WHITE);
                 paint.setShader(shader);
-                cc.drawPath((Path) paths.get(i), paint);
-            } else if (d == 7) {
+                baseCanvas.drawPath((Path) paths.get(i), paint);
+            } else if (mode == 7) {
                 Bitmap currentFrame = baseBitmap.copy(baseBitmap.getConfig(),true);
                 new Canvas(currentFrame).drawBitmap(baseBitmap, 0, 0, null);
                 Canvas clearCanvas = new Canvas(baseBitmap);
@@ -513,7 +513,7 @@ public class BGEraserActivity extends BaseActivity {
                 clearCanvas.drawPath((Path) paths.get(i), clearPaint);
                 clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
                 clearCanvas.drawBitmap(currentFrame, 0, 0, clearPaint);
-            } else if (d == 6) {
+            } else if (mode == 6) {
                 Vector pts = (Vector) pointsHistory.get(i);
                 for (int j = 0; j < pts.size(); j++) {
                     Point p = (Point) pts.get(j);
@@ -526,24 +526,24 @@ public class BGEraserActivity extends BaseActivity {
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         canvas.drawBitmap(baseBitmap, 0, 0, null);
         for (int i = 0; i < paths.size(); i++) {
-            int w = (Integer) strokeWidths.get(i);
-            int d = (Integer) modes.get(i);
+            int width = (Integer) strokeWidths.get(i);
+            int mode = (Integer) modes.get(i);
             Paint paint = new Paint();
             if (softEdges)
                 paint.setMaskFilter(new BlurMaskFilter(10, BlurMaskFilter.Blur.NORMAL));
             else
                 paint.setMaskFilter(new BlurMaskFilter(1, BlurMaskFilter.Blur.NORMAL));
-            if (d == 1) {
+            if (mode == 1) {
                 paint.setColor(Color.TRANSPARENT);
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setAntiAlias(true);
                 paint.setStrokeJoin(Paint.Join.ROUND);
                 paint.setStrokeCap(Paint.Cap.ROUND);
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
-                paint.setStrokeWidth(w);
+                paint.setStrokeWidth(width);
                 canvas.drawPath((Path) paths.get(i), paint);
-            } else if (d == 2) {
-                paint.setStrokeWidth(w);
+            } else if (mode == 2) {
+                paint.setStrokeWidth(width);
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setAntiAlias(true);
                 paint.setStrokeJoin(Paint.Join.ROUND);
@@ -552,7 +552,7 @@ public class BGEraserActivity extends BaseActivity {
                 paint.setColor(Color.WHITE);
                 paint.setShader(shader);
                 canvas.drawPath((Path) paths.get(i), paint);
-            } else if (d == 7) {
+            } else if (mode == 7) {
                 Bitmap currentFrame = editBitmap.copy(editBitmap.getConfig(),true);
                 new Canvas(currentFrame).drawBitmap(editBitmap, 0, 0, null);
                 Canvas clearCanvas = new Canvas(editBitmap);
@@ -561,7 +561,7 @@ public class BGEraserActivity extends BaseActivity {
                 clearCanvas.drawPath((Path) paths.get(i), clearPaint);
                 clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
                 clearCanvas.drawBitmap(currentFrame, 0, 0, clearPaint);
-            } else if (d == 6) {
+            } else if (mode == 6) {
                 Vector pts = (Vector) pointsHistory.get(i);
                 for (int j = 0; j < pts.size(); j++) {
                     Point p = (Point) pts.get(j);
@@ -595,14 +595,14 @@ public class BGEraserActivity extends BaseActivity {
         // Only downscale images larger than the screen
         if (!(tw > w) && !(th > h)) {
             Bitmap resizedBitmap = Bitmap.createBitmap((int) tw, (int) th, Bitmap.Config.ARGB_8888);
-            Canvas cc = new Canvas(resizedBitmap);
+            Canvas resizedCanvas = new Canvas(resizedBitmap);
             ratio = (float) tw / (float) w;
             Matrix mtx = new Matrix();
             mtx.postTranslate(0, (th - h * ratio) / 2.0f);
             mtx.preScale(ratio, ratio);
             Paint paint = new Paint();
             paint.setFilterBitmap(true);
-            cc.drawBitmap(sourceBitmap, mtx, paint);
+            resizedCanvas.drawBitmap(sourceBitmap, mtx, paint);
             isScaled = true;
             return resizedBitmap;
         } else {
@@ -948,49 +948,49 @@ public class BGEraserActivity extends BaseActivity {
         Queue<Point> q = new LinkedList<Point>();
         q.add(pt);
         while (q.size() > 0) {
-            Point n = (Point) q.poll();
-            if (!isSimilarColor(bmp.getPixel(n.x, n.y), targetColor))
+            Point west = (Point) q.poll();
+            if (!isSimilarColor(bmp.getPixel(west.x, west.y), targetColor))
                 continue;
-            Point w = new Point(n.x + 1, n.y);
-            while (n.x >= 0) {
-                if (!isSimilarColor(bmp.getPixel(n.x, n.y), targetColor))
+            Point east = new Point(west.x + 1, west.y);
+            while (west.x >= 0) {
+                if (!isSimilarColor(bmp.getPixel(west.x, west.y), targetColor))
                     break;
-                bmp.setPixel(n.x, n.y, replaceColor);
-                filledPoints.add(new Point(n.x, n.y));
-                if (n.y > 0) {
-                    if (isSimilarColor(bmp.getPixel(n.x, n.y - 1), targetColor))
-                        q.add(new Point(n.x, n.y - 1));
+                bmp.setPixel(west.x, west.y, replaceColor);
+                filledPoints.add(new Point(west.x, west.y));
+                if (west.y > 0) {
+                    if (isSimilarColor(bmp.getPixel(west.x, west.y - 1), targetColor))
+                        q.add(new Point(west.x, west.y - 1));
                 }
-                if (n.y < bmp.getHeight() - 1) {
-                    if (isSimilarColor(bmp.getPixel(n.x, n.y + 1), targetColor))
-                        q.add(new Point(n.x, n.y + 1));
+                if (west.y < bmp.getHeight() - 1) {
+                    if (isSimilarColor(bmp.getPixel(west.x, west.y + 1), targetColor))
+                        q.add(new Point(west.x, west.y + 1));
                 }
-                n.x--;
+                west.x--;
             }
-            while (w.x < bmp.getWidth()) {
-                if (!isSimilarColor(bmp.getPixel(w.x, w.y), targetColor))
+            while (east.x < bmp.getWidth()) {
+                if (!isSimilarColor(bmp.getPixel(east.x, east.y), targetColor))
                     break;
-                bmp.setPixel(w.x, w.y, replaceColor);
-                filledPoints.add(new Point(w.x, w.y));
-                if (w.y > 0) {
-                    if (isSimilarColor(bmp.getPixel(w.x, w.y - 1), targetColor))
-                        q.add(new Point(w.x, w.y - 1));
+                bmp.setPixel(east.x, east.y, replaceColor);
+                filledPoints.add(new Point(east.x, east.y));
+                if (east.y > 0) {
+                    if (isSimilarColor(bmp.getPixel(east.x, east.y - 1), targetColor))
+                        q.add(new Point(east.x, east.y - 1));
                 }
-                if (w.y < bmp.getHeight() - 1) {
-                    if (isSimilarColor(bmp.getPixel(w.x, w.y + 1), targetColor))
-                        q.add(new Point(w.x, w.y + 1));
+                if (east.y < bmp.getHeight() - 1) {
+                    if (isSimilarColor(bmp.getPixel(east.x, east.y + 1), targetColor))
+                        q.add(new Point(east.x, east.y + 1));
                 }
-                w.x++;
+                east.x++;
             }
         }
     }
     public void fillSimilarColor(Bitmap bmp, int sampleColor, int replaceColor) {
-        for (int y = 0; y < bmp.getWidth(); y++) {
-            for (int x = 0; x < bmp.getHeight(); x++) {
-                int curColor = bmp.getPixel(y, x);
+        for (int x = 0; x < bmp.getWidth(); x++) {
+            for (int y = 0; y < bmp.getHeight(); y++) {
+                int curColor = bmp.getPixel(x, y);
                 if (isSimilarColor(curColor, sampleColor)) {
-                    bmp.setPixel(y, x, replaceColor);
-                    filledPoints.add(new Point(y, x));
+                    bmp.setPixel(x, y, replaceColor);
+                    filledPoints.add(new Point(x, y));
                 }
             }
         }
@@ -1184,13 +1184,13 @@ public class BGEraserActivity extends BaseActivity {
         builder.setMessage(R.string.discardBGEraser);
         builder.setPositiveButton(R.string.discardEditSticker, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 BGEraserActivity.this.finish();
             }
         });
         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
             }
         });
