@@ -596,7 +596,7 @@ public class BGEraserActivity extends BaseActivity {
         if (!(tw > w) && !(th > h)) {
             Bitmap resizedBitmap = Bitmap.createBitmap((int) tw, (int) th, Bitmap.Config.ARGB_8888);
             Canvas resizedCanvas = new Canvas(resizedBitmap);
-            ratio = (float) tw / (float) w;
+            ratio = tw / w;
             Matrix mtx = new Matrix();
             mtx.postTranslate(0, (th - h * ratio) / 2.0f);
             mtx.preScale(ratio, ratio);
@@ -879,7 +879,6 @@ public class BGEraserActivity extends BaseActivity {
                 @Override
                 public void run() {
                     progressBar.setVisibility(View.INVISIBLE);
-                    int n = toolMode;
                     thresholdSeekBar.setEnabled(true);
                     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 }
@@ -948,7 +947,7 @@ public class BGEraserActivity extends BaseActivity {
         Queue<Point> q = new LinkedList<Point>();
         q.add(pt);
         while (q.size() > 0) {
-            Point west = (Point) q.poll();
+            Point west = q.poll();
             if (!isSimilarColor(bmp.getPixel(west.x, west.y), targetColor))
                 continue;
             Point east = new Point(west.x + 1, west.y);
