@@ -176,9 +176,9 @@ public class SplashActivity extends BaseActivity implements PurchasesUpdatedList
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new AdListener() { // Set an AdListener.
             @Override
-            public void onAdFailedToLoad(int zError) {
-                String zErrorName = MyAppClass.getAdErrorName(zError);
-                MyAppClass.logEvent("adFailedToLoad_" + zErrorName);
+            public void onAdFailedToLoad(int errorCode) {
+                String errorName = MyAppClass.getAdErrorName(errorCode);
+                MyAppClass.logEvent("adFailedToLoad_" + errorName);
             }
         });
 
