@@ -136,7 +136,7 @@ public class SplashActivity extends BaseActivity implements PurchasesUpdatedList
         switch (sharedPref.getString("theme", "1")) {
             case "1":
             default:
-                themeInt = -1;
+                themeInt = AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM;
                 break;
             case "2":
                 themeInt = AppCompatDelegate.MODE_NIGHT_NO;
