@@ -81,9 +81,9 @@ public class FirebaseService extends FirebaseMessagingService {
         }
         NotificationCompat.Builder notifBuilder = new NotificationCompat.Builder(this, channelId);
         notifBuilder.setAutoCancel(true);
-        notifBuilder.setDefaults(-1);
+        notifBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
         notifBuilder.setWhen(System.currentTimeMillis());
-        notifBuilder.setPriority(2);
+        notifBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
         notifBuilder.setSmallIcon(R.drawable.ic_sticker_notif);
         notifBuilder.setContentTitle(title);
         notifBuilder.setContentText(text);
