@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.multidex.MultiDex;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.google.android.gms.ads.AdRequest;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 public class MyAppClass extends Application {
@@ -33,13 +34,13 @@ public class MyAppClass extends Application {
     }
     public static String getAdErrorName(int errorCode){
         switch (errorCode) {
-            case 0:
+            case AdRequest.ERROR_CODE_INTERNAL_ERROR:
                 return "internalError";
-            case 1:
+            case AdRequest.ERROR_CODE_INVALID_REQUEST:
                 return "invalidRequest";
-            case 2:
+            case AdRequest.ERROR_CODE_NETWORK_ERROR:
                 return "networkError";
-            case 3:
+            case AdRequest.ERROR_CODE_NO_FILL:
                 return "noFill";
             default:
                 return "null";
