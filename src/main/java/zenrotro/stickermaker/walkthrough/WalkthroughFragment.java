@@ -67,10 +67,10 @@ public class WalkthroughFragment extends Fragment implements ViewPager.OnPageCha
         }
 
         @Override
-        public Fragment getItem(int i) {
-            WalkthroughSlideFragment newInstance = new WalkthroughSlideFragment();
-            newInstance.setSlide(slides.get(i));
-            return newInstance;
+        public Fragment getItem(int position) {
+            WalkthroughSlideFragment slideFragment = new WalkthroughSlideFragment();
+            slideFragment.setSlide(slides.get(position));
+            return slideFragment;
         }
 
         public SlidePagerAdapter(FragmentManager fm) {
@@ -82,7 +82,7 @@ public class WalkthroughFragment extends Fragment implements ViewPager.OnPageCha
         if (context == null) {
             return 0.0f;
         }
-        return (((float) context.getResources().getDisplayMetrics().densityDpi) / 160.0f) * dp;
+        return (context.getResources().getDisplayMetrics().densityDpi / 160.0f) * dp;
     }
 
     public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
@@ -113,7 +113,7 @@ public class WalkthroughFragment extends Fragment implements ViewPager.OnPageCha
         options.inJustDecodeBounds = false;
         try {
             return BitmapFactory.decodeResource(res, resId, options);
-        } catch (Exception unused) {
+        } catch (Exception e) {
             return null;
         }
     }
@@ -138,7 +138,7 @@ public class WalkthroughFragment extends Fragment implements ViewPager.OnPageCha
                     }
                 }
             };
-            phoneContainer.animate().translationYBy(dpToPx(getContext(), (float) bounceDistance)).setDuration(900).setInterpolator(new AccelerateInterpolator()).setListener(listener);
+            phoneContainer.animate().translationYBy(dpToPx(getContext(), bounceDistance)).setDuration(900).setInterpolator(new AccelerateInterpolator()).setListener(listener);
         }
     }
 
@@ -162,7 +162,7 @@ public class WalkthroughFragment extends Fragment implements ViewPager.OnPageCha
                     }
                 }
             };
-            phoneContainer.animate().translationYBy(dpToPx(getContext(), (float) bounceDistance) * -1.0f).setDuration(900).setInterpolator(new DecelerateInterpolator()).setListener(listener);
+            phoneContainer.animate().translationYBy(dpToPx(getContext(), bounceDistance) * -1.0f).setDuration(900).setInterpolator(new DecelerateInterpolator()).setListener(listener);
         }
     }
 
@@ -281,11 +281,11 @@ public class WalkthroughFragment extends Fragment implements ViewPager.OnPageCha
         this.tutorialPager.setAdapter(new SlidePagerAdapter(getChildFragmentManager()));
         this.tutorialPager.addOnPageChangeListener(this);
         this.pageIndicator.setViewPager(this.tutorialPager);
-        this.watchVideoLabel.setOnClickListener(view -> startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://faq.whatsapp.com/android/chats/how-to-use-stickers"))));
+        this.watchVideoLabel.setOnClickListener(view -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://faq.whatsapp.com/android/chats/how-to-use-stickers"))));
     this.rootLayout.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
         @Override
-        public void onLayoutChange(View view, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {
-            if (i != 0 || i2 != 0 || i3 != 0 || i4 != 0) {
+        public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+            if (left != 0 || top != 0 || right != 0 || bottom != 0) {
                 rootLayout.removeOnLayoutChangeListener(this);
                 phoneHeight = phoneContainer.getHeight();
                 phoneWidth = phoneContainer.getWidth();
@@ -310,7 +310,7 @@ public class WalkthroughFragment extends Fragment implements ViewPager.OnPageCha
         new Thread(() -> {
             if (phoneShot != null) {
                 Resources resources = phoneShot.getResources();
-                Bitmap bitmap = decodeSampledBitmap(resources, resId, (int) (((float) phoneWidth) * 0.5f), (int) (((float) phoneHeight) * 0.5f));
+                Bitmap bitmap = decodeSampledBitmap(resources, resId, (int) (phoneWidth * 0.5f), (int) (phoneHeight * 0.5f));
                 BitmapDrawable bitmapDrawable = null;
                 TransitionDrawable transitionDrawable = null;
                 Drawable drawable = phoneShot.getDrawable();
@@ -320,23 +320,21 @@ public class WalkthroughFragment extends Fragment implements ViewPager.OnPageCha
                     bitmapDrawable = (BitmapDrawable) drawable;
                 }
                 if (!(bitmapDrawable == null || bitmap == null)) {
-                    Drawable[] drawableArr = new Drawable[2];
-                    drawableArr[0] = bitmapDrawable;
-                    drawableArr[1] = new BitmapDrawable(resources, bitmap);
-                    transitionDrawable = new TransitionDrawable(drawableArr);
+                    Drawable[] layers = new Drawable[2];
+                    layers[0] = bitmapDrawable;
+                    layers[1] = new BitmapDrawable(resources, bitmap);
+                    transitionDrawable = new TransitionDrawable(layers);
                     transitionDrawable.setCrossFadeEnabled(true);
                 }
-                Handler handler = this.handler;
-                TransitionDrawable transitionDrawable2 = transitionDrawable;
-                Bitmap bitmap2 = bitmap;
+                TransitionDrawable crossFade = transitionDrawable;
                 Runnable showImage = () -> {
                     // only the newest slide's image, and only while the walkthrough shows
                     if (phoneShot != null && isAdded() && resId == backgroundRes) {
-                        if (transitionDrawable2 != null) {
-                            phoneShot.setImageDrawable(transitionDrawable2);
-                            transitionDrawable2.startTransition(150);
-                        } else if (bitmap2 != null) {
-                            Glide.with(getActivity()).load(bitmap2).into(phoneShot);
+                        if (crossFade != null) {
+                            phoneShot.setImageDrawable(crossFade);
+                            crossFade.startTransition(150);
+                        } else if (bitmap != null) {
+                            Glide.with(getActivity()).load(bitmap).into(phoneShot);
                         }
                     }
                 };
@@ -347,9 +345,9 @@ public class WalkthroughFragment extends Fragment implements ViewPager.OnPageCha
 
     private void showContent(int duration, boolean slideDown) {
         int vOffset = bottomTop - phoneTop - phoneHeight * 25 / 100;
-        float f = vOffset - dpToPx(getContext(), 48.0f);
+        float offsetLessMargin = vOffset - dpToPx(getContext(), 48.0f);
         // keep the phone below the top labels
-        if (f <= labelsBottom) {
+        if (offsetLessMargin <= labelsBottom) {
             vOffset = (int) (labelsBottom + dpToPx(getContext(), 48.0f));
         }
         if (slideDown) {
@@ -376,8 +374,8 @@ public class WalkthroughFragment extends Fragment implements ViewPager.OnPageCha
                     }
                 }
             };
-            phoneContainer.animate().withLayer().translationY((float) vOffset).translationX(0.0f).scaleX(1.0f).scaleY(1.0f)
-                    .setDuration((long) duration).setInterpolator(new DecelerateInterpolator()).setListener(listener);
+            phoneContainer.animate().withLayer().translationY(vOffset).translationX(0.0f).scaleX(1.0f).scaleY(1.0f)
+                    .setDuration(duration).setInterpolator(new DecelerateInterpolator()).setListener(listener);
         }
     }
 
@@ -387,24 +385,20 @@ public class WalkthroughFragment extends Fragment implements ViewPager.OnPageCha
         }
         int maxHorizontal = phoneWidth / 2;
         int vOffset = bottomTop - phoneTop - ((phoneHeight * verticalPercent) / 100);
-        float f = (float) vOffset;
-        boolean shouldHideWelcome = f - dpToPx(getContext(), 48.0f) <= ((float) labelsBottom);
-        float f2;
-        float f3;
+        boolean shouldHideWelcome = vOffset - dpToPx(getContext(), 48.0f) <= labelsBottom;
+        float targetAlpha;
+        float alpha;
         if (animated) {
-            TextView textView = welcomeTitle;
             if (shouldHideWelcome) {
-                f2 = 0.0f;
+                targetAlpha = 0.0f;
             } else {
-                f2 = 1.0f;
+                targetAlpha = 1.0f;
             }
-            textView.animate().alpha(f2).setDuration((long) 250);
+            welcomeTitle.animate().alpha(targetAlpha).setDuration(250);
 
-            TextView textView2 = watchVideoLabel;
-            textView2.animate().alpha(f2).setDuration((long) 250);
+            watchVideoLabel.animate().alpha(targetAlpha).setDuration(250);
 
-            float scale = 1.0f + (((float) scalePercent) / 100.0f);
-            ViewGroup viewGroup = phoneContainer;
+            float scale = 1.0f + (scalePercent / 100.0f);
             AnimatorListenerAdapter listener = new AnimatorListenerAdapter() {
                 boolean cancelled = false;
 
@@ -420,44 +414,41 @@ public class WalkthroughFragment extends Fragment implements ViewPager.OnPageCha
                     if (!this.cancelled && slide != null && phoneContainer != null) {
                         if (slide.moveUp > 0) {
                             phoneContainer.animate().withLayer().translationY(
-                                    (float) (vOffset - dpToPx(getContext(), (float) slide.moveUp)))
-                                    .setDuration((long) 20000);
+                                    vOffset - dpToPx(getContext(), slide.moveUp))
+                                    .setDuration(20000);
                         } else if (slide.moveDown > 0) {
                             phoneContainer.animate().withLayer().translationY(
-                                    (float) (vOffset + dpToPx(getContext(), (float) slide.moveDown)))
-                                    .setDuration((long) 20000);
+                                    vOffset + dpToPx(getContext(), slide.moveDown))
+                                    .setDuration(20000);
                         } else if (slide.grow > 0) {
-                            float maxGrowth = (dpToPx(getContext(), (float) slide.grow) / 100.0f) + scale;
+                            float maxGrowth = (dpToPx(getContext(), slide.grow) / 100.0f) + scale;
                             phoneContainer.animate().withLayer().scaleX(maxGrowth).scaleY(maxGrowth)
-                                    .setDuration((long) 20000);
+                                    .setDuration(20000);
                         } else if (slide.shrink > 0) {
-                            float maxShrink = scale - (dpToPx(getContext(), (float) slide.shrink) / 100.0f);
+                            float maxShrink = scale - (dpToPx(getContext(), slide.shrink) / 100.0f);
                             phoneContainer.animate().withLayer().scaleX(maxShrink).scaleY(maxShrink)
-                                    .setDuration((long) 20000);
+                                    .setDuration(20000);
                         }
                     }
                 }
             };
-            DecelerateInterpolator decelerateInterpolator = new DecelerateInterpolator();
-            viewGroup.animate().withLayer().translationY(f)
-                    .translationX((float) ((maxHorizontal * horizontalPercent) / 100)).scaleX(scale).scaleY(scale)
-                    .setDuration((long) 300).setInterpolator(decelerateInterpolator).setListener(listener);
+            phoneContainer.animate().withLayer().translationY(vOffset)
+                    .translationX((maxHorizontal * horizontalPercent) / 100).scaleX(scale).scaleY(scale)
+                    .setDuration(300).setInterpolator(new DecelerateInterpolator()).setListener(listener);
             return;
         }
-        TextView textView3 = welcomeTitle;
         if (shouldHideWelcome) {
-            f3 = 0.0f;
+            alpha = 0.0f;
         } else {
-            f3 = 1.0f;
+            alpha = 1.0f;
         }
-        textView3.setAlpha(f3);
-        TextView textView4 = watchVideoLabel;
-        textView4.setAlpha(f3);
-        phoneContainer.setTranslationY(f);
-        phoneContainer.setTranslationX((float) ((maxHorizontal * horizontalPercent) / 100));
-        float scale2 = 1.0f + (((float) scalePercent) / 100.0f);
-        phoneContainer.setScaleX(scale2);
-        phoneContainer.setScaleY(scale2);
+        welcomeTitle.setAlpha(alpha);
+        watchVideoLabel.setAlpha(alpha);
+        phoneContainer.setTranslationY(vOffset);
+        phoneContainer.setTranslationX((maxHorizontal * horizontalPercent) / 100);
+        float scale = 1.0f + (scalePercent / 100.0f);
+        phoneContainer.setScaleX(scale);
+        phoneContainer.setScaleY(scale);
     }
 
     @Override
@@ -467,15 +458,15 @@ public class WalkthroughFragment extends Fragment implements ViewPager.OnPageCha
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int i) {
-        Log.v("Walkthrough", "Page Selected: " + i);
-        WalkthroughSlide slide = slides.get(i);
+    public void onPageSelected(int position) {
+        Log.v("Walkthrough", "Page Selected: " + position);
+        WalkthroughSlide slide = slides.get(position);
         loadBackground(slide.imageRes);
-        if (i == 0) {
+        if (position == 0) {
             showContent(300, false);
             welcomeTitle.setVisibility(View.VISIBLE);
             watchVideoLabel.setVisibility(View.VISIBLE);
@@ -486,14 +477,14 @@ public class WalkthroughFragment extends Fragment implements ViewPager.OnPageCha
         welcomeTitle.setVisibility(View.GONE);
         watchVideoLabel.setVisibility(View.GONE);
         doneIndicator.setVisibility(View.GONE);
-        if (i == 11) {
+        if (position == 11) {
             doneIndicator.setVisibility(View.VISIBLE);
             doneIndicator.playAnimation();
         }
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     public void finishWalkthrough() {
@@ -516,7 +507,7 @@ public class WalkthroughFragment extends Fragment implements ViewPager.OnPageCha
         tutorialPager = (ViewPager) view.findViewById(R.id.tutorialPager);
         pageIndicator = (CircleIndicator) view.findViewById(R.id.circularIndicator);
         doneButton = (Button) view.findViewById(R.id.btnDone);
-        doneButton.setOnClickListener(view1 -> finishWalkthrough());
+        doneButton.setOnClickListener(v -> finishWalkthrough());
         doneIndicator = (LottieAnimationView) view.findViewById(R.id.doneIndicator);
         doneIndicator.setVisibility(View.GONE);
         return view;
