@@ -51,7 +51,7 @@ import com.theartofdev.modo.cropper.CropImageView;
 import zenrotro.stickermaker.MyAppClass;
 import zenrotro.stickermaker.base.BaseActivity;
 import zenrotro.stickermaker.adapter.DashboardCallbacks;
-import zenrotro.stickermaker.adapter.StickerPackViewHolder2;
+import zenrotro.stickermaker.adapter.DashboardPackViewHolder;
 import zenrotro.stickermaker.listener.OnImportListener;
 import zenrotro.stickermaker.billing.BillingHelper;
 import zenrotro.stickermaker.model.StickerPack;
@@ -358,8 +358,8 @@ public class DashboardActivity extends BaseActivity implements SearchView.OnQuer
         int cellSize = getResources().getDimensionPixelSize(R.dimen.sticker_pack_list_item_preview_image_size);
         int firstItem = layoutManager.findFirstVisibleItemPosition();
 
-        if(recyclerView.findViewHolderForLayoutPosition(firstItem) instanceof StickerPackViewHolder2) {
-            StickerPackViewHolder2 stickerLine = (StickerPackViewHolder2)recyclerView.findViewHolderForLayoutPosition(firstItem);
+        if(recyclerView.findViewHolderForLayoutPosition(firstItem) instanceof DashboardPackViewHolder) {
+            DashboardPackViewHolder stickerLine = (DashboardPackViewHolder)recyclerView.findViewHolderForLayoutPosition(firstItem);
            if (stickerLine != null) {
                 int width = stickerLine.stickerContainer.getMeasuredWidth();
                 int span = Math.min(5, Math.max(width / cellSize, 1));

@@ -181,7 +181,7 @@ public class DashboardCallbacks extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
     }
 
-    private void bindPackIcon(@NonNull StickerPackViewHolder2 holder,
+    private void bindPackIcon(@NonNull DashboardPackViewHolder holder,
                               @NonNull StickerPack pack) {
 
         Uri iconUri = pack.getTrayImageUri();
@@ -196,7 +196,7 @@ public class DashboardCallbacks extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if(getItemViewType(position)!=1){
-            StickerPackViewHolder2 holder2 = (StickerPackViewHolder2) holder;
+            DashboardPackViewHolder holder2 = (DashboardPackViewHolder) holder;
 
             // Any item that is not an ad reaches this cast.
             StickerPack pack = (StickerPack) packs.get(position);
@@ -274,7 +274,7 @@ public class DashboardCallbacks extends RecyclerView.Adapter<RecyclerView.ViewHo
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if(viewType!=1){
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.sticker_packs_list_item, parent, false);
-            return new StickerPackViewHolder2(view);
+            return new DashboardPackViewHolder(view);
         }else{
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.native_ad, parent, false);
             return new NativeAdViewHolder(view);

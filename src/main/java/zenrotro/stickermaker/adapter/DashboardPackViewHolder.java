@@ -13,7 +13,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 /**
  * Views of one pack row, looked up once when the row is inflated.
  */
-public class StickerPackViewHolder2 extends RecyclerView.ViewHolder {
+public class DashboardPackViewHolder extends RecyclerView.ViewHolder {
     TextView titleView;
     TextView publisherView;
     SimpleDraweeView iconView;
@@ -25,7 +25,7 @@ public class StickerPackViewHolder2 extends RecyclerView.ViewHolder {
     TextView extraCountView;
     ImageView whitelistIndicator;
 
-    StickerPackViewHolder2(View itemView) {
+    DashboardPackViewHolder(View itemView) {
         super(itemView);
         rootView = itemView;
         titleView = itemView.findViewById(R.id.sticker_pack_title);
