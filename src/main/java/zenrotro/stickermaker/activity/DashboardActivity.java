@@ -50,7 +50,7 @@ import com.theartofdev.modo.cropper.CropImageView;
 
 import zenrotro.stickermaker.MyAppClass;
 import zenrotro.stickermaker.base.BaseActivity;
-import zenrotro.stickermaker.adapter.DashboardCallbacks;
+import zenrotro.stickermaker.adapter.DashboardAdapter;
 import zenrotro.stickermaker.adapter.DashboardPackViewHolder;
 import zenrotro.stickermaker.listener.OnImportListener;
 import zenrotro.stickermaker.billing.BillingHelper;
@@ -87,12 +87,12 @@ public class DashboardActivity extends BaseActivity implements SearchView.OnQuer
     RecyclerView recyclerView;
     LinearLayout emptyLayout;
     RelativeLayout listLayout;
-    DashboardCallbacks adapter;
+    DashboardAdapter adapter;
     private LinearLayoutManager layoutManager;
     LoadPacksTask loadTask;
     Uri pendingUri;
     FloatingActionButton createPackButton;
-    private DashboardCallbacks.DashboardCallback packLoadListener = new DashboardClickHandler(this);
+    private DashboardAdapter.DashboardCallback packLoadListener = new DashboardClickHandler(this);
     int nextAdPosition= 3;
     int adCount = 0;
     int maxAds = 1;
@@ -136,7 +136,7 @@ public class DashboardActivity extends BaseActivity implements SearchView.OnQuer
         }
     };
     private ui.sheet.BottomSheet importDialog;
-    private final DashboardCallbacks.OnPackClickListener packClickListener = pack -> openPack(pack);
+    private final DashboardAdapter.OnPackClickListener packClickListener = pack -> openPack(pack);
     DrawerLayout drawerLayout;
     boolean searching = false;
     public static String newPackName,newPackPublisher;
@@ -246,7 +246,7 @@ public class DashboardActivity extends BaseActivity implements SearchView.OnQuer
         intent.putExtra("isNewlyCreated", true);
         startActivityForResult(intent, 683);
         listItems.add(pack);
-        DashboardCallbacks.allPacks.add(pack);
+        DashboardAdapter.allPacks.add(pack);
         int position = listItems.indexOf(pack);
         adapter.notifyItemInserted(position);
         lastClickedPosition = position;
@@ -266,8 +266,8 @@ public class DashboardActivity extends BaseActivity implements SearchView.OnQuer
 
             }else{
                 listItems.add(nextAdPosition, nativeAd);
-                DashboardCallbacks.allPacks.clear();
-                DashboardCallbacks.allPacks.addAll(listItems);
+                DashboardAdapter.allPacks.clear();
+                DashboardAdapter.allPacks.addAll(listItems);
                 nextAdPosition+=4;
                 adCount++;
                 adapter.notifyItemInserted(listItems.indexOf(nativeAd));
@@ -402,7 +402,7 @@ public class DashboardActivity extends BaseActivity implements SearchView.OnQuer
             showList();
         }
 
-        adapter = new DashboardCallbacks(listItems, packLoadListener, packClickListener, this);
+        adapter = new DashboardAdapter(listItems, packLoadListener, packClickListener, this);
         recyclerView.setAdapter(adapter);
         layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -492,7 +492,7 @@ public class DashboardActivity extends BaseActivity implements SearchView.OnQuer
             }
         }else if(resultCode == RESULT_OK && requestCode == 683){
             if(data != null){
-                DashboardCallbacks.allPacks.remove(listItems.remove(lastClickedPosition));
+                DashboardAdapter.allPacks.remove(listItems.remove(lastClickedPosition));
                 adapter.notifyDataSetChanged();
                 checkEmptyState();
             }

@@ -1,8 +1,8 @@
 package zenrotro.stickermaker.activity;
 
-import zenrotro.stickermaker.adapter.DashboardCallbacks;
+import zenrotro.stickermaker.adapter.DashboardAdapter;
 
-public final class DashboardClickHandler implements DashboardCallbacks.DashboardCallback {
+public final class DashboardClickHandler implements DashboardAdapter.DashboardCallback {
     public final DashboardActivity activity;
 
     public DashboardClickHandler(DashboardActivity dashboardActivity) {

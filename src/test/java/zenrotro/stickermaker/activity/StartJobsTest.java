@@ -73,7 +73,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import zenrotro.stickermaker.AppStart;
-import zenrotro.stickermaker.adapter.DashboardCallbacks;
+import zenrotro.stickermaker.adapter.DashboardAdapter;
 import zenrotro.stickermaker.model.StickerPack;
 import zenrotro.stickermaker.model.StickerPackTest;
 import zenrotro.stickermaker.utils.AppUtils;
@@ -294,7 +294,7 @@ public class StartJobsTest {
         StickerPack dogs = StickerPackTest.pack(app, "Dogs");
         UnifiedNativeAd ad = new FakeAd();
         List<Object> items = new ArrayList<>(Arrays.asList(cats, ad, dogs));
-        DashboardCallbacks adapter = new DashboardCallbacks(items, null, pack -> { }, app);
+        DashboardAdapter adapter = new DashboardAdapter(items, null, pack -> { }, app);
 
         filter(adapter, "  CAT ");
         assertEquals(Collections.singletonList(cats), items);
@@ -324,7 +324,7 @@ public class StartJobsTest {
         assertEquals(PremiumActivity.class.getName(), shadowOf(renewing).getNextStartedActivity().getComponent().getClassName());
     }
 
-    private static void filter(DashboardCallbacks adapter, String query) throws InterruptedException {
+    private static void filter(DashboardAdapter adapter, String query) throws InterruptedException {
         boolean[] done = {false};
         adapter.getFilter().filter(query, count -> done[0] = true);
         waitFor(() -> done[0]);

@@ -34,7 +34,7 @@ import java.util.Locale;
  * Shows sticker packs mixed with native ads in one list and filters the packs by name. Every item
  * must be a StickerPack or a UnifiedNativeAd; anything else is bound as a pack and fails the cast.
  */
-public class DashboardCallbacks extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
+public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
 
     /**
      * Unfiltered copy that every filter pass starts from. It is static, so all instances share it
@@ -48,7 +48,7 @@ public class DashboardCallbacks extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     private List<Object> packs;
 
-    public DashboardCallbacks(List<Object> packs, DashboardCallback dashboardCallback, OnPackClickListener packClickListener, Context ctx) {
+    public DashboardAdapter(List<Object> packs, DashboardCallback dashboardCallback, OnPackClickListener packClickListener, Context ctx) {
         this.packs = packs;
         this.allPacks = new ArrayList<>(packs);
         this.packClickListener = packClickListener;
