@@ -196,21 +196,21 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if(getItemViewType(position)!=1){
-            DashboardPackViewHolder holder2 = (DashboardPackViewHolder) holder;
+            DashboardPackViewHolder packHolder = (DashboardPackViewHolder) holder;
 
             // Any item that is not an ad reaches this cast.
             StickerPack pack = (StickerPack) packs.get(position);
 
-            Context context = holder2.publisherView.getContext();
-            holder2.publisherView.setText(pack.publisher);
-            holder2.titleView.setText(pack.name);
+            Context context = packHolder.publisherView.getContext();
+            packHolder.publisherView.setText(pack.publisher);
+            packHolder.titleView.setText(pack.name);
             // The listener captures this pack, so a recycled row reports the pack it was last
             // bound to.
-            holder2.rootView.setOnClickListener(v -> packClickListener.onPackClick(pack));
+            packHolder.rootView.setOnClickListener(v -> packClickListener.onPackClick(pack));
             // A recycled row still holds the previews of its previous pack.
-            holder2.stickerContainer.removeAllViews();
+            packHolder.stickerContainer.removeAllViews();
 
-            bindPackIcon(holder2, pack);
+            bindPackIcon(packHolder, pack);
 
             List<Sticker> stickers = pack.getStickers();
 
@@ -218,12 +218,12 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             int previewCount = Math.min(this.previewCount, stickers.size());
             for (int i = 0; i < previewCount; i++) {
 
-                SimpleDraweeView iv = (SimpleDraweeView) LayoutInflater.from(context)
-                        .inflate(R.layout.sticker_pack_list_item_image, holder2.stickerContainer, false);
+                SimpleDraweeView previewImage = (SimpleDraweeView) LayoutInflater.from(context)
+                        .inflate(R.layout.sticker_pack_list_item_image, packHolder.stickerContainer, false);
 
-                iv.setImageURI(stickers.get(i).getUri());
+                previewImage.setImageURI(stickers.get(i).getUri());
 
-                LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) iv.getLayoutParams();
+                LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) previewImage.getLayoutParams();
                 // Spacing added to the right margin: with previewWidth 100 and margins 4 and 4,
                 // each preview gets 92 more. The last preview (the first in RTL) gets none, and no
                 // spacing is added when perWidth is 0 or less. The params belong to a freshly
@@ -232,15 +232,15 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 if (TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL) {
                     if (i != 0 && perWidth > 0) {
                         layoutParams.setMargins(layoutParams.leftMargin, layoutParams.topMargin, layoutParams.rightMargin + perWidth, layoutParams.bottomMargin);
-                        iv.setLayoutParams(layoutParams);
+                        previewImage.setLayoutParams(layoutParams);
                     }
                 } else {
                     if (i != previewCount - 1 && perWidth > 0) {
                         layoutParams.setMargins(layoutParams.leftMargin, layoutParams.topMargin, layoutParams.rightMargin + perWidth, layoutParams.bottomMargin);
-                        iv.setLayoutParams(layoutParams);
+                        previewImage.setLayoutParams(layoutParams);
                     }
                 }
-                holder2.stickerContainer.addView(iv);
+                packHolder.stickerContainer.addView(previewImage);
             }
 
 
@@ -249,22 +249,22 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             int totalSize = pack.getStickers().size();
             if (totalSize > previewCount) {
                 String extraCount = "+" + (totalSize - previewCount);
-                holder2.extraCountView.setVisibility(View.VISIBLE);
-                holder2.extraCountView.setText(extraCount);
+                packHolder.extraCountView.setVisibility(View.VISIBLE);
+                packHolder.extraCountView.setText(extraCount);
             } else {
-                holder2.extraCountView.setVisibility(View.GONE);
+                packHolder.extraCountView.setVisibility(View.GONE);
             }
 
             if (pack.isWhitelisted()) {
-                holder2.whitelistIndicator.setVisibility(View.VISIBLE);
+                packHolder.whitelistIndicator.setVisibility(View.VISIBLE);
             } else {
-                holder2.whitelistIndicator.setVisibility(View.GONE);
+                packHolder.whitelistIndicator.setVisibility(View.GONE);
             }
         }else{
             // Type 1 always comes with a UnifiedNativeAd at this position, so both casts hold.
-            NativeAdViewHolder holder1 = (NativeAdViewHolder) holder;
+            NativeAdViewHolder adHolder = (NativeAdViewHolder) holder;
             UnifiedNativeAd nativeAd = (UnifiedNativeAd) packs.get(position);
-            bindAdView(nativeAd,holder1.getAdView());
+            bindAdView(nativeAd,adHolder.getAdView());
         }
 
     }
