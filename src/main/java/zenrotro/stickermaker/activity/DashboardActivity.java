@@ -149,8 +149,8 @@ public class DashboardActivity extends BaseActivity implements SearchView.OnQuer
 // Create the AlertDialog object
         final AlertDialog dialog = builder.create();
         dialog.setTitle(R.string.newPack_title);
-        final TextInputLayout pName = (TextInputLayout) dialogView.findViewById(R.id.newpackDialog_packName);
-        final TextInputLayout pPublisher = (TextInputLayout) dialogView.findViewById(R.id.newpackDialog_packPublisher);
+        final TextInputLayout pName = dialogView.findViewById(R.id.newpackDialog_packName);
+        final TextInputLayout pPublisher = dialogView.findViewById(R.id.newpackDialog_packPublisher);
         dialog.setButton(AlertDialog.BUTTON_POSITIVE,getResources().getString(R.string.create),(dialog1, which) -> {
             newPackName = pName.getEditText().getText().toString().trim();
             newPackPublisher = pPublisher.getEditText().getText().toString().trim();
@@ -408,10 +408,8 @@ public class DashboardActivity extends BaseActivity implements SearchView.OnQuer
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
-        DashboardActivity activity = this;
-
         recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
-            activity.updateGridSpan();
+            updateGridSpan();
         });
     }
 
@@ -531,7 +529,7 @@ public class DashboardActivity extends BaseActivity implements SearchView.OnQuer
                 .build());
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
         Objects.requireNonNull(getSupportActionBar()).setDisplayShowTitleEnabled(false);
@@ -562,7 +560,7 @@ public class DashboardActivity extends BaseActivity implements SearchView.OnQuer
         drawerToggle.syncState();
 
 // setup navigation drawer
-        NavigationView navView = (NavigationView) findViewById(R.id.drawerNavigationBar);
+        NavigationView navView = findViewById(R.id.drawerNavigationBar);
 
         if(AppUtils.isPremium()){
             navView.getMenu().findItem(R.id.menu_premium).setVisible(false);
@@ -653,7 +651,7 @@ public class DashboardActivity extends BaseActivity implements SearchView.OnQuer
             if(adCount<maxAds) loadAd();
             return false;
         });
-        EditText searchSrcTextView = (EditText) searchView.findViewById(androidx.appcompat.R.id.search_src_text);
+        EditText searchSrcTextView = searchView.findViewById(androidx.appcompat.R.id.search_src_text);
         searchSrcTextView.setTextColor(getResources().getColor(R.color.mainDark));
         searchSrcTextView.setHintTextColor(getResources().getColor(R.color.default_grey));
 
@@ -734,7 +732,7 @@ public class DashboardActivity extends BaseActivity implements SearchView.OnQuer
 
             Bundle extras = getIntent().getExtras();
             if (extras.containsKey(Intent.EXTRA_STREAM)) {
-                Uri packUri = (Uri) extras.getParcelable(Intent.EXTRA_STREAM);
+                Uri packUri = extras.getParcelable(Intent.EXTRA_STREAM);
                 if (packUri != null) {
                     BackupHelper.importPack(packUri, this);
 

@@ -5,7 +5,6 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenrotro.stickermaker.R;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
 /**
@@ -20,9 +19,9 @@ public class NativeAdViewHolder extends RecyclerView.ViewHolder {
       */
      NativeAdViewHolder(View itemView) {
         super(itemView);
-        adView = (UnifiedNativeAdView) itemView.findViewById(R.id.ad_view);
+        adView = itemView.findViewById(R.id.ad_view);
 
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
 
         // Register the view used for each individual asset.
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
