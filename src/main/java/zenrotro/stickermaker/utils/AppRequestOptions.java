@@ -72,7 +72,7 @@ public final class AppRequestOptions extends com.bumptech.glide.request.RequestO
     @Override
     public final AppRequestOptions lock() {
         super.lock();
-        return (AppRequestOptions) this;
+        return this;
     }
 
     @Override

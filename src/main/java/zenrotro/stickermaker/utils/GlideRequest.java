@@ -19,7 +19,7 @@ public class GlideRequest<TranscodeType> extends com.bumptech.glide.RequestBuild
     @Override
     public GlideRequest<TranscodeType> load(Uri uri) {
         super.load(uri);
-        return (GlideRequest<TranscodeType>) this;
+        return this;
     }
 
     @Override
@@ -30,13 +30,13 @@ public class GlideRequest<TranscodeType> extends com.bumptech.glide.RequestBuild
     @Override
     public GlideRequest<TranscodeType> load(Object model) {
         super.load(model);
-        return (GlideRequest<TranscodeType>) this;
+        return this;
     }
 
     @Override
     public GlideRequest<TranscodeType> load(String string) {
         super.load(string);
-        return (GlideRequest<TranscodeType>) this;
+        return this;
     }
 
     public GlideRequest<TranscodeType> signature(com.bumptech.glide.load.Key strategy) {
@@ -60,7 +60,7 @@ public class GlideRequest<TranscodeType> extends com.bumptech.glide.RequestBuild
     @Override
     public GlideRequest<TranscodeType> apply(com.bumptech.glide.request.RequestOptions requestOptions) {
         super.apply(requestOptions);
-        return (GlideRequest<TranscodeType>) this;
+        return this;
     }
 
     @Override
