@@ -15,8 +15,8 @@ public final class AppRequestOptions extends com.bumptech.glide.request.RequestO
     }
 
     @Override
-    public final AppRequestOptions signature(com.bumptech.glide.load.Key strategy) {
-        return (AppRequestOptions) super.signature(strategy);
+    public final AppRequestOptions signature(com.bumptech.glide.load.Key signature) {
+        return (AppRequestOptions) super.signature(signature);
     }
 
     @Override
@@ -35,8 +35,8 @@ public final class AppRequestOptions extends com.bumptech.glide.request.RequestO
     }
 
     @Override
-    public final AppRequestOptions useAnimationPool(boolean isTransformationRequired) {
-        return (AppRequestOptions) super.useAnimationPool(isTransformationRequired);
+    public final AppRequestOptions useAnimationPool(boolean useAnimationPool) {
+        return (AppRequestOptions) super.useAnimationPool(useAnimationPool);
     }
 
     @Override

@@ -4,7 +4,7 @@ import androidx.fragment.app.FragmentActivity;
 
 public final class GlideHelper {
 
-    public static AppRequestManager requestManagerOf(FragmentActivity fragment) {
-        return (AppRequestManager) com.bumptech.glide.Glide.with(fragment);
+    public static AppRequestManager requestManagerOf(FragmentActivity activity) {
+        return (AppRequestManager) com.bumptech.glide.Glide.with(activity);
     }
 }

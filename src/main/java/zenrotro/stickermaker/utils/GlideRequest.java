@@ -39,11 +39,11 @@ public class GlideRequest<TranscodeType> extends com.bumptech.glide.RequestBuild
         return this;
     }
 
-    public GlideRequest<TranscodeType> signature(com.bumptech.glide.load.Key strategy) {
+    public GlideRequest<TranscodeType> signature(com.bumptech.glide.load.Key signature) {
         if (getMutableOptions() instanceof AppRequestOptions) {
-            requestOptions = ((AppRequestOptions) getMutableOptions()).signature(strategy);
+            requestOptions = ((AppRequestOptions) getMutableOptions()).signature(signature);
         } else {
-            requestOptions = new AppRequestOptions().apply(requestOptions).signature(strategy);
+            requestOptions = new AppRequestOptions().apply(requestOptions).signature(signature);
         }
         return this;
     }
@@ -69,7 +69,7 @@ public class GlideRequest<TranscodeType> extends com.bumptech.glide.RequestBuild
     }
 
     @Override
-    public GlideRequest<TranscodeType> load(Bitmap object) {
-        return (GlideRequest<TranscodeType>) super.load(object);
+    public GlideRequest<TranscodeType> load(Bitmap bitmap) {
+        return (GlideRequest<TranscodeType>) super.load(bitmap);
     }
 }
