@@ -141,26 +141,26 @@ public class DashboardActivity extends BaseActivity implements SearchView.OnQuer
     boolean searching = false;
     public static String newPackName,newPackPublisher;
     private void showNewPackDialog(){
-        LayoutInflater inflter = LayoutInflater.from(this);
+        LayoutInflater inflater = LayoutInflater.from(this);
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        final View dialogView = inflter.inflate(R.layout.custom_dialog_newpack, null);
+        final View dialogView = inflater.inflate(R.layout.custom_dialog_newpack, null);
         builder.setView(dialogView);
 
 // Create the AlertDialog object
         final AlertDialog dialog = builder.create();
         dialog.setTitle(R.string.newPack_title);
-        final TextInputLayout pName = dialogView.findViewById(R.id.newpackDialog_packName);
-        final TextInputLayout pPublisher = dialogView.findViewById(R.id.newpackDialog_packPublisher);
-        dialog.setButton(AlertDialog.BUTTON_POSITIVE,getResources().getString(R.string.create),(dialog1, which) -> {
-            newPackName = pName.getEditText().getText().toString().trim();
-            newPackPublisher = pPublisher.getEditText().getText().toString().trim();
+        final TextInputLayout packNameLayout = dialogView.findViewById(R.id.newpackDialog_packName);
+        final TextInputLayout publisherLayout = dialogView.findViewById(R.id.newpackDialog_packPublisher);
+        dialog.setButton(AlertDialog.BUTTON_POSITIVE,getResources().getString(R.string.create),(dialogInterface, which) -> {
+            newPackName = packNameLayout.getEditText().getText().toString().trim();
+            newPackPublisher = publisherLayout.getEditText().getText().toString().trim();
             String placeholderUri = String.format("android.resource://%s/"+R.drawable.sticker_placeholder, getPackageName());
             Uri placeholder = Uri.parse(placeholderUri);
             createPack(newPackName,newPackPublisher, placeholder);
             dialog.dismiss();
 
         });
-        dialog.setButton(AlertDialog.BUTTON_NEGATIVE,getResources().getString(R.string.cancel),(dialog1, which) -> dialog.dismiss());
+        dialog.setButton(AlertDialog.BUTTON_NEGATIVE,getResources().getString(R.string.cancel),(dialogInterface, which) -> dialog.dismiss());
         dialog.show();
         final Button createButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
         createButton.setEnabled(false);
@@ -168,39 +168,39 @@ public class DashboardActivity extends BaseActivity implements SearchView.OnQuer
         TextWatcher watcher = new TextWatcher() {
             @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
             @Override public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String pn = pName.getEditText().getText().toString().trim();
-                String pp = pPublisher.getEditText().getText().toString().trim();
+                String packName = packNameLayout.getEditText().getText().toString().trim();
+                String publisher = publisherLayout.getEditText().getText().toString().trim();
                 Boolean packLongerThan30Char = false;
                 Boolean publisherLongerThan30Char = false;
-                if(pn.length()>30){
-                    pName.setErrorEnabled(true);
-                    pName.setError(getResources().getString(R.string.moreThan30char));
+                if(packName.length()>30){
+                    packNameLayout.setErrorEnabled(true);
+                    packNameLayout.setError(getResources().getString(R.string.moreThan30char));
                     packLongerThan30Char = true;
                     createButton.setEnabled(false);
                 }else{
-                    pName.setErrorEnabled(false);
+                    packNameLayout.setErrorEnabled(false);
                     packLongerThan30Char = false;
                     createButton.setEnabled(true);
                 }
-                if(pp.length()>30){
-                    pPublisher.setErrorEnabled(true);
-                    pPublisher.setError(getResources().getString(R.string.moreThan30char));
+                if(publisher.length()>30){
+                    publisherLayout.setErrorEnabled(true);
+                    publisherLayout.setError(getResources().getString(R.string.moreThan30char));
                     publisherLongerThan30Char = true;
                     createButton.setEnabled(false);
                 }else{
-                    pPublisher.setErrorEnabled(false);
+                    publisherLayout.setErrorEnabled(false);
                     publisherLongerThan30Char = false;
                     createButton.setEnabled(true);
                 }
-                createButton.setEnabled(!pn.isEmpty() && !pp.isEmpty() && !packLongerThan30Char && !publisherLongerThan30Char);
+                createButton.setEnabled(!packName.isEmpty() && !publisher.isEmpty() && !packLongerThan30Char && !publisherLongerThan30Char);
 
             }
             @Override public void afterTextChanged(Editable s) {}
         };
 
 // set the text watcher to both editTexts
-        pPublisher.getEditText().addTextChangedListener(watcher);
-        pName.getEditText().addTextChangedListener(watcher);
+        publisherLayout.getEditText().addTextChangedListener(watcher);
+        packNameLayout.getEditText().addTextChangedListener(watcher);
     }
     private void checkEmptyState(){
 
@@ -225,9 +225,9 @@ public class DashboardActivity extends BaseActivity implements SearchView.OnQuer
     }
 
     private void createPack (String name , String publisherName , Uri image){
-        String identificator = UUID.randomUUID().toString();
+        String identifier = UUID.randomUUID().toString();
         StickerPack pack = new StickerPack(
-                identificator,
+                identifier,
                 name,
                 publisherName,
                 image,
@@ -242,7 +242,7 @@ public class DashboardActivity extends BaseActivity implements SearchView.OnQuer
         StickerPackStore.addPack(pack);
         Intent intent = new Intent(DashboardActivity.this,StickerPackDetailsActivity.class);
         intent.putExtra("show_up_button", true);
-        intent.putExtra("sticker_pack", identificator);
+        intent.putExtra("sticker_pack", identifier);
         intent.putExtra("isNewlyCreated", true);
         startActivityForResult(intent, 683);
         listItems.add(pack);
@@ -340,8 +340,8 @@ public class DashboardActivity extends BaseActivity implements SearchView.OnQuer
             if(activity == null) return stickerPacks;
             for(final Object pack : stickerPacks){
                 if(pack instanceof StickerPack){
-                    StickerPack s = (StickerPack)pack;
-                    s.setTrayImageFile(StickerLoader.loadTrayIcon(activity,s.identifier));
+                    StickerPack stickerPack = (StickerPack)pack;
+                    stickerPack.setTrayImageFile(StickerLoader.loadTrayIcon(activity,stickerPack.identifier));
                 }
             }
             return stickerPacks;
@@ -445,9 +445,9 @@ public class DashboardActivity extends BaseActivity implements SearchView.OnQuer
                 if(data.getClipData() != null){
                     ClipData selectedImages =  data.getClipData();
                     for(int i = 0; i<selectedImages.getItemCount();i++){
-                        Uri imagen = selectedImages.getItemAt(i).getUri();
-                        getContentResolver().takePersistableUriPermission(Objects.requireNonNull(imagen), Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        createPack(newPackName,newPackPublisher, imagen);
+                        Uri image = selectedImages.getItemAt(i).getUri();
+                        getContentResolver().takePersistableUriPermission(Objects.requireNonNull(image), Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        createPack(newPackName,newPackPublisher, image);
                     }
                 }else{
                     Uri selectedImage = data.getData();
@@ -476,15 +476,15 @@ public class DashboardActivity extends BaseActivity implements SearchView.OnQuer
         }else if(requestCode == 1000 && resultCode == RESULT_OK){
 
             if(data != null){
-                Uri cropedImage = data.getData();
+                Uri croppedImage = data.getData();
 
                 if (ContextCompat.checkSelfPermission(this,
                         Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    pendingUri = cropedImage;
+                    pendingUri = croppedImage;
                     requestStoragePermission(this);
                 } else {
                     // else proceed with the current task
-                    createPack(newPackName,newPackPublisher,cropedImage);
+                    createPack(newPackName,newPackPublisher,croppedImage);
                 }
 
             }
