@@ -281,7 +281,7 @@ public class DashboardActivity extends BaseActivity implements SearchView.OnQuer
         Log.d("mamut","cantidad de elementos en lista(DESPUES DE INSERTAR): "+listItems.size());
 
     }
-    private AdLoader interstitialAd;
+    private AdLoader nativeAdLoader;
 
     private void loadAd() {
         // Native ads are only loaded for non-premium users
@@ -290,7 +290,7 @@ public class DashboardActivity extends BaseActivity implements SearchView.OnQuer
             AdLoader.Builder builder = new AdLoader.Builder(this, "ca-app-pub-0000000000000000/0000000000");
 
             builder.forUnifiedNativeAd(nativeAd -> {
-                if (!interstitialAd.isLoading()) {
+                if (!nativeAdLoader.isLoading()) {
                     insertAd(nativeAd);
 
                 }
@@ -302,13 +302,13 @@ public class DashboardActivity extends BaseActivity implements SearchView.OnQuer
                 public void onAdFailedToLoad(int errorCode) {
                     MyAppClass.logEvent("adFailedToLoad_"+MyAppClass.getAdErrorName(errorCode));
                     Log.d("mamut","no se cargo el anuncio: "+MyAppClass.getAdErrorName(errorCode));
-                    if (!interstitialAd.isLoading()) {
+                    if (!nativeAdLoader.isLoading()) {
                         loadAd();
                     }
                 }
             });
-            interstitialAd = builder.build();
-            interstitialAd.loadAd(new AdRequest.Builder().build());
+            nativeAdLoader = builder.build();
+            nativeAdLoader.loadAd(new AdRequest.Builder().build());
         }
     }
     private void showList(){
