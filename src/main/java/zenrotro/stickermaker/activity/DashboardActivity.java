@@ -43,6 +43,9 @@ import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.android.play.core.install.model.ActivityResult;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.robertlevonyan.views.customfloatingactionbutton.FloatingActionButton;
 import com.theartofdev.modo.cropper.CropImage;
@@ -499,7 +502,7 @@ public class DashboardActivity extends BaseActivity implements SearchView.OnQuer
 
             if(resultCode == RESULT_CANCELED){
                MyAppClass.logEvent("iaupdate_canceled");
-            }else if(resultCode == 1){
+            }else if(resultCode == ActivityResult.RESULT_IN_APP_UPDATE_FAILED){
                 MyAppClass.logEvent("iaupdate_failed");
             }
         }
@@ -621,10 +624,10 @@ public class DashboardActivity extends BaseActivity implements SearchView.OnQuer
         //Chequea si hay updates disponibles de la app
         com.google.android.play.core.appupdate.AppUpdateManager appUpdateManager = com.google.android.play.core.appupdate.AppUpdateManagerFactory.create(this);
         appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> {
-            if (appUpdateInfo.updateAvailability() == 2
-                    && appUpdateInfo.isUpdateTypeAllowed(1)) {
+            if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
+                    && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                 try {
-                    appUpdateManager.startUpdateFlowForResult(appUpdateInfo,1,this,4630);
+                    appUpdateManager.startUpdateFlowForResult(appUpdateInfo,AppUpdateType.IMMEDIATE,this,4630);
                 } catch (IntentSender.SendIntentException e) {
                     e.printStackTrace();
                 }
