@@ -51,9 +51,9 @@ public class ExpandableSheet extends BaseBottomSheet {
 
     @Override
     public final View onCreateSheetContentView(final Context context) {
-        View inflate = LayoutInflater.from(context).inflate(R.layout.added_bottom_sheet, this, false);
-        Button button = inflate.findViewById(R.id.bottom_sheet_button);
+        View content = LayoutInflater.from(context).inflate(R.layout.added_bottom_sheet, this, false);
+        Button button = content.findViewById(R.id.bottom_sheet_button);
         button.setOnClickListener(v -> openWhatsAppOrStore(context));
-        return inflate;
+        return content;
     }
 }

@@ -40,9 +40,9 @@ public class ImportDialog extends BaseBottomSheet {
 
     @Override
     public View onCreateSheetContentView(Context context) {
-        View inflate = LayoutInflater.from(context).inflate(R.layout.import_bottom_sheet, this, false);
-        Button button = inflate.findViewById(R.id.import_sheet_button);
+        View content = LayoutInflater.from(context).inflate(R.layout.import_bottom_sheet, this, false);
+        Button button = content.findViewById(R.id.import_sheet_button);
         button.setOnClickListener(v -> openPackSource(context));
-        return inflate;
+        return content;
     }
 }
