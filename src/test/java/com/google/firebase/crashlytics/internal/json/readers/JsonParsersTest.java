@@ -44,7 +44,6 @@ public class JsonParsersTest {
 
         assertEquals(record, ValueParser.getInstance().read(reader(json)));
         assertEquals(record, RecordParser.getInstance().read(reader(json)));
-        assertEquals(record, RecordParserCopy.getInstance().read(reader(json)));
         assertEquals(Arrays.asList(1L, "two"), ItemParser.getInstance().read(reader("[1,\"two\"]")));
         assertEquals("k", FieldParser.getInstance().read(insideObject("\"k\":[1]")));
         assertEquals(new AbstractMap.SimpleEntry<>("k", Arrays.asList(1L)),
