@@ -440,9 +440,9 @@ public class DashboardActivity extends BaseActivity implements SearchView.OnQuer
                 }
             }
         }else if(data != null && requestCode == 2319){
-            Uri placeholder = data.getData();
-            getContentResolver().takePersistableUriPermission(Objects.requireNonNull(placeholder), Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            createPack(newPackName,newPackPublisher, placeholder);
+            Uri selectedImage = data.getData();
+            getContentResolver().takePersistableUriPermission(Objects.requireNonNull(selectedImage), Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            createPack(newPackName,newPackPublisher, selectedImage);
         }else if(requestCode == 3000){
             if(data != null){
                 if(data.getClipData() != null){
