@@ -20,8 +20,8 @@ public class PremiumAdapter extends com.github.islamkhsh.SliderAdapter<PremiumAd
 
     private ArrayList<FeatureItem> features;
 
-    public PremiumAdapter(ArrayList<FeatureItem> arrayList) {
-        features = arrayList;
+    public PremiumAdapter(ArrayList<FeatureItem> featureItems) {
+        features = featureItems;
     }
 
     @Override
