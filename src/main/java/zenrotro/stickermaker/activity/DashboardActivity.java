@@ -43,6 +43,9 @@ import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.android.play.core.install.model.ActivityResult;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.robertlevonyan.views.customfloatingactionbutton.FloatingActionButton;
 import com.theartofdev.modo.cropper.CropImage;
@@ -50,8 +53,8 @@ import com.theartofdev.modo.cropper.CropImageView;
 
 import zenrotro.stickermaker.MyAppClass;
 import zenrotro.stickermaker.base.BaseActivity;
-import zenrotro.stickermaker.adapter.DashboardCallbacks;
-import zenrotro.stickermaker.adapter.StickerPackViewHolder2;
+import zenrotro.stickermaker.adapter.DashboardAdapter;
+import zenrotro.stickermaker.adapter.DashboardPackViewHolder;
 import zenrotro.stickermaker.listener.OnImportListener;
 import zenrotro.stickermaker.billing.BillingHelper;
 import zenrotro.stickermaker.model.StickerPack;
@@ -87,12 +90,12 @@ public class DashboardActivity extends BaseActivity implements SearchView.OnQuer
     RecyclerView recyclerView;
     LinearLayout emptyLayout;
     RelativeLayout listLayout;
-    DashboardCallbacks adapter;
+    DashboardAdapter adapter;
     private LinearLayoutManager layoutManager;
     LoadPacksTask loadTask;
     Uri pendingUri;
     FloatingActionButton createPackButton;
-    private DashboardCallbacks.DashboardCallback packLoadListener = new DashboardClickHandler(this);
+    private DashboardAdapter.DashboardCallback packLoadListener = new DashboardClickHandler(this);
     int nextAdPosition= 3;
     int adCount = 0;
     int maxAds = 1;
@@ -136,31 +139,31 @@ public class DashboardActivity extends BaseActivity implements SearchView.OnQuer
         }
     };
     private ui.sheet.BottomSheet importDialog;
-    private final DashboardCallbacks.OnPackClickListener packClickListener = pack -> openPack(pack);
+    private final DashboardAdapter.OnPackClickListener packClickListener = pack -> openPack(pack);
     DrawerLayout drawerLayout;
     boolean searching = false;
     public static String newPackName,newPackPublisher;
     private void showNewPackDialog(){
-        LayoutInflater inflter = LayoutInflater.from(this);
+        LayoutInflater inflater = LayoutInflater.from(this);
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        final View dialogView = inflter.inflate(R.layout.custom_dialog_newpack, null);
+        final View dialogView = inflater.inflate(R.layout.custom_dialog_newpack, null);
         builder.setView(dialogView);
 
 // Create the AlertDialog object
         final AlertDialog dialog = builder.create();
         dialog.setTitle(R.string.newPack_title);
-        final TextInputLayout pName = (TextInputLayout) dialogView.findViewById(R.id.newpackDialog_packName);
-        final TextInputLayout pPublisher = (TextInputLayout) dialogView.findViewById(R.id.newpackDialog_packPublisher);
-        dialog.setButton(AlertDialog.BUTTON_POSITIVE,getResources().getString(R.string.create),(dialog1, which) -> {
-            newPackName = pName.getEditText().getText().toString().trim();
-            newPackPublisher = pPublisher.getEditText().getText().toString().trim();
+        final TextInputLayout packNameLayout = dialogView.findViewById(R.id.newpackDialog_packName);
+        final TextInputLayout publisherLayout = dialogView.findViewById(R.id.newpackDialog_packPublisher);
+        dialog.setButton(AlertDialog.BUTTON_POSITIVE,getResources().getString(R.string.create),(dialogInterface, which) -> {
+            newPackName = packNameLayout.getEditText().getText().toString().trim();
+            newPackPublisher = publisherLayout.getEditText().getText().toString().trim();
             String placeholderUri = String.format("android.resource://%s/"+R.drawable.sticker_placeholder, getPackageName());
             Uri placeholder = Uri.parse(placeholderUri);
             createPack(newPackName,newPackPublisher, placeholder);
             dialog.dismiss();
 
         });
-        dialog.setButton(AlertDialog.BUTTON_NEGATIVE,getResources().getString(R.string.cancel),(dialog1, which) -> dialog.dismiss());
+        dialog.setButton(AlertDialog.BUTTON_NEGATIVE,getResources().getString(R.string.cancel),(dialogInterface, which) -> dialog.dismiss());
         dialog.show();
         final Button createButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
         createButton.setEnabled(false);
@@ -168,39 +171,39 @@ public class DashboardActivity extends BaseActivity implements SearchView.OnQuer
         TextWatcher watcher = new TextWatcher() {
             @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
             @Override public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String pn = pName.getEditText().getText().toString().trim();
-                String pp = pPublisher.getEditText().getText().toString().trim();
+                String packName = packNameLayout.getEditText().getText().toString().trim();
+                String publisher = publisherLayout.getEditText().getText().toString().trim();
                 Boolean packLongerThan30Char = false;
                 Boolean publisherLongerThan30Char = false;
-                if(pn.length()>30){
-                    pName.setErrorEnabled(true);
-                    pName.setError(getResources().getString(R.string.moreThan30char));
+                if(packName.length()>30){
+                    packNameLayout.setErrorEnabled(true);
+                    packNameLayout.setError(getResources().getString(R.string.moreThan30char));
                     packLongerThan30Char = true;
                     createButton.setEnabled(false);
                 }else{
-                    pName.setErrorEnabled(false);
+                    packNameLayout.setErrorEnabled(false);
                     packLongerThan30Char = false;
                     createButton.setEnabled(true);
                 }
-                if(pp.length()>30){
-                    pPublisher.setErrorEnabled(true);
-                    pPublisher.setError(getResources().getString(R.string.moreThan30char));
+                if(publisher.length()>30){
+                    publisherLayout.setErrorEnabled(true);
+                    publisherLayout.setError(getResources().getString(R.string.moreThan30char));
                     publisherLongerThan30Char = true;
                     createButton.setEnabled(false);
                 }else{
-                    pPublisher.setErrorEnabled(false);
+                    publisherLayout.setErrorEnabled(false);
                     publisherLongerThan30Char = false;
                     createButton.setEnabled(true);
                 }
-                createButton.setEnabled(!pn.isEmpty() && !pp.isEmpty() && !packLongerThan30Char && !publisherLongerThan30Char);
+                createButton.setEnabled(!packName.isEmpty() && !publisher.isEmpty() && !packLongerThan30Char && !publisherLongerThan30Char);
 
             }
             @Override public void afterTextChanged(Editable s) {}
         };
 
 // set the text watcher to both editTexts
-        pPublisher.getEditText().addTextChangedListener(watcher);
-        pName.getEditText().addTextChangedListener(watcher);
+        publisherLayout.getEditText().addTextChangedListener(watcher);
+        packNameLayout.getEditText().addTextChangedListener(watcher);
     }
     private void checkEmptyState(){
 
@@ -225,9 +228,9 @@ public class DashboardActivity extends BaseActivity implements SearchView.OnQuer
     }
 
     private void createPack (String name , String publisherName , Uri image){
-        String identificator = UUID.randomUUID().toString();
+        String identifier = UUID.randomUUID().toString();
         StickerPack pack = new StickerPack(
-                identificator,
+                identifier,
                 name,
                 publisherName,
                 image,
@@ -242,11 +245,11 @@ public class DashboardActivity extends BaseActivity implements SearchView.OnQuer
         StickerPackStore.addPack(pack);
         Intent intent = new Intent(DashboardActivity.this,StickerPackDetailsActivity.class);
         intent.putExtra("show_up_button", true);
-        intent.putExtra("sticker_pack", identificator);
+        intent.putExtra("sticker_pack", identifier);
         intent.putExtra("isNewlyCreated", true);
         startActivityForResult(intent, 683);
         listItems.add(pack);
-        DashboardCallbacks.allPacks.add(pack);
+        DashboardAdapter.allPacks.add(pack);
         int position = listItems.indexOf(pack);
         adapter.notifyItemInserted(position);
         lastClickedPosition = position;
@@ -266,8 +269,8 @@ public class DashboardActivity extends BaseActivity implements SearchView.OnQuer
 
             }else{
                 listItems.add(nextAdPosition, nativeAd);
-                DashboardCallbacks.allPacks.clear();
-                DashboardCallbacks.allPacks.addAll(listItems);
+                DashboardAdapter.allPacks.clear();
+                DashboardAdapter.allPacks.addAll(listItems);
                 nextAdPosition+=4;
                 adCount++;
                 adapter.notifyItemInserted(listItems.indexOf(nativeAd));
@@ -281,7 +284,7 @@ public class DashboardActivity extends BaseActivity implements SearchView.OnQuer
         Log.d("mamut","cantidad de elementos en lista(DESPUES DE INSERTAR): "+listItems.size());
 
     }
-    private AdLoader interstitialAd;
+    private AdLoader nativeAdLoader;
 
     private void loadAd() {
         // Native ads are only loaded for non-premium users
@@ -290,7 +293,7 @@ public class DashboardActivity extends BaseActivity implements SearchView.OnQuer
             AdLoader.Builder builder = new AdLoader.Builder(this, "ca-app-pub-0000000000000000/0000000000");
 
             builder.forUnifiedNativeAd(nativeAd -> {
-                if (!interstitialAd.isLoading()) {
+                if (!nativeAdLoader.isLoading()) {
                     insertAd(nativeAd);
 
                 }
@@ -302,13 +305,13 @@ public class DashboardActivity extends BaseActivity implements SearchView.OnQuer
                 public void onAdFailedToLoad(int errorCode) {
                     MyAppClass.logEvent("adFailedToLoad_"+MyAppClass.getAdErrorName(errorCode));
                     Log.d("mamut","no se cargo el anuncio: "+MyAppClass.getAdErrorName(errorCode));
-                    if (!interstitialAd.isLoading()) {
+                    if (!nativeAdLoader.isLoading()) {
                         loadAd();
                     }
                 }
             });
-            interstitialAd = builder.build();
-            interstitialAd.loadAd(new AdRequest.Builder().build());
+            nativeAdLoader = builder.build();
+            nativeAdLoader.loadAd(new AdRequest.Builder().build());
         }
     }
     private void showList(){
@@ -340,8 +343,8 @@ public class DashboardActivity extends BaseActivity implements SearchView.OnQuer
             if(activity == null) return stickerPacks;
             for(final Object pack : stickerPacks){
                 if(pack instanceof StickerPack){
-                    StickerPack s = (StickerPack)pack;
-                    s.setTrayImageFile(StickerLoader.loadTrayIcon(activity,s.identifier));
+                    StickerPack stickerPack = (StickerPack)pack;
+                    stickerPack.setTrayImageFile(StickerLoader.loadTrayIcon(activity,stickerPack.identifier));
                 }
             }
             return stickerPacks;
@@ -358,8 +361,8 @@ public class DashboardActivity extends BaseActivity implements SearchView.OnQuer
         int cellSize = getResources().getDimensionPixelSize(R.dimen.sticker_pack_list_item_preview_image_size);
         int firstItem = layoutManager.findFirstVisibleItemPosition();
 
-        if(recyclerView.findViewHolderForLayoutPosition(firstItem) instanceof StickerPackViewHolder2) {
-            StickerPackViewHolder2 stickerLine = (StickerPackViewHolder2)recyclerView.findViewHolderForLayoutPosition(firstItem);
+        if(recyclerView.findViewHolderForLayoutPosition(firstItem) instanceof DashboardPackViewHolder) {
+            DashboardPackViewHolder stickerLine = (DashboardPackViewHolder)recyclerView.findViewHolderForLayoutPosition(firstItem);
            if (stickerLine != null) {
                 int width = stickerLine.stickerContainer.getMeasuredWidth();
                 int span = Math.min(5, Math.max(width / cellSize, 1));
@@ -402,16 +405,14 @@ public class DashboardActivity extends BaseActivity implements SearchView.OnQuer
             showList();
         }
 
-        adapter = new DashboardCallbacks(listItems, packLoadListener, packClickListener, this);
+        adapter = new DashboardAdapter(listItems, packLoadListener, packClickListener, this);
         recyclerView.setAdapter(adapter);
         layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
-        DashboardActivity activity = this;
-
         recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
-            activity.updateGridSpan();
+            updateGridSpan();
         });
     }
 
@@ -439,17 +440,17 @@ public class DashboardActivity extends BaseActivity implements SearchView.OnQuer
                 }
             }
         }else if(data != null && requestCode == 2319){
-            Uri placeholder = data.getData();
-            getContentResolver().takePersistableUriPermission(Objects.requireNonNull(placeholder), Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            createPack(newPackName,newPackPublisher, placeholder);
+            Uri selectedImage = data.getData();
+            getContentResolver().takePersistableUriPermission(Objects.requireNonNull(selectedImage), Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            createPack(newPackName,newPackPublisher, selectedImage);
         }else if(requestCode == 3000){
             if(data != null){
                 if(data.getClipData() != null){
                     ClipData selectedImages =  data.getClipData();
                     for(int i = 0; i<selectedImages.getItemCount();i++){
-                        Uri imagen = selectedImages.getItemAt(i).getUri();
-                        getContentResolver().takePersistableUriPermission(Objects.requireNonNull(imagen), Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        createPack(newPackName,newPackPublisher, imagen);
+                        Uri image = selectedImages.getItemAt(i).getUri();
+                        getContentResolver().takePersistableUriPermission(Objects.requireNonNull(image), Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        createPack(newPackName,newPackPublisher, image);
                     }
                 }else{
                     Uri selectedImage = data.getData();
@@ -478,21 +479,21 @@ public class DashboardActivity extends BaseActivity implements SearchView.OnQuer
         }else if(requestCode == 1000 && resultCode == RESULT_OK){
 
             if(data != null){
-                Uri cropedImage = data.getData();
+                Uri croppedImage = data.getData();
 
                 if (ContextCompat.checkSelfPermission(this,
                         Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    pendingUri = cropedImage;
+                    pendingUri = croppedImage;
                     requestStoragePermission(this);
                 } else {
                     // else proceed with the current task
-                    createPack(newPackName,newPackPublisher,cropedImage);
+                    createPack(newPackName,newPackPublisher,croppedImage);
                 }
 
             }
         }else if(resultCode == RESULT_OK && requestCode == 683){
             if(data != null){
-                DashboardCallbacks.allPacks.remove(listItems.remove(lastClickedPosition));
+                DashboardAdapter.allPacks.remove(listItems.remove(lastClickedPosition));
                 adapter.notifyDataSetChanged();
                 checkEmptyState();
             }
@@ -501,7 +502,7 @@ public class DashboardActivity extends BaseActivity implements SearchView.OnQuer
 
             if(resultCode == RESULT_CANCELED){
                MyAppClass.logEvent("iaupdate_canceled");
-            }else if(resultCode == 1){
+            }else if(resultCode == ActivityResult.RESULT_IN_APP_UPDATE_FAILED){
                 MyAppClass.logEvent("iaupdate_failed");
             }
         }
@@ -531,7 +532,7 @@ public class DashboardActivity extends BaseActivity implements SearchView.OnQuer
                 .build());
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
         Objects.requireNonNull(getSupportActionBar()).setDisplayShowTitleEnabled(false);
@@ -562,7 +563,7 @@ public class DashboardActivity extends BaseActivity implements SearchView.OnQuer
         drawerToggle.syncState();
 
 // setup navigation drawer
-        NavigationView navView = (NavigationView) findViewById(R.id.drawerNavigationBar);
+        NavigationView navView = findViewById(R.id.drawerNavigationBar);
 
         if(AppUtils.isPremium()){
             navView.getMenu().findItem(R.id.menu_premium).setVisible(false);
@@ -623,10 +624,10 @@ public class DashboardActivity extends BaseActivity implements SearchView.OnQuer
         //Chequea si hay updates disponibles de la app
         com.google.android.play.core.appupdate.AppUpdateManager appUpdateManager = com.google.android.play.core.appupdate.AppUpdateManagerFactory.create(this);
         appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> {
-            if (appUpdateInfo.updateAvailability() == 2
-                    && appUpdateInfo.isUpdateTypeAllowed(1)) {
+            if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
+                    && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                 try {
-                    appUpdateManager.startUpdateFlowForResult(appUpdateInfo,1,this,4630);
+                    appUpdateManager.startUpdateFlowForResult(appUpdateInfo,AppUpdateType.IMMEDIATE,this,4630);
                 } catch (IntentSender.SendIntentException e) {
                     e.printStackTrace();
                 }
@@ -653,7 +654,7 @@ public class DashboardActivity extends BaseActivity implements SearchView.OnQuer
             if(adCount<maxAds) loadAd();
             return false;
         });
-        EditText searchSrcTextView = (EditText) searchView.findViewById(androidx.appcompat.R.id.search_src_text);
+        EditText searchSrcTextView = searchView.findViewById(androidx.appcompat.R.id.search_src_text);
         searchSrcTextView.setTextColor(getResources().getColor(R.color.mainDark));
         searchSrcTextView.setHintTextColor(getResources().getColor(R.color.default_grey));
 
@@ -734,7 +735,7 @@ public class DashboardActivity extends BaseActivity implements SearchView.OnQuer
 
             Bundle extras = getIntent().getExtras();
             if (extras.containsKey(Intent.EXTRA_STREAM)) {
-                Uri packUri = (Uri) extras.getParcelable(Intent.EXTRA_STREAM);
+                Uri packUri = extras.getParcelable(Intent.EXTRA_STREAM);
                 if (packUri != null) {
                     BackupHelper.importPack(packUri, this);
 

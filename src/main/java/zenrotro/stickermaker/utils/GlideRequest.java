@@ -19,7 +19,7 @@ public class GlideRequest<TranscodeType> extends com.bumptech.glide.RequestBuild
     @Override
     public GlideRequest<TranscodeType> load(Uri uri) {
         super.load(uri);
-        return (GlideRequest<TranscodeType>) this;
+        return this;
     }
 
     @Override
@@ -30,20 +30,20 @@ public class GlideRequest<TranscodeType> extends com.bumptech.glide.RequestBuild
     @Override
     public GlideRequest<TranscodeType> load(Object model) {
         super.load(model);
-        return (GlideRequest<TranscodeType>) this;
+        return this;
     }
 
     @Override
     public GlideRequest<TranscodeType> load(String string) {
         super.load(string);
-        return (GlideRequest<TranscodeType>) this;
+        return this;
     }
 
-    public GlideRequest<TranscodeType> signature(com.bumptech.glide.load.Key strategy) {
+    public GlideRequest<TranscodeType> signature(com.bumptech.glide.load.Key signature) {
         if (getMutableOptions() instanceof AppRequestOptions) {
-            requestOptions = ((AppRequestOptions) getMutableOptions()).signature(strategy);
+            requestOptions = ((AppRequestOptions) getMutableOptions()).signature(signature);
         } else {
-            requestOptions = new AppRequestOptions().apply(requestOptions).signature(strategy);
+            requestOptions = new AppRequestOptions().apply(requestOptions).signature(signature);
         }
         return this;
     }
@@ -60,7 +60,7 @@ public class GlideRequest<TranscodeType> extends com.bumptech.glide.RequestBuild
     @Override
     public GlideRequest<TranscodeType> apply(com.bumptech.glide.request.RequestOptions requestOptions) {
         super.apply(requestOptions);
-        return (GlideRequest<TranscodeType>) this;
+        return this;
     }
 
     @Override
@@ -69,7 +69,7 @@ public class GlideRequest<TranscodeType> extends com.bumptech.glide.RequestBuild
     }
 
     @Override
-    public GlideRequest<TranscodeType> load(Bitmap object) {
-        return (GlideRequest<TranscodeType>) super.load(object);
+    public GlideRequest<TranscodeType> load(Bitmap bitmap) {
+        return (GlideRequest<TranscodeType>) super.load(bitmap);
     }
 }
