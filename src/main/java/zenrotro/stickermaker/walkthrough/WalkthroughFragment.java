@@ -496,19 +496,19 @@ public class WalkthroughFragment extends Fragment implements ViewPager.OnPageCha
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_walkthrough, container, false);
-        rootLayout = (ViewGroup) view.findViewById(R.id.viewRoot);
-        topLabelsContainer = (ViewGroup) view.findViewById(R.id.topLabelsContainer);
-        welcomeTitle = (TextView) view.findViewById(R.id.lblWelcomeTitle);
-        watchVideoLabel = (TextView) view.findViewById(R.id.lblWatchVideo);
-        phoneContainer = (ViewGroup) view.findViewById(R.id.phoneContainer);
-        phoneFrame = (ImageView) view.findViewById(R.id.imgPhoneFrame);
-        phoneShot = (ScaleImageView) view.findViewById(R.id.imgPhoneShot);
-        bottomContainer = (ViewGroup) view.findViewById(R.id.bottomContainer);
-        tutorialPager = (ViewPager) view.findViewById(R.id.tutorialPager);
-        pageIndicator = (CircleIndicator) view.findViewById(R.id.circularIndicator);
-        doneButton = (Button) view.findViewById(R.id.btnDone);
+        rootLayout = view.findViewById(R.id.viewRoot);
+        topLabelsContainer = view.findViewById(R.id.topLabelsContainer);
+        welcomeTitle = view.findViewById(R.id.lblWelcomeTitle);
+        watchVideoLabel = view.findViewById(R.id.lblWatchVideo);
+        phoneContainer = view.findViewById(R.id.phoneContainer);
+        phoneFrame = view.findViewById(R.id.imgPhoneFrame);
+        phoneShot = view.findViewById(R.id.imgPhoneShot);
+        bottomContainer = view.findViewById(R.id.bottomContainer);
+        tutorialPager = view.findViewById(R.id.tutorialPager);
+        pageIndicator = view.findViewById(R.id.circularIndicator);
+        doneButton = view.findViewById(R.id.btnDone);
         doneButton.setOnClickListener(v -> finishWalkthrough());
-        doneIndicator = (LottieAnimationView) view.findViewById(R.id.doneIndicator);
+        doneIndicator = view.findViewById(R.id.doneIndicator);
         doneIndicator.setVisibility(View.GONE);
         return view;
     }

@@ -39,8 +39,8 @@ public class WalkthroughSlideFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup v = (ViewGroup) inflater.inflate(R.layout.fragment_walkthrough_slide, container, false);
-        this.titleView = (TextView) v.findViewById(R.id.txtTitle);
-        this.contentView = (TextView) v.findViewById(R.id.txtContent);
+        this.titleView = v.findViewById(R.id.txtTitle);
+        this.contentView = v.findViewById(R.id.txtContent);
         return v;
     }
 }

@@ -70,7 +70,7 @@ import zenrotro.stickermaker.paint.PaintPanel;
 import zenrotro.stickermaker.utils.AppUtils;
 import zenrotro.stickermaker.utils.StickerPackStore;
 
-/** Jobs 8 and 9: the sticker editor and the background eraser, from a pack's empty slot. */
+/** The sticker editor and the background eraser, from a pack's empty slot. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StickerEditorTest {

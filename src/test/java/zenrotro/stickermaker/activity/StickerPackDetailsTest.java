@@ -71,7 +71,7 @@ import zenrotro.stickermaker.ui.guide.GuideView;
 import zenrotro.stickermaker.utils.AppUtils;
 import zenrotro.stickermaker.utils.StickerPackStore;
 
-/** Jobs 5-7 from the app's start: pack details, sticker options, add to WhatsApp. */
+/** Pack details, sticker options and add to WhatsApp, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = StickerPackDetailsTest.AndroidMediaStore.class)

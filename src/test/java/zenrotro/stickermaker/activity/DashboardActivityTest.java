@@ -80,10 +80,10 @@ import zenrotro.stickermaker.utils.AppUtils;
 import zenrotro.stickermaker.utils.BackupHelper;
 import zenrotro.stickermaker.utils.StickerPackStore;
 
-/** Jobs 1-4 run from the app's start: splash, dashboard, drawer, import and backup. */
+/** Splash, dashboard, drawer, import and backup, run from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartJobsTest {
+public class DashboardActivityTest {
 
     private static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
     private final Application app = RuntimeEnvironment.getApplication();
